@@ -1,0 +1,4 @@
+package com.drabevex.bancapp.android.ui.views;
+
+public class NumberTitleWditText {
+}
