@@ -1,0 +1,5 @@
+package com.drabevex.bancapp.android.core.ui;
+
+public interface IfLoaderIdFactory {
+    int createLoaderId();
+}

@@ -1,0 +1,6 @@
+package com.drabevex.bancapp.android.core.ui;
+
+public interface IfLoadingProgress {
+    void onLoadingStart();
+    void onLoadingDone(boolean success);
+}

@@ -1,0 +1,5 @@
+package com.drabevex.bancapp.android.core.ui.tiles;
+
+public interface IfOnUpdateCheckListener {
+    void onUpdateCheck();
+}
