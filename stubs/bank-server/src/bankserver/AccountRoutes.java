@@ -124,7 +124,7 @@ final class AccountRoutes {
         JsonArray d = new JsonArray();
         d.add(field("Account name", "string", a.accountLabel));
         d.add(field("Product", "string", a.productName));
-        d.add(field("BSB", "string", a.accountBsb));
+        d.add(field("BSB", "string", PayeeRoutes.display(a).split(" ")[0]));
         d.add(field("Account number", "string", a.accountNumber));
         d.add(field("Current balance", "currency", String.valueOf(a.currentBalance)));
         d.add(field("Available balance", "currency", String.valueOf(a.availableBalance)));

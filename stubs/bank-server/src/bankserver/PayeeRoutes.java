@@ -144,7 +144,7 @@ final class PayeeRoutes {
         s.on("GET", "/get-available-contacts", Access.SESSION, r -> {
             JsonArray accts = new JsonArray();
             for (Account a : st.accounts.values()) {
-                if (a.can("EFT_OWN", "TO")) {
+                if (a.can("EFT_OWN", "TO") && a.can("EFT_OWN", "FROM")) {
                     accts.add(obj("accountNumber", a.accountNumber, "displayAccountNumber", display(a),
                             "accountName", a.accountLabel, "legalName", st.profile.get("legalName").getAsString(),
                             "shortName", st.fullName(), "xref", "X" + a.accountNumber));

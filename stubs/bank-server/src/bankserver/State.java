@@ -262,7 +262,6 @@ final class State {
             throw new ApiError(401, BankServer.E_NO_SESSION, "Please log in to continue.");
         }
         if (System.currentTimeMillis() > s.expires) {
-            sessions.remove(token);
             throw new ApiError(401, BankServer.E_SESSION_EXPIRED, "Your session has timed out. Please log in again.");
         }
         return s;
@@ -437,7 +436,7 @@ final class State {
                     "relatesToDescription", a.accountLabel + " " + a.accountNumber));
         }
         for (Card c : cards) {
-            arr.add(BankServer.obj("relatesToId", "C" + c.cardId,
+            arr.add(BankServer.obj("relatesToId", c.cardId,
                     "relatesToDescription", c.cardType + " ending " + last4(c.number)));
         }
         return arr;
