@@ -230,9 +230,14 @@ final class State {
         return a;
     }
 
-    /** Posts a transaction (negative = debit) and moves both balances. */
+    /**
+     * Posts a transaction (negative = debit) and moves both balances; on a loan (category 4)
+     * only the current balance moves, as a loan has no funds to spend.
+     */
     Txn post(Account a, long amount, String type, String description) {
-        a.availableBalance += amount;
+        if (!"4".equals(a.cbAccountCategoryCode)) {
+            a.availableBalance += amount;
+        }
         a.currentBalance += amount;
         Txn t = new Txn();
         t.transactionId = "T" + nextId();
