@@ -19,6 +19,7 @@ import com.drabevex.bancapp.android.utils.ErrorHandler;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide cache of server metadata: available methods, validation rules, configurations, tags
@@ -534,6 +535,11 @@ public class DataCacheMgr {
                         (getAccountValidationRulesErrorHandler);
 
                 myConfigurations = APIMgr.getConfigurations(getConfigurationsErrorHandler);
+                if (myConfigurations != null && myConfigurations.myAppConfig != null) {
+                    for (Map.Entry<String, String> theEntry : myConfigurations.myAppConfig.entrySet()) {
+                        ConfigMgr.addConfigParam(theEntry.getKey(), theEntry.getValue());
+                    }
+                }
                 myTags = APIMgr.getTags(getTagsErrorHandler);
 
                 // True here only means available methods succeeded. Errors from the later calls

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Gson mapping of the configuration payload. Keys missing from the JSON leave fields at their
@@ -22,6 +23,9 @@ public class Configurations {
     private boolean myIsBsbMandatory;
     @SerializedName("features")
     public Features myFeatures;
+    /** App settings served for ConfigMgr, e.g. web.banking.url; DataCacheMgr copies them there. */
+    @SerializedName("appConfig")
+    public Map<String, String> myAppConfig;
     private int myStatus;
 
     public int getStatus() {

@@ -119,10 +119,15 @@ public class SplashActivity extends AppCompatActivity {
 
     private void processLauncherBundle() {
         if (launcherBundle.containsKey("unread_count")) {
-            int unreadMessagesCount = launcherBundle.getInt("unread_count", 0);
-            // A zero, negative or missing count leaves the current unread count unchanged.
-            if (unreadMessagesCount > 0) {
-                SecureMessageMgr.getInstance().setSecureMessagesUnreadCount(unreadMessagesCount);
+            // Push payload values arrive as strings. A zero, negative, missing or unreadable
+            // count leaves the current unread count unchanged.
+            try {
+                int unreadMessagesCount = Integer.parseInt(launcherBundle.getString("unread_count", "0"));
+                if (unreadMessagesCount > 0) {
+                    SecureMessageMgr.getInstance().setSecureMessagesUnreadCount(unreadMessagesCount);
+                }
+            } catch (NumberFormatException e) {
+                Log.e(SplashActivity.class.getSimpleName(), e.getMessage(), e);
             }
         }
     }
