@@ -193,8 +193,8 @@ public abstract class RequestTask<T> implements Response.ErrorListener {
 
         future = RequestFuture.newFuture();
 
-        // Errors go to this task, not to the future, so the future only ever completes with a
-        // result.
+        // Errors go to this task, which passes them on to the future, so a failed request ends the
+        // wait at once.
         JsonObjectRequest request =
                 new JsonObjectRequest(myMethodType, myUrl, null, future, this) {
                     @Override
@@ -277,11 +277,11 @@ public abstract class RequestTask<T> implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         try {
-            // The error never reaches the future itself. Waking the thread blocked in future.get
-            // ends its wait early instead of letting it run the full 61 s.
+            // Completing the future with the error ends the wait of the thread blocked in
+            // future.get at once instead of letting it run the full 61 s.
             synchronized (future) {
                 if (future != null && !future.isDone() && !future.isCancelled()) {
-                    future.notify();
+                    future.onErrorResponse(error);
                 }
             }
         } catch (Exception e) {
