@@ -1,5 +1,6 @@
 package com.drabevex.bancapp.android.accounts;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -16,30 +17,31 @@ public class SMFirebaseInstanceIDService extends FirebaseInstanceIdService{
     @Override
     public void onTokenRefresh() {
         String currentToken = FirebaseInstanceId.getInstance().getToken();
-        sendRegistrationToServer(currentToken);
+        sendRegistrationToServer(this, currentToken);
     }
 
     /**
      * Stores the new token in the account user data (if an account is registered) and in shared
-     * preferences, and marks the token as updated.
+     * preferences, and marks the token as updated. Also called from
+     * SMFirebaseMessagingService.onNewToken, which is what the messaging library calls.
      *
      * @param token The new token.
      */
-    private void sendRegistrationToServer(String token) {
+    static void sendRegistrationToServer(Context context, String token) {
         UserAccountMgr accountMgr = UserAccountMgr.getInstance();
         String storedToken;
         // The stored token to compare against comes from account user data when an account is
         // registered, otherwise from shared preferences.
-        if(accountMgr.hasRegisteredAccount(getBaseContext())){
-            storedToken = accountMgr.getUserData(this,"PUSH_NOTIFICATION_TOKEN");
+        if(accountMgr.hasRegisteredAccount(context)){
+            storedToken = accountMgr.getUserData(context,"PUSH_NOTIFICATION_TOKEN");
         }else{
             storedToken = SharedprefsMgr.getPushNotificationToken();
         }
         //update token only when the current token is not null or empty and current token not equals the stored token.
         if(!TextUtils.isEmpty(token) && !token.equals(storedToken)){
             // The account copy is only written when an account exists.
-            if(accountMgr.hasRegisteredAccount(getBaseContext())){
-                accountMgr.setUserData(this,"PUSH_NOTIFICATION_TOKEN",token);
+            if(accountMgr.hasRegisteredAccount(context)){
+                accountMgr.setUserData(context,"PUSH_NOTIFICATION_TOKEN",token);
             }
 
             // Shared preferences are written in both cases. The updated flag is set only when the

@@ -75,6 +75,15 @@ public class SMFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
+     * Called by the messaging library when the push token changes; the token is kept as on a
+     * refresh.
+     */
+    @Override
+    public void onNewToken(String token) {
+        SMFirebaseInstanceIDService.sendRegistrationToServer(this, token);
+    }
+
+    /**
      * Create and show a simple notification containing the received FCM message.
      *
      * @param title   Received title from FCM remote message.

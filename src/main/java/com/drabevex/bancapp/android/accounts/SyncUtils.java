@@ -17,7 +17,7 @@ public class SyncUtils {
      * The syncable flag, auto-sync setting and periodic schedules below are all keyed by this
      * authority.
      */
-    private static final String CONTENT_AUTHORITY = "com.drabevex.bancapp.android.provider";
+    private static final String CONTENT_AUTHORITY = "com.drabevex.bancapp.android.provider.news";
 
     public final static String ACCOUNT_NAME = "Sync";
 

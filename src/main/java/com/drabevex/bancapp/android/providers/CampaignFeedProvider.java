@@ -129,9 +129,9 @@ public class CampaignFeedProvider extends ContentProvider {
             }
             campaignDB.setTransactionSuccessful();
             campaignDB.endTransaction();
-            // Only the content URI is notified, and only after the commit, so observers re-query
-            // committed data.
+            // Both URIs are notified only after the commit, so observers re-query committed data.
             getContext().getContentResolver().notifyChange(CAMPAIGN_CONTENT_URI, null);
+            getContext().getContentResolver().notifyChange(CAMPAIGN_CTA_URI, null);
         } catch (SQLiteException se) {
             Log.e(getClass().getSimpleName(),
                     "Failed to save new campaign data into the db [" + se + "]");

@@ -540,6 +540,7 @@ public class InfoFeedProvider extends ContentProvider {
 			// and notify any listeners of the change
 			getContext().getContentResolver().notifyChange(INFO_CONTENT_URI,
 					null);
+			getContext().getContentResolver().notifyChange(INFO_CTA_URI, null);
 		} catch (SQLiteException ex) {
 			// if any problems occur when trying to save the items we roll
 			// back the transaction
@@ -550,12 +551,14 @@ public class InfoFeedProvider extends ContentProvider {
 	}
 
 	/**
-	 * Writes one cta row per entry, with item set to the given id.
+	 * Writes one cta row per entry under the given apiContentId. The cta trigger then sets item
+	 * to the contentId of the info row with that apiContentId, which is what readers select on.
 	 */
 	private void saveCTAList(List<CTAList> ctas, String id) {
 		for (CTAList cta : ctas) {
 			ContentValues row = new ContentValues();
 			row.put(KEY_C_ITEM, id);
+			row.put(KEY_C_APIID, id);
 			row.put(KEY_C_LABEL, cta.getLabel());
 			row.put(KEY_C_URL, cta.getUrl());
 

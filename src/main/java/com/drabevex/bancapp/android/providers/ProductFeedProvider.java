@@ -199,9 +199,12 @@ public class ProductFeedProvider extends ContentProvider{
 			// back.
 			productDB.setTransactionSuccessful();
 			productDB.endTransaction();
-			// Sent only after the commit, so observers re-query committed data. Only cursors whose
-			// notification URI is the product URI or lies under it are told.
+			// Sent only after the commit, so observers re-query committed data: the products, and
+			// the type views and fee tiles that the grids read.
 			getContext().getContentResolver().notifyChange(PRODUCT_CONTENT_URI, null);
+			getContext().getContentResolver().notifyChange(PRODUCT_TYPE_V_CONTENT_URI, null);
+			getContext().getContentResolver().notifyChange(PRODUCT_TYPE_FEE_V_CONTENT_URI, null);
+			getContext().getContentResolver().notifyChange(PRODUCT_FEETILE_CONTENT_URI, null);
 			
 		} catch (SQLiteException exception) {
 			Log.e(this.getClass().getSimpleName(), "Failed to save new product data into the db [" + exception + "]");

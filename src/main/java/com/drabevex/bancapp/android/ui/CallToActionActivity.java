@@ -14,7 +14,9 @@ import com.drabevex.bancapp.android.core.ui.BancAppTourFragment;
 import com.drabevex.bancapp.android.core.util.BancappApplication;
 import com.drabevex.bancapp.android.info.ui.InformationDetailsFragment;
 import com.drabevex.bancapp.android.locaitor.ui.LocaitorMainFragment;
+import com.drabevex.bancapp.android.product.ui.RatesFeesMainActivity;
 import com.drabevex.bancapp.android.product.ui.WhatWeOfferDetailsFragment;
+import com.drabevex.bancapp.android.toolscalculators.ui.ToolsCalculatorsMainActivity;
 
 public class CallToActionActivity extends BancAppActivty {
 
@@ -119,6 +121,12 @@ public class CallToActionActivity extends BancAppActivty {
 			frag.add(R.id.call_to_action_frame, toGo);
 			frag.commit();
 
+		} else if (url != null && url.toLowerCase().startsWith("localAction:showRatesFees:".toLowerCase())) {
+			startActivity(new Intent(this, RatesFeesMainActivity.class));
+			finish();
+		} else if (url != null && url.toLowerCase().startsWith("localAction:showToolsCalculators:".toLowerCase())) {
+			startActivity(new Intent(this, ToolsCalculatorsMainActivity.class));
+			finish();
 		} else if (url != null && url.toLowerCase().startsWith("mailto:".toLowerCase())) {
 			try {
 				Intent email = new Intent(Intent.ACTION_SEND);

@@ -208,7 +208,7 @@ public class CampaignDetailsFragment extends Fragment
                                 Intent intent = new Intent(getActivity(), BancappWebViewActivity.class);
                                 intent.putExtra("TITLE", label);
                                 intent.putExtra("URL", url);
-                                intent.putExtra("sectionColor", R.color.section_campaign);
+                                intent.putExtra("sectionColor", ContextCompat.getColor(getActivity(), R.color.section_campaign));
                                 intent.putExtra("sectionColor_toolbar", ContextCompat.getColor(getActivity(), R.color.section_campaign_toolbar));
                                 startActivity(intent);
                             }

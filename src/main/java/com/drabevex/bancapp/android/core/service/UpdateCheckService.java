@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.drabevex.bancapp.android.R;
+import com.drabevex.bancapp.android.accounts.SyncUtils;
 import com.drabevex.bancapp.android.managers.APIMgr;
 import com.drabevex.bancapp.android.managers.SharedprefsMgr;
 import com.drabevex.bancapp.android.mappings.CalculatorManifestItem;
@@ -88,6 +89,7 @@ public class UpdateCheckService extends Service {
 		// R.integer.check_interval is given in minutes. For example, 15 gives 15 * 60000 = 900000
 		// ms between checks.
 		checkInterval = ONE_MINUTE * (resources.getInteger(R.integer.check_interval));
+		SyncUtils.createSyncAccount(this);
 
 	}
 
@@ -195,6 +197,7 @@ public class UpdateCheckService extends Service {
 				// started.
 				if (serverManifest != null
 						&& !serverManifest.getManifestItems().isEmpty()) {
+					prefs.edit().putLong("lastCheck", System.currentTimeMillis()).apply();
 					for (Manifest.ManifestItem mitem : serverManifest
 							.getManifestItems()) {
 

@@ -34,7 +34,7 @@ public class AppTourFragment extends Fragment {
         if(am != null){
             String pagefiles[];
             try {
-                pagefiles = am.list(getString(R.string.apptour_dir));
+                pagefiles = am.list(getString(getTourDir()));
                 for(int i = 0;i < pagefiles.length; i++){
                     if(pagefiles[i]!= null && pagefiles[i].endsWith(".html"))
                         pages.add(pagefiles[i]);
@@ -44,6 +44,11 @@ public class AppTourFragment extends Fragment {
             }
         }
 
+    }
+
+    /** The string resource naming the asset folder that holds this tour's pages. */
+    protected int getTourDir() {
+        return R.string.apptour_dir;
     }
 
     @Override
@@ -71,7 +76,7 @@ public class AppTourFragment extends Fragment {
             Bundle args = new Bundle();
             // Each page gets the folder and file separately; AppTourDetailsFragment joins them
             // into an asset URL.
-            args.putString("url", getString(R.string.apptour_dir));
+            args.putString("url", getString(getTourDir()));
             args.putString("file", pages.get(i));
             frag.setArguments(args);
             return frag;

@@ -2,6 +2,7 @@ package com.drabevex.bancapp.android.core.util;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProviderClient;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -48,6 +49,13 @@ public class BancappApplication extends Application {
         APIMgr.mainRequestQueue = volleyRequestQueue;
         bitmapLruCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
         volleyImageLoader = new ImageLoader(volleyRequestQueue, bitmapLruCache);
+        // Each content provider publishes its URIs in its onCreate: make sure all exist first.
+        for (String provider : new String[]{"campaign", "form", "info", "locaitor", "postcode",
+                "product", "toolscalculators", "news"}) {
+            ContentProviderClient client = getContentResolver()
+                    .acquireContentProviderClient(getPackageName() + ".provider." + provider);
+            if (client != null) client.release();
+        }
     }
 
     /** The cache key of a resource image decoded at the given size. */

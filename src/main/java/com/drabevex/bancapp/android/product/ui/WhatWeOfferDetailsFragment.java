@@ -445,7 +445,7 @@ public class WhatWeOfferDetailsFragment extends Fragment implements
                             if (data.getString(3) != null
                                     && data.getString(3).length() > 0) {
                                 final String url = data.getString(3);
-                                final int contentId = data.getInt(4);
+                                final long contentId = data.getLong(4);
 
                                 footnote.setCompoundDrawablesWithIntrinsicBounds(
                                         0, 0, R.drawable.ic_action_chevron_right,
