@@ -1,12 +1,11 @@
-/*
- * Stand-in for Google Analytics v4 (com.google.android.gms.analytics), which is not served on Maven
- * Central. Only the members the app calls; hits are written to the log instead of being sent.
- */
+// Stand-in for Google Analytics (com.google.android.gms.analytics), which is not served on Maven
+// Central: only the members the app calls. Hits are written to the log, nothing is sent.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-public class GoogleAnalytics {
+/** Hands out the trackers through which the app reports events. */
+public final class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
 
@@ -20,6 +19,7 @@ public class GoogleAnalytics {
         return instance;
     }
 
+    /** A tracker that reports under the given tracking id. */
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }

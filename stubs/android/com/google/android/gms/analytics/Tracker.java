@@ -1,14 +1,15 @@
-/*
- * Stand-in for Google Analytics v4 (com.google.android.gms.analytics), which is not served on Maven
- * Central. Only the members the app calls; hits are written to the log instead of being sent.
- */
+// Stand-in for Google Analytics (com.google.android.gms.analytics), which is not served on Maven
+// Central: only the members the app calls. Hits are written to the log, nothing is sent.
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
+/** Reports hits built with {@link HitBuilders} under one tracking id. */
 public class Tracker {
+
+    private static final String TAG = "GoogleAnalytics";
 
     private final String trackingId;
 
@@ -17,6 +18,6 @@ public class Tracker {
     }
 
     public void send(Map<String, String> hit) {
-        Log.d("GoogleAnalytics", trackingId + " " + hit);
+        Log.d(TAG, trackingId + " " + hit);
     }
 }
