@@ -417,8 +417,8 @@ public class AuthenticatorActivity extends BancAppAuthenticatorActivity implemen
         APIMgr.sendLogin(deviceId, encrytedPin, new Response.Listener<NewSession>() {
             @Override
             public void onResponse(final NewSession result) {
+                myProgressDialog.dismiss();
                 if (result.getStatus() == 2000) {
-                    myProgressDialog.dismiss();
                     // The stored hash is read before the new session is stored, so the comparison
                     // is against the value held before this login. A different hash from the
                     // server sends the user to the device dialog instead of finishing.

@@ -47,6 +47,8 @@ public class RegRequirements implements Parcelable
 	private Challenge myChallenge;
 	@SerializedName("pendingStatuses")
 	private List<Integer> myPendingStatuses;
+	@SerializedName("registeredDevicesHash")
+	private String myRegisteredDevicesHash;
 
 	public RegRequirements()
 	{
@@ -88,6 +90,11 @@ public class RegRequirements implements Parcelable
 		return this.myPendingStatuses;
 	}
 
+	public String getRegisteredDevicesHash()
+	{
+		return this.myRegisteredDevicesHash;
+	}
+
 	@Override
 	public void writeToParcel(
 		final Parcel dest,
@@ -100,6 +107,7 @@ public class RegRequirements implements Parcelable
 		// loader is needed to read it back.
 		dest.writeParcelable(this.myChallenge, flags);
 		dest.writeList(this.myPendingStatuses);
+		dest.writeString(this.myRegisteredDevicesHash);
 	}
 
 	private void readFromParcel(final Parcel in)
@@ -112,6 +120,7 @@ public class RegRequirements implements Parcelable
 		// unparcelling. Integer values need no class loader.
 		this.myPendingStatuses = new ArrayList<>();
 		in.readList(this.myPendingStatuses, null);
+		this.myRegisteredDevicesHash = in.readString();
 	}
 
 	public static final Parcelable.Creator<RegRequirements> CREATOR = new Parcelable.Creator<RegRequirements>()

@@ -730,6 +730,9 @@ public class RegistrationDetails extends BancAppAuthenticatorActivity implements
                 // On success the bank accounts are loaded and the extras become the authenticator
                 // result before finishing. On failure the dialog only offers a way back home.
                 if (result.getBooleanExtra("CREATION_SUCCESSFUL", false)) {
+                    // kept so that the first login finds the devices unchanged
+                    UserAccountMgr.getInstance().setUserData(RegistrationDetails.this,
+                            UserAccountMgr.USER_DATA_REGISTERED_DEVICE_HASH, myRequirements.getRegisteredDevicesHash());
                     BankAccountsMgr.getInstance().initAccounts(RegistrationDetails.this);
                     setAccountAuthenticatorResult(result.getExtras());
                     setResult(RESULT_OK, result);

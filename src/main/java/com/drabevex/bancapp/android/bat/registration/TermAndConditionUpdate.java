@@ -20,6 +20,7 @@ import butterknife.OnClick;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.drabevex.bancapp.android.R;
+import com.drabevex.bancapp.android.accounts.UserAccountMgr;
 import com.drabevex.bancapp.android.managers.APIMgr;
 import com.drabevex.bancapp.android.mappings.TermsAndConditions;
 import com.drabevex.bancapp.android.ui.BancAppAuthenticatorActivity;
@@ -76,8 +77,10 @@ public class TermAndConditionUpdate extends BancAppAuthenticatorActivity impleme
         APIMgr.acceptTermsAndConditions(this, content_id, session_token, new Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean accepted) {
-                // Only a true response closes the screen; false leaves the user on the terms.
+                // Only a true response keeps the login's session and closes the screen; false
+                // leaves the user on the terms.
                 if (accepted) {
+                    UserAccountMgr.getInstance().setAuthToken(session_token);
                     finish();
                 }
             }
