@@ -1378,6 +1378,7 @@ public class APIParser{
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
 		AliasInfo aliasInfo = gson.fromJson(response.getJSONObject(JSON_KEY_ALIAS_INFO_NPP).toString(), AliasInfo.class);
+		aliasInfo.setStatus(response.getInt(JSON_KEY_STATUS));
 		return aliasInfo;
 	}
 
@@ -1385,6 +1386,7 @@ public class APIParser{
 		GsonBuilder gsonBuilder = new GsonBuilder();
 		Gson gson = gsonBuilder.create();
 		BSBInfo bsbInfo = gson.fromJson(response.getJSONObject(JSON_KEY_BSB_INFO_NPP).toString(), BSBInfo.class);
+		bsbInfo.setStatus(response.getInt(JSON_KEY_STATUS));
 		return bsbInfo;
 	}
 

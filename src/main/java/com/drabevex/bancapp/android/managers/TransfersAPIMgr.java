@@ -419,7 +419,6 @@ public class TransfersAPIMgr
      *
      * @param replayId to recognise a stale request
      * @param extraParams extraParams for the request (e.g. security challenge response values)
-     * @throws UnsupportedEncodingException if unable to encode the biller nickname.
      */
     public static void sendBPayPayment(final String fromAccountNumber,
                                        final String billerCode,
@@ -458,12 +457,11 @@ public class TransfersAPIMgr
         params.put("bpayBillerCode", billerCode);
         params.put(PARAM_BPAY_CRN, customerReference);
         params.put("amount", String.valueOf(amount));
-        // The biller nickname is sent only with scheduled BPay payments. It is percent-encoded as
-        // UTF-8 before it goes into the map, so "Gas bill" is stored as "Gas+bill". This call is
-        // the only source of the UnsupportedEncodingException this method declares.
+        // The biller nickname is sent only with scheduled BPay payments, as typed: the form body
+        // encodes it.
         if (schedulePayment != null && schedulePayment.getPaymentType() != SchedulePayment.PaymentType.PAY_NOW && !TextUtils.isEmpty(billerNickname))
         {
-            params.put(PARAM_BPAY_NICKNAME, URLEncoder.encode(billerNickname, "UTF-8"));
+            params.put(PARAM_BPAY_NICKNAME, billerNickname);
         }
         attemptTransfer(url, params, replayId, listener, pErrorResponse, extraParams, schedulePayment);
     }

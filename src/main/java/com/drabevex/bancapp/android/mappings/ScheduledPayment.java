@@ -463,13 +463,13 @@ public class ScheduledPayment implements Parcelable {
     }
 
     /**
-     * Compares only by start date equality and then by description, lower-cased in the default
-     * locale. Both payments need a non-null start date.
+     * Orders by next date, then by description lower-cased in the default locale, the order the
+     * future-payments list sections by. Both payments need a non-null next date.
      */
     public static Comparator<ScheduledPayment> SchedulePaymentComparator = new Comparator<ScheduledPayment>() {
 
         public int compare(ScheduledPayment lhs, ScheduledPayment rhs) {
-            if (lhs.getStartDate().getTimeInMillis() == rhs.getStartDate().getTimeInMillis()) {
+            if (lhs.getNextDate().getTimeInMillis() == rhs.getNextDate().getTimeInMillis()) {
 
                 // Logs at error level on every tie, building both descriptions once more than the
                 // comparison itself needs.
@@ -478,7 +478,7 @@ public class ScheduledPayment implements Parcelable {
                 return lhs.toString().toLowerCase().compareTo(rhs.toString().toLowerCase());
 
             } else {
-                return 0;
+                return lhs.getNextDate().compareTo(rhs.getNextDate());
             }
         }
 

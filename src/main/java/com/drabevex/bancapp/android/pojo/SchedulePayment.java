@@ -115,8 +115,8 @@ public class SchedulePayment implements Serializable {
 
         // Only day, month and year are compared, so any time on today's date counts. This check
         // runs before the frequency check, so a single payment dated today is PAY_NOW even with a
-        // recurring frequency.
-        if ((currentDate.get(Calendar.DAY_OF_MONTH) == myStartDate.get(Calendar.DAY_OF_MONTH)) &&
+        // recurring frequency; one with a payment id is an existing scheduled payment, never PAY_NOW.
+        if (myPaymentId == NO_PAYMENT_ID && (currentDate.get(Calendar.DAY_OF_MONTH) == myStartDate.get(Calendar.DAY_OF_MONTH)) &&
                 (currentDate.get(Calendar.MONTH) == myStartDate.get(Calendar.MONTH)) &&
                 (currentDate.get(Calendar.YEAR) == myStartDate.get(Calendar.YEAR)) &&
                 myEndDate == null && myNoOfPayments <= 1) {

@@ -304,7 +304,7 @@ public class SchedulePaymentActivity extends AuthCheckerActivity implements
     @Override
     public void onFrequencyClick(Frequency frequency) {
         //Clean up back stack
-        getFragmentManager().popBackStack(TAG_DATE_SELECTOR, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(TAG_DATE_SELECTOR, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         //Set up the payment
         mySchedulePayment.setFrequency(frequency);
