@@ -140,9 +140,11 @@ public class DateSelectorFragment extends Fragment {
 		showNoDateLabel();
 	}
 
-	/** The picked day (a copy), today when nothing was set. */
+	/** The day shown as picked on the calendar, at the start of the day. */
 	private Calendar getSelectedDate() {
-		return mySelectedDate != null ? (Calendar) mySelectedDate.clone() : DateUtils.normaliseTime(Calendar.getInstance());
+		Calendar picked = Calendar.getInstance();
+		picked.setTimeInMillis(myCalendar.getDate());
+		return DateUtils.normaliseTime(picked);
 	}
 
 	private void showStartDate() {
