@@ -54,6 +54,7 @@ public class BankAccountsMgr
     private List<Member> myMembers;
     private List<BankCard> myCards;
     private List<Member> myExtPayees;
+    private boolean myExtPayeesIncludeNpp;
     private List<BPayBiller> myBPayBillers;
     private List<TransferPayment> myScheduledPayments;
     private Map<String, List<TransferPayment>> myScheduledPaymentsByAccount;
@@ -191,11 +192,13 @@ public class BankAccountsMgr
         return null;
     }
 
-    public List<Member> getSavedExtPayees(boolean theResetCache, ErrorHandler theErrorHandler)
+    public List<Member> getSavedExtPayees(boolean theIncludeNpp, ErrorHandler theErrorHandler)
     {
-        if (myExtPayees == null)
+        // A list loaded with or without NPP payees is not reused for the other kind.
+        if (myExtPayees == null || myExtPayeesIncludeNpp != theIncludeNpp)
         {
-            myExtPayees = APIMgr.getSavedExtPayees(theResetCache, theErrorHandler);
+            myExtPayeesIncludeNpp = theIncludeNpp;
+            myExtPayees = APIMgr.getSavedExtPayees(theIncludeNpp, theErrorHandler);
             if (myExtPayees == null)
                 return null;
         }

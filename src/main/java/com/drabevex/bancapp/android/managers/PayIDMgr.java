@@ -101,13 +101,13 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
     }
 
     /**
-     * Case-insensitive match on the display account number, with the same empty and unloaded
-     * behaviour as getContact.
+     * Case-insensitive match on the display account number, or exact match on the account number,
+     * with the same empty and unloaded behaviour as getContact.
      */
     public PayIDAccount getAccount(String pValue) {
         if (!StringUtils.isEmpty(pValue) && bankAccounts != null && !bankAccounts.isEmpty() ) {
             for (PayIDAccount theCurrent : bankAccounts) {
-                if (theCurrent.getDisplayAccountNumber().toLowerCase().equals(pValue.toLowerCase())) {
+                if (theCurrent.getDisplayAccountNumber().toLowerCase().equals(pValue.toLowerCase()) || pValue.equals(theCurrent.getAccountNumber())) {
                     return theCurrent;
                 }
             }
@@ -118,7 +118,7 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
     public boolean isAccountAvailable(String pValue) {
         if (!StringUtils.isEmpty(pValue) && bankAccounts != null && !bankAccounts.isEmpty()) {
             for (PayIDAccount theCurrent : bankAccounts) {
-                if (theCurrent.getDisplayAccountNumber().toLowerCase().equals(pValue.toLowerCase())) {
+                if (theCurrent.getDisplayAccountNumber().toLowerCase().equals(pValue.toLowerCase()) || pValue.equals(theCurrent.getAccountNumber())) {
                     return true;
                 }
             }
@@ -128,7 +128,7 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
 
     /**
      * The current status always comes first. CREATED then allows TRANSFER and CLOSE; TRANSFER
-     * allows CANCEL_TRANSFER and CLOSE.
+     * allows CANCEL_TRANSFER and CLOSE; any other status allows only itself.
      */
     public List<PayIDStatus> getAvailablePayIDStatuses(int pStatus) {
         List<PayIDStatus> theRet = new ArrayList<>();
@@ -148,7 +148,6 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
                 break;
             }
             default: {
-                theRet.add(PayIDStatus.getPayIDStatus(pStatus));
                 break;
             }
         }

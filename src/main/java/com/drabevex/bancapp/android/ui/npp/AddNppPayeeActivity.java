@@ -73,12 +73,11 @@ public class AddNppPayeeActivity extends AuthCheckerActivity implements AddNppAl
 
         payeeType = (PayeeType) getIntent().getSerializableExtra(INTENT_EXTRA_PAYEE_TYPE);
 
-        // Edit mode is switched on by the mere presence of this extra. The payee itself is read
-        // from INTENT_EXTRA_MEMBER.
+        // Edit mode is switched on by this extra, which holds the payee to update.
         if (getIntent().hasExtra(INTENT_EXTRA_PAYEE_TO_UPDATE))
         {
             updatePayee = true;
-            member = getIntent().getParcelableExtra(INTENT_EXTRA_MEMBER);
+            member = getIntent().getParcelableExtra(INTENT_EXTRA_PAYEE_TO_UPDATE);
             ab.setTitle(R.string.payee_address_book_title_edit_payee);
         }
         else
