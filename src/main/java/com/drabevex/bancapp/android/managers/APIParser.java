@@ -351,19 +351,19 @@ public class APIParser{
 	}
 	
 	/**
-	 * This method parses the edit account name response, which carries a devices array
+	 * This method parses the edit account name response, which may carry a devices array
 	 * in the same format as the registered devices response.
 	 * @param jsonObj contains the object returned from the service
-	 * @return true once the devices array has been parsed
+	 * @return true once the response has been parsed
 	 * @throws JSONException
 	 */
 	public static boolean parseEditAccountName(JSONObject jsonObj) throws JSONException{
 		List<RegisteredDevice> devices = new ArrayList<RegisteredDevice>();
 		boolean isEditSuccessful =true;
 		
-		JSONArray jsonDevices = jsonObj.getJSONArray(JSON_KEY_DEVICES);
+		JSONArray jsonDevices = jsonObj.optJSONArray(JSON_KEY_DEVICES);
 		
-		for(int i=0; i < jsonDevices.length(); i++){
+		for(int i=0; jsonDevices != null && i < jsonDevices.length(); i++){
    		 	Gson gson = new Gson();
    		 	devices.add(gson.fromJson(jsonDevices.getJSONObject(i).toString(), RegisteredDevice.class));
 		}

@@ -121,6 +121,12 @@ public class PhotoAdder {
     private Uri myImageCaptureUri;
 
     /**
+     * The temp file itself: in the external cache, or in the files directory behind
+     * InternalStorageContentProvider.CONTENT_URI.
+     */
+    private File myTempFile;
+
+    /**
      * Set only by successful loads and cleared by resetImage. It decides whether the dialog offers
      * the reset option.
      */
@@ -285,7 +291,7 @@ public class PhotoAdder {
                     // The picked content is copied over the temp file so the crop screen gets a
                     // plain path. If the copy fails nothing is cropped, but the result still
                     // counts as handled.
-                    File downloadedFile = new File(myImageCaptureUri.getPath());
+                    File downloadedFile = myTempFile;
                     String imagePath = copyFile(data.getData(), downloadedFile);
                     if (!TextUtils.isEmpty(imagePath)) {
                         cropImage(imagePath);
@@ -300,7 +306,7 @@ public class PhotoAdder {
                     }
                     // The camera wrote straight to myImageCaptureUri through EXTRA_OUTPUT, so no
                     // copy is needed.
-                    cropImage(myImageCaptureUri.getPath());
+                    cropImage(myTempFile.getPath());
                 }
                 return true;
             case REQUEST_CODE_CROP_IMAGE:
@@ -310,7 +316,7 @@ public class PhotoAdder {
                     File downloadedFile = new File(myCustomImageLocation);
                     copyFile(myImageCaptureUri, downloadedFile);
                     loadImage(downloadedFile);
-                    File croppedTemp = new File(myImageCaptureUri.getPath());
+                    File croppedTemp = myTempFile;
                     if (croppedTemp.exists()) {
                         croppedTemp.delete();
                     }
@@ -568,10 +574,12 @@ public class PhotoAdder {
                 Log.e(AddPhotoTile.class.getSimpleName(), "Could not create file. ["+e+"]");
             }
 
+            myTempFile = file;
             myImageCaptureUri = Uri.fromFile(new File(getContext().getExternalCacheDir(),
                     TEMP_PHOTO_FILE_NAME));
         } else {
             // fallback to internal storage when external storage is not mounted
+            myTempFile = new File(getContext().getFilesDir(), TEMP_PHOTO_FILE_NAME);
             myImageCaptureUri = InternalStorageContentProvider.CONTENT_URI;
         }
 

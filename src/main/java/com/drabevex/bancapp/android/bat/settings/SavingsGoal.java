@@ -412,7 +412,7 @@ public class SavingsGoal extends AuthCheckerActivity implements BankAccountsMgr.
                     SharedprefsMgr.removeFromSessionSets("savingsAmount");
                     SharedprefsMgr.removeFromSessionSets("savingFor");
                     SharedprefsMgr.removeFromSessionSets("savingsAccount");
-                    UserAccountMgr.getInstance().setUserData(SavingsGoal.this, "QUICK_BALANCE_TOKEN", "");
+                    UserAccountMgr.getInstance().setUserData(SavingsGoal.this, "SAVINGS_GOAL_TOKEN", "");
                     FileUtils.deleteCachedImage(SavingsGoal.this, "savingsPic");
                 }
                 setResult( SAVINGS_GOAL_RESET );

@@ -34,7 +34,8 @@ import java.util.List;
 /**
  * Screen for choosing which account backs quick balance, or removing it. The state is a
  * SharedprefsMgr flag plus the "QUICK_BALANCE_TOKEN" and "QUICK_BALANCE_ACCOUNT" user data, and
- * each request writes or clears all three together.
+ * each request writes or clears all three together. Setting also keeps the account in the session
+ * sets, where the home tile recovers it when it has no token.
  */
 public class SetQuickBalance
         extends AuthCheckerActivity
@@ -179,6 +180,7 @@ public class SetQuickBalance
 				if (!TextUtils.isEmpty(token))
 				{
 					SharedprefsMgr.setQuickBalanceSet(true);
+					SharedprefsMgr.setStringOnSessionSets("quickBalanceAccount", acctNum);
 					UserAccountMgr userMgr = UserAccountMgr.getInstance();
 					userMgr.setUserData(SetQuickBalance.this, "QUICK_BALANCE_TOKEN", token);
 					userMgr.setUserData(SetQuickBalance.this, "QUICK_BALANCE_ACCOUNT", acctNum);

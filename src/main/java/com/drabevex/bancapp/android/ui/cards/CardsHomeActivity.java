@@ -96,7 +96,7 @@ public class CardsHomeActivity extends AuthCheckerActivity implements Additional
                     List<Fragment> childFragments = fragment.getChildFragmentManager().getFragments();
                     if(childFragments != null) {
                         for (Fragment childFragment : childFragments) {
-                            List<Fragment> grandChildFragments = childFragment.getFragmentManager().getFragments();
+                            List<Fragment> grandChildFragments = childFragment.getChildFragmentManager().getFragments();
                             if(grandChildFragments != null) {
                                 for (Fragment grandChildFragment : grandChildFragments) {
                                     //call onActivityResult() of the active grand child fragment

@@ -37,11 +37,6 @@ import java.util.Map;
  * A simple {@link Fragment} subclass.
  */
 public class CardsHomeFragment extends AuthorisedFragment implements CardsHomePageFragment.CardsPagerCallback, BankAccountsMgr.CardsLoadedListener {
-    /**
-     * Request code given to each card page when this fragment is set as its target.
-     */
-    private static final int TARGET_FRAGMENT_REQUEST_CODE = 1;
-
     @BindView(R.id.cards_viewpager)
     NonSwipeableViewPager myViewPager;
 
@@ -165,9 +160,9 @@ public class CardsHomeFragment extends AuthorisedFragment implements CardsHomePa
             TextView alertTextView = alert.findViewById(android.R.id.message);
             alertTextView.setGravity(Gravity.CENTER);
         } else if (myAdapter == null) {
-            // Pages go into the activity's fragment manager, which is where
-            // CardsHomeActivity.onActivityResult starts its search.
-            myAdapter = new CardsPagerAdapter(getActivity().getSupportFragmentManager(), myCards);
+            // Pages go into this fragment's own manager, so they go when it is replaced; their
+            // wizards are the grandchildren CardsHomeActivity.onActivityResult looks for.
+            myAdapter = new CardsPagerAdapter(getChildFragmentManager(), myCards);
             myViewPager.setAdapter(myAdapter);
         }
 
@@ -198,7 +193,6 @@ public class CardsHomeFragment extends AuthorisedFragment implements CardsHomePa
                 BankCard card = myCards.get(position);
 
                 cardsHomePageFragment = CardsHomePageFragment.newInstance(card, allowBack, allowForward);
-                cardsHomePageFragment.setTargetFragment(CardsHomeFragment.this, TARGET_FRAGMENT_REQUEST_CODE);
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.title_activity_cards_home));
                 // Pages are keyed by card id, so a repeated id keeps only the latest page for
                 // updates.

@@ -427,7 +427,7 @@ public class CardsLostStolenFragment extends FormWizardFragment<BankCard, CardsR
 
 
         Fragment targetFragment = getTargetFragment();
-        if (targetFragment != null && targetFragment instanceof FormWizardCallback) {
+        if (targetFragment != null && targetFragment instanceof LostStolenCallback) {
             ((LostStolenCallback)targetFragment).onCardStatusChanged();
         }
     }
