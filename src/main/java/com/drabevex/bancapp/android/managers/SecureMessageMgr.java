@@ -30,7 +30,8 @@ public class SecureMessageMgr implements UserAccountMgr.AccountAuthoriser, DataC
     private SecureMessageMailboxLoader sentboxLoader;
     private SecureMessageUnreadCountLoader unreadCountLoader;
 
-    private ErrorHandler silentErrorHandler = new ErrorHandler() {
+    // One per call, since a handler stays failed once it has seen an error.
+    private class SilentLoadErrorHandler extends ErrorHandler {
         @Override
         public void onTimeOutClick() {       }
 
@@ -55,7 +56,7 @@ public class SecureMessageMgr implements UserAccountMgr.AccountAuthoriser, DataC
         public Activity getActivity() {
             return null;
         }
-    };
+    }
 
     public static final SecureMessageRelatesTo RELATES_TO_NONE = new SecureMessageRelatesTo();
     private static SecureMessageMgr instance = null;
@@ -211,12 +212,12 @@ public class SecureMessageMgr implements UserAccountMgr.AccountAuthoriser, DataC
              * if the token is not stored in the user data then request a new one.
              */
             if (StringUtils.isEmpty(smToken)) {
-                createSecureMessageTokenWithUnreadCount(silentErrorHandler);
+                createSecureMessageTokenWithUnreadCount(new SilentLoadErrorHandler());
             }
 
             if (DataCacheMgr.getInstance().getConfiguration().isSecureMessageEnable()) {
-                loadSecureMessageCategories(null, silentErrorHandler);
-                loadSecureMessageRelatesTo(null, silentErrorHandler);
+                loadSecureMessageCategories(null, new SilentLoadErrorHandler());
+                loadSecureMessageRelatesTo(null, new SilentLoadErrorHandler());
             }
         } else if (type == 3) {
             smCategories = null;
@@ -385,7 +386,7 @@ public class SecureMessageMgr implements UserAccountMgr.AccountAuthoriser, DataC
      */
     public void setSecureMessagesUnreadCount(int unreadCount) {
         if (this.getSecureMessagesUnreadCount() < unreadCount) {
-            loadSecureMessagesInbox(silentErrorHandler);
+            loadSecureMessagesInbox(new SilentLoadErrorHandler());
         }
 
         SharedprefsMgr.setSecureMessageUnreadCount(unreadCount);

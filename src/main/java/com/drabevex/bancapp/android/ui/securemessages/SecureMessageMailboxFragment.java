@@ -183,15 +183,15 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
         smMailboxRV.setAdapter(mailboxListAdapter);
 
         // A pull reloads the current mailbox. onMailboxLoaded stops the indicator on success, and
-        // errorHandler stops it on failure.
+        // a MailboxErrorHandler stops it on failure.
         smSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 if (mailboxType == SecureMessageMailboxActivity.SecureMessageMailboxType.INBOX) {
-                    SecureMessageMgr.getInstance().loadSecureMessagesInbox(errorHandler);
+                    SecureMessageMgr.getInstance().loadSecureMessagesInbox(new MailboxErrorHandler());
 
                 } else if (mailboxType == SecureMessageMailboxActivity.SecureMessageMailboxType.SENTBOX) {
-                    SecureMessageMgr.getInstance().loadSecureMessagesSentBox(errorHandler);
+                    SecureMessageMgr.getInstance().loadSecureMessagesSentBox(new MailboxErrorHandler());
                 }
             }
         });
@@ -246,10 +246,10 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
             }
 
             if (mailboxType == SecureMessageMailboxActivity.SecureMessageMailboxType.INBOX) {
-                SecureMessageMgr.getInstance().loadSecureMessagesInbox(errorHandler);
+                SecureMessageMgr.getInstance().loadSecureMessagesInbox(new MailboxErrorHandler());
 
             } else if (mailboxType == SecureMessageMailboxActivity.SecureMessageMailboxType.SENTBOX) {
-                SecureMessageMgr.getInstance().loadSecureMessagesSentBox(errorHandler);
+                SecureMessageMgr.getInstance().loadSecureMessagesSentBox(new MailboxErrorHandler());
             }
         } else {
             // Already loaded, so there is no request. The list and the empty label are only
@@ -893,8 +893,9 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
         }
     }
 
-    // error handler for the mailbox load API calls, stops the refresh indicator
-    private ErrorHandler errorHandler = new ErrorHandler () {
+    // error handler for the mailbox load API calls, stops the refresh indicator; one per load,
+    // since a handler stays failed once it has seen an error
+    private class MailboxErrorHandler extends ErrorHandler {
 
         @Override
         public Activity getActivity() {
@@ -926,5 +927,5 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
         public void onTimeOutClick() {
             smSwipeRefreshLayout.setRefreshing(false);
         }
-    };
+    }
 }
