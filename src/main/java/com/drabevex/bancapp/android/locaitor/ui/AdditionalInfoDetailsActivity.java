@@ -141,7 +141,7 @@ public class AdditionalInfoDetailsActivity extends BancAppActivty implements Loa
 		 */
 		if (additionalPager.getCurrentItem() == 0) {
 			Intent resultIntent = new Intent(this, LocaitorMainActivity.class);
-			resultIntent.putExtra("id", headOfficeId);
+			resultIntent.putExtra("id", identifier);
 			resultIntent.putExtra("label", headOfficeName);
 			resultIntent.putExtra("sectionColor", R.color.section_connect_with_us);
 			startActivity(resultIntent);

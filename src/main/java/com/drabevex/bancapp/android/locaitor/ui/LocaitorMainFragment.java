@@ -2,6 +2,8 @@ package com.drabevex.bancapp.android.locaitor.ui;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+
+import androidx.core.content.ContextCompat;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -148,7 +150,7 @@ public class LocaitorMainFragment extends Fragment implements LoaderManager.Load
         if (myTileDrawableRes != NO_COLOUR_SELECTED) {
             tile.setBackgroundResource(myTileDrawableRes);
         } else if (mySectionColor != NO_COLOUR_SELECTED) {
-            tile.setBackgroundColor(mySectionColor);
+            tile.setBackgroundColor(ContextCompat.getColor(context, mySectionColor));
         }
 
         return tile;

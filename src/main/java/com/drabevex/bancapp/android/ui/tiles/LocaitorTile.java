@@ -234,7 +234,7 @@ public class LocaitorTile extends FeatureBaseTile implements
             // The query covers a box around the fix, not a circle, so the corners reach beyond the
             // radius. The bounds are strict, so rows exactly on an edge are excluded.
             double latDegBoundary = getLatDegreesForRadius(myRadius);
-            double lngDegBoundary = getLonDegreesForRadius(latDegBoundary,
+            double lngDegBoundary = getLonDegreesForRadius(myCurrentLocation.getLatitude(),
                     myRadius);
 
             double latHigh = myCurrentLocation.getLatitude() + latDegBoundary;
@@ -262,7 +262,7 @@ public class LocaitorTile extends FeatureBaseTile implements
 
         // An empty or missing result below MAX_RADIUS widens the search and keeps the overlay up.
         // At MAX_RADIUS an empty cursor goes to the else branch, where getLocations returns two
-        // nulls and the default text is shown.
+        // nulls and the default text is shown; a null cursor counts as empty.
         if (((cursor == null) || (cursor.getCount() <= 0))
                 && (myRadius < MAX_RADIUS)) {
             if (myRadius >= MAX_RADIUS) {
@@ -275,7 +275,7 @@ public class LocaitorTile extends FeatureBaseTile implements
             myRadius *= 2;
             getLoaderManager().restartLoader(getLoaderId(), null, this);
         } else {
-            BancappLocation[] loc = getLocations(cursor);
+            BancappLocation[] loc = cursor == null ? new BancappLocation[2] : getLocations(cursor);
             if (loc != null) {
                 setLocationLabels(loc);
             }
