@@ -476,7 +476,7 @@ public class APIMgr {
         }.execute(listener, mainRequestQueue);
     }
 
-    // PUT /account-label/?accountNumber=<acct>&accountLabel=<label>, session, no form params; reply {"status":2000,"devices":[]} -> APIParser.parseEditAccountName; true only for status 2000 with a devices array.
+    // PUT /account-label/?accountNumber=<acct>&accountLabel=<label>, session, no form params; reply {"status":2000,"devices":[]} -> APIParser.parseEditAccountName (reads "devices"); true only for status 2000.
     public static void editAccountName(String accountNumber, String accountLabel,
             Response.Listener<Boolean> listener, ErrorHandler errorHandler) {
         new RequestTask<Boolean>(Method.PUT, url(String.format(APIMethods.ACCOUNT_LABEL,
