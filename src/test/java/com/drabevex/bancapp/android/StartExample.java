@@ -2,6 +2,8 @@ package com.drabevex.bancapp.android;
 
 import android.app.Activity;
 
+import bankserver.BankServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,19 +23,20 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        // >>> BANK SERVER: once bankserver.BankServer is on this branch, start it here and stop
-        // it at the end, so the app's calls reach it:
-        //     bankserver.BankServer server = bankserver.BankServer.start(18765);
-        //     try { ... the steps below ... } finally { server.stop(); }
-        // Until then the app's server calls fail and the home screen shows what it has offline.
-        Activity splash = AppHost.launch();
-        AppHost.run(500);
-        System.out.println("Splash: " + AppHost.snapshot(splash, "1-splash"));
+        // The bank stand-in, at the address R.string.base_url names.
+        BankServer server = BankServer.start(18765);
+        try {
+            Activity splash = AppHost.launch();
+            AppHost.run(500);
+            System.out.println("Splash: " + AppHost.snapshot(splash, "1-splash"));
 
-        Activity home = AppHost.follow(splash, 5000);
-        AppHost.run(1500);
-        AppHost.runStartedServices();
-        AppHost.run(2000);
-        System.out.println("Home: " + AppHost.snapshot(home, "2-home"));
+            Activity home = AppHost.follow(splash, 5000);
+            AppHost.run(1500);
+            AppHost.runStartedServices();
+            AppHost.run(2000);
+            System.out.println("Home: " + AppHost.snapshot(home, "2-home"));
+        } finally {
+            server.stop();
+        }
     }
 }
