@@ -134,6 +134,12 @@ public class LocatorTest {
         assertTrue(screenText(tap(details, grid, "Phone numbers")).contains("02 5550 1301"));
         assertTrue(screenText(tap(details, grid, "Addresses")).contains("100 Harbour Road"));
         assertTrue(screenText(tap(details, grid, "Trading hours")).contains("Mon-Fri 9am-5pm"));
+
+        Activity info = tap(details, grid, "Additional info");
+        assertTrue(screenText(info).contains("Accessibility"));
+        // Back from the list returns to the location it was opened from.
+        info.onBackPressed();
+        assertEquals(1L, shadowOf(info).getNextStartedActivity().getLongExtra("id", 0));
     }
 
     private Activity tap(Activity host, ViewGroup grid, String label) throws Exception {
