@@ -21,8 +21,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 public class CropImage extends Activity {
@@ -40,7 +42,7 @@ public class CropImage extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         myImagePath = getIntent().getStringExtra(EXTRA_IMAGE_PATH);
-        myBitmap = myImagePath == null ? null : BitmapFactory.decodeFile(myImagePath);
+        myBitmap = decode(myImagePath);
         if (myBitmap == null) {
             Log.e(CropImage.class.getSimpleName(), "Cannot read the picture " + myImagePath);
             setResult(RESULT_CANCELED);
@@ -81,6 +83,17 @@ public class CropImage extends Activity {
         root.addView(preview, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(buttons);
         setContentView(root);
+    }
+
+    private static Bitmap decode(String path) {
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**
