@@ -1,0 +1,110 @@
+package com.drabevex.bancapp.android.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drabevex.bancapp.android.R;
+import com.drabevex.bancapp.android.accounts.ManifestUpdateSyncService;
+import com.drabevex.bancapp.android.content.Feeds;
+import com.drabevex.bancapp.android.core.service.UpdateCheckService;
+import com.drabevex.bancapp.android.news.ui.NewsDetailsActivity;
+import com.drabevex.bancapp.android.news.ui.NewsDetailsFragment;
+import com.drabevex.bancapp.android.providers.NewsFeedProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import bankserver.BankServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContentSyncTest {
+
+    private BankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The feed root (R.array.feed_url_array) is this port on the loopback address; another
+        // run on this machine may hold it for a moment.
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = BankServer.start(18765);
+            } catch (java.net.BindException e) {
+                if (attempt == 100) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void syncStoresTheNewsAndNewsDetailsShowsThem() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(UpdateCheckService.class, new Intent().putExtra("forced", true))
+                .create().startCommand(0, 1);
+        Feeds.idleUntil("the news to be stored", () -> newsCount(app) == 2);
+        assertTrue(app.getSharedPreferences("prefs", 0).getLong("lastCheck", 0) > 0);
+
+        NewsDetailsActivity news = Robolectric.buildActivity(NewsDetailsActivity.class,
+                new Intent().putExtra("id", 0)).setup().get();
+        Feeds.idleUntil("the first article", () -> "Branch hours over the holidays"
+                .equals(articleTitle(news)));
+        ListView list = news.findViewById(R.id.news_list);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void theSyncAccountIsCreatedForTheManifestSyncAdapter() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(UpdateCheckService.class).create();
+
+        Account[] accounts = AccountManager.get(app)
+                .getAccountsByType(app.getString(R.string.sync_account_type));
+        assertEquals(1, accounts.length);
+        String authority = NewsFeedProvider.NE_CONTENT_URI.getAuthority();
+        assertEquals(1, ContentResolver.getIsSyncable(accounts[0], authority));
+        assertTrue(ContentResolver.getSyncAutomatically(accounts[0], authority));
+        assertEquals(1, ContentResolver.getPeriodicSyncs(accounts[0], authority).size());
+        assertNotNull(Robolectric.buildService(ManifestUpdateSyncService.class).create().get()
+                .onBind(new Intent("android.content.SyncAdapter")));
+    }
+
+    private static int newsCount(Context app) {
+        try (Cursor c = app.getContentResolver().query(NewsFeedProvider.NE_CONTENT_URI,
+                new String[]{"_id"}, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private static String articleTitle(NewsDetailsActivity news) {
+        for (Fragment f : news.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewsDetailsFragment && f.getView() != null
+                    && f.getArguments().getInt("position") == 1) {
+                return ((TextView) f.getView().findViewById(R.id.news_title)).getText().toString();
+            }
+        }
+        return null;
+    }
+}
