@@ -23,8 +23,8 @@ import com.drabevex.bancapp.android.news.ui.NewsDetailsActivity;
 import com.drabevex.bancapp.android.news.ui.NewsDetailsFragment;
 import com.drabevex.bancapp.android.providers.NewsFeedProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import java.net.BindException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,35 +36,17 @@ import bankserver.BankServer;
 @RunWith(RobolectricTestRunner.class)
 public class ContentSyncTest {
 
-    private BankServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        // The feed root (R.array.feed_url_array) is this port on the loopback address; another
-        // run on this machine may hold it for a moment.
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = BankServer.start(18765);
-            } catch (java.net.BindException e) {
-                if (attempt == 100) {
-                    throw e;
-                }
-                Thread.sleep(300);
-            }
-        }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
     @Test
-    public void syncStoresTheNewsAndNewsDetailsShowsThem() {
+    public void syncStoresTheNewsAndNewsDetailsShowsThem() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(UpdateCheckService.class, new Intent().putExtra("forced", true))
-                .create().startCommand(0, 1);
-        Feeds.idleUntil("the news to be stored", () -> newsCount(app) == 2);
+        BankServer server = startServer();
+        try {
+            Robolectric.buildService(UpdateCheckService.class,
+                    new Intent().putExtra("forced", true)).create().startCommand(0, 1);
+            Feeds.idleUntil("the news to be stored", () -> newsCount(app) == 2);
+        } finally {
+            server.stop();
+        }
         assertTrue(app.getSharedPreferences("prefs", 0).getLong("lastCheck", 0) > 0);
 
         NewsDetailsActivity news = Robolectric.buildActivity(NewsDetailsActivity.class,
@@ -89,6 +71,20 @@ public class ContentSyncTest {
         assertEquals(1, ContentResolver.getPeriodicSyncs(accounts[0], authority).size());
         assertNotNull(Robolectric.buildService(ManifestUpdateSyncService.class).create().get()
                 .onBind(new Intent("android.content.SyncAdapter")));
+    }
+
+    /** The feed root (R.array.feed_url_array) is this port; another run may hold it a moment. */
+    private static BankServer startServer() throws Exception {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return BankServer.start(18765);
+            } catch (BindException e) {
+                if (attempt == 100) {
+                    throw e;
+                }
+                Thread.sleep(300);
+            }
+        }
     }
 
     private static int newsCount(Context app) {
