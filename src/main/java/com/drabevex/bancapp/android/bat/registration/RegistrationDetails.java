@@ -336,6 +336,8 @@ public class RegistrationDetails extends BancAppAuthenticatorActivity implements
                     .replace(R.id.regDetails_flContent, challengesFragment).commitAllowingStateLoss();
             checkPermissionToReadPhoneState();
             setButtonAndTitleText(STEP_CHALLENGES);
+            // no page loads on this path, so the buttons are shown now
+            onPageLoadingFinished();
         } else {
             // Execute API calls for requirements and T&Cs.
             // Their callbacks decide which screen of the flow to show.
