@@ -24,6 +24,7 @@ import android.widget.RadioGroup;
 import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.bat.registration.RegistrationDetails;
 import com.drabevex.bancapp.android.bat.settings.ManageDevices;
+import com.drabevex.bancapp.android.managers.DataCacheMgr;
 import com.drabevex.bancapp.android.pojo.AuthType;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
 import com.drabevex.bancapp.android.ui.SetPinActivity;
@@ -39,6 +40,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,7 +72,13 @@ public class AuthServerFlowTest {
     }
 
     @After
-    public void stopBank() {
+    public void stopBank() throws Exception {
+        // lets the app's background loads (e.g. the accounts after registering) finish first, so
+        // none is left waiting on this test's main looper
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         myServer.stop();
     }
 
@@ -156,6 +167,33 @@ public class AuthServerFlowTest {
         assertTrue(UserAccountMgr.getInstance().hasRegisteredAccount(myApp));
     }
 
+    @Test
+    public void logoutEndsTheSessionAtTheBank() throws Exception {
+        register("1234");
+        String session = UserAccountMgr.getInstance().getAuthToken();
+        assertTrue(isLiveAtTheBank(session));
+
+        Activity banking = Robolectric.buildActivity(ManageDevices.class).setup().get();
+        shadowOf(banking).clickMenuItem(R.id.menuitem_logout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertFalse(UserAccountMgr.getInstance().isAuthorised());
+        waitFor("the session's end", () -> !isLiveAtTheBank(session));
+    }
+
+    @Test
+    public void idleSessionTimesOut() throws Exception {
+        register("1234");
+        String session = UserAccountMgr.getInstance().getAuthToken();
+
+        SessionTimer.getInstance().resetTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(290));
+
+        assertFalse(UserAccountMgr.getInstance().isAuthorised());
+        waitFor("the session's end", () -> !isLiveAtTheBank(session));
+    }
+
     /**
      * Home's banking entry with no account: the registration pages, the bank's questions, then a
      * PIN chosen twice.
@@ -182,6 +220,8 @@ public class AuthServerFlowTest {
         assertEquals(View.VISIBLE, next.getVisibility());
         next.performClick();
         waitFor("the login methods", () -> registration.findViewById(R.id.chooseAuth_Pin) != null);
+        // the keypad reads the PIN rules from the data cache that registration loads
+        waitFor("the data cache", () -> DataCacheMgr.getInstance().isInitialised());
         registration.findViewById(R.id.chooseAuth_Pin).performClick();
         settle();
 
@@ -224,6 +264,22 @@ public class AuthServerFlowTest {
         for (char digit : digits.toCharArray()) {
             activity.findViewById(keys[digit - '0']).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Asks the bank directly whether the session is still live (extending it).
+     */
+    private boolean isLiveAtTheBank(String session) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(myApp.getString(R.string.base_url) + "/session/").openConnection();
+            connection.setRequestMethod("PUT");
+            connection.setRequestProperty("X-API-Version", "1");
+            connection.setRequestProperty("X-API-key", myApp.getString(R.string.X_API_key));
+            connection.setRequestProperty("X-API-SessionToken", session);
+            return connection.getResponseCode() == 200;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
