@@ -277,7 +277,11 @@ public class AuthServerFlowTest {
             connection.setRequestProperty("X-API-Version", "1");
             connection.setRequestProperty("X-API-key", myApp.getString(R.string.X_API_key));
             connection.setRequestProperty("X-API-SessionToken", session);
-            return connection.getResponseCode() == 200;
+            try {
+                return connection.getResponseCode() == 200;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
