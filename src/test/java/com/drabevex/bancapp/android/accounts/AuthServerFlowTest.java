@@ -79,7 +79,9 @@ public class AuthServerFlowTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        myServer.stop();
+        if (myServer != null) {
+            myServer.stop();
+        }
     }
 
     @Test
