@@ -13,9 +13,12 @@ import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
- * Turns an ISO date string without an offset into a Calendar holding that instant.
+ * Turns an ISO date string without an offset into a Calendar holding that instant. With the
+ * configured zone in use, the Calendar keeps that zone, so its day fields and formatted dates are
+ * the bank's day whatever the device's zone.
  */
 public class ISOCalendarDeserializer implements JsonDeserializer<Calendar> {
 
@@ -24,6 +27,7 @@ public class ISOCalendarDeserializer implements JsonDeserializer<Calendar> {
 
         String rawDate = json.getAsString();
         long utcInMillis;
+        TimeZone zone = TimeZone.getDefault();
         try {
             // Reads the cached configuration, so it must be loaded before any payload containing
             // dates is parsed.
@@ -33,6 +37,7 @@ public class ISOCalendarDeserializer implements JsonDeserializer<Calendar> {
             if(configuration.getDatetime().getShouldOverride()){
                 Date date = DateUtils.getDateFromString(rawDate, DateUtils.FORMAT_DATE_ISO_NO_TIME_ZONE,configuration.getDatetime().getZone());
                 utcInMillis = date.getTime();
+                zone = TimeZone.getTimeZone(configuration.getDatetime().getZone());
             } else {
                 Date date = DateUtils.getDateFromString(rawDate, DateUtils.FORMAT_DATE_ISO_NO_TIME_ZONE);
                 utcInMillis = date.getTime();
@@ -44,7 +49,7 @@ public class ISOCalendarDeserializer implements JsonDeserializer<Calendar> {
             // A parse failure returns null instead of throwing, so the field stays null.
             return null;
         }
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(zone);
         calendar.setTimeInMillis(utcInMillis);
         return calendar;
     }

@@ -108,7 +108,7 @@ public class DateSelectorFragment extends Fragment {
 	 * Sets the earliest day that can be picked. A picked day before it moves up to it.
 	 */
 	public void setStartDate(Calendar startDate) {
-		myStartDate = DateUtils.normaliseTime(startDate);
+		myStartDate = toDay(startDate);
 		if (mySelectedDate == null || mySelectedDate.before(myStartDate)) {
 			mySelectedDate = (Calendar) myStartDate.clone();
 		}
@@ -120,7 +120,7 @@ public class DateSelectorFragment extends Fragment {
 	 * Shows the given day as picked; a day before the start date is shown as the start date.
 	 */
 	public void setSelectedDate(Calendar selectedDate) {
-		mySelectedDate = DateUtils.normaliseTime(selectedDate);
+		mySelectedDate = toDay(selectedDate);
 		if (myStartDate != null && mySelectedDate.before(myStartDate)) {
 			mySelectedDate = (Calendar) myStartDate.clone();
 		}
@@ -138,6 +138,17 @@ public class DateSelectorFragment extends Fragment {
 	public void setNoDateLabel(String noDateLabel) {
 		myNoDateLabel = noDateLabel;
 		showNoDateLabel();
+	}
+
+	/**
+	 * The same calendar day at the start of the day in this device's zone, the zone the calendar
+	 * view shows. A date read from the server keeps the bank's zone; its day is what counts.
+	 */
+	private static Calendar toDay(Calendar date) {
+		Calendar day = Calendar.getInstance();
+		day.clear();
+		day.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+		return day;
 	}
 
 	/** The day shown as picked on the calendar, at the start of the day. */

@@ -88,6 +88,23 @@ public class DateSelectorFragmentTest {
     }
 
     @Test
+    public void aDateInTheBanksZoneKeepsItsDay() {
+        // Dates read from the server keep the bank's zone; the picker shows and hands back that
+        // calendar day, whatever the instant is in this device's zone.
+        Calendar bankDay = Calendar.getInstance(java.util.TimeZone.getTimeZone("Pacific/Kiritimati"));
+        bankDay.add(Calendar.DAY_OF_MONTH, 5);
+        bankDay.set(Calendar.HOUR_OF_DAY, 0);
+        bankDay.set(Calendar.MINUTE, 0);
+        picker.setSelectedDate(bankDay);
+        select();
+
+        Calendar picked = host.selected.get(0);
+        assertEquals(bankDay.get(Calendar.YEAR), picked.get(Calendar.YEAR));
+        assertEquals(bankDay.get(Calendar.MONTH), picked.get(Calendar.MONTH));
+        assertEquals(bankDay.get(Calendar.DAY_OF_MONTH), picked.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
     public void noEndDateSelectsNoDate() {
         picker.setHeaderText("Select end date");
         picker.setNoDateLabel("No end date");

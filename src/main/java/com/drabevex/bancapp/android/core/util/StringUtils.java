@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -41,7 +40,7 @@ public class StringUtils {
         if (payment == null || payment.getStartDate() == null) {
             return app.getString(R.string.pay_now);
         }
-        String date = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(payment.getStartDate().getTime());
+        String date = DateUtils.formatDate(payment.getStartDate(), "dd MMM yyyy");
         switch (payment.getPaymentType()) {
             case PAY_NOW:
                 return app.getString(R.string.pay_now);
