@@ -82,11 +82,12 @@ public class FuturePaymentsAdapter extends SectionedBaseAdapter {
 		// The accounts snapshot is refreshed each time the sections are rebuilt.
 		allAccounts = getAccounts();
 
-		// A new section starts whenever the next date changes day or month.
+		// A new section starts whenever the next date changes day, month or year.
 		Calendar prevCal = null;
 		for (int i = 0 ; i < payees.size(); i++) {
 			ScheduledPayment spIter = payees.get(i);		
 			if (prevCal == null || spIter.getNextDate().get(Calendar.MONTH) != prevCal.get(Calendar.MONTH)
+					|| spIter.getNextDate().get(Calendar.YEAR) != prevCal.get(Calendar.YEAR)
 					|| spIter.getNextDate().get(Calendar.DAY_OF_MONTH) != prevCal.get(Calendar.DAY_OF_MONTH)) {
 				mySectionHeaders.add(spIter.getNextDate());
 				prevCal = spIter.getNextDate();
