@@ -130,9 +130,9 @@ public class AccountsFragment extends Fragment implements AccountSelector.Accoun
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         BankAccountsMgr mgr = BankAccountsMgr.getInstance();
+        // The logout item comes from the activity's own menu.
         if (mgr.isInitialised())
             inflater.inflate(R.menu.accounts, menu);
-        inflater.inflate(R.menu.logout, menu);
     }
 
     private void displayTransactions(BankAccount account) {
