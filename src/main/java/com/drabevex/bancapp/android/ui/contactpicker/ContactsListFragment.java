@@ -673,7 +673,7 @@ public class ContactsListFragment extends ListFragment
                   selection, selectionArgs, null);
         } else if (mContactType == ContactType.EMAIL) {
           String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.DATA,
-              ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+              ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
               ContactsContract.CommonDataKinds.Email.MIMETYPE };
           final String selection =
               ContactsContract.Data.MIMETYPE + "=? AND " + ContactsContract.Data.CONTACT_ID + "=?";
@@ -684,7 +684,7 @@ public class ContactsListFragment extends ListFragment
                   selection, selectionArgs, null);
         } else {
           String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.DATA,
-              ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+              ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
               ContactsContract.CommonDataKinds.Email.MIMETYPE };
           final String selection =
               "(" + ContactsContract.Data.MIMETYPE + "=? OR " + ContactsContract.Data.MIMETYPE + "=?) AND " +
