@@ -171,7 +171,10 @@ public class HomeActivity extends BancAppActivty implements IfOnTileClickListene
         // Cached so updateTitle and its delayed runnable can change the item later.
         myMenuItem = menu.findItem(R.id.menuitem_logout);
 
-        if(!UserAccountMgr.getInstance().isAuthorised() || myMenuItem == null) {
+        if (myMenuItem == null) {
+            return true;
+        }
+        if(!UserAccountMgr.getInstance().isAuthorised()) {
             myMenuItem.setVisible(false);
         }
         else {
