@@ -117,7 +117,7 @@ public class ToMembers extends AbstractTransferActivity implements TextValidator
     @Override
     protected ConfirmFragment getConfirmFragment() {
         return ConfirmFragment.newInstance(myMember, getSelectedFromAccount(), myAmount.getAmount(),
-                myDesc.getText().toString(), "", getScheduledPayment(), true, true);
+                myDesc.getText().toString(), "", getScheduledPayment(), true, false);
     }
 
     @Override
