@@ -373,7 +373,8 @@ final class PayeeRoutes {
         if (!r.flag("hasChallengeResponse") || r.p("ownershipValidationCode") == null) {
             JsonArray m = new JsonArray();
             m.add(obj("name", "ownershipValidationCode", "type", "text", "description",
-                    "Enter the code we sent to " + value, "validationInfo", AuthRoutes.rule(6, 6, "DIGITS")));
+                    "Enter the code we sent to " + value, "validationInfo", AuthRoutes.rule(6, 6, "DIGITS"),
+                    "smsOtpDevices", new JsonArray()));
             return ok(3008, "challenge", obj("challengeType", type == 2 ? "emailVerification" : "phoneVerification",
                     "challengeMatrix", m));
         }
