@@ -27,6 +27,7 @@ import com.drabevex.bancapp.android.bat.settings.ManageDevices;
 import com.drabevex.bancapp.android.managers.DataCacheMgr;
 import com.drabevex.bancapp.android.pojo.AuthType;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
+import static com.drabevex.bancapp.android.testing.BankingSession.*;
 import com.drabevex.bancapp.android.ui.SetPinActivity;
 
 import org.junit.After;
@@ -63,35 +64,25 @@ public class AuthServerFlowTest {
     private Activity myHost;
 
     @Before
-    public void startBank() throws Exception {
+    public void startTheBank() throws Exception {
         myApp = RuntimeEnvironment.getApplication();
-        myServer = BankServer.start(Uri.parse(myApp.getString(R.string.base_url)).getPort());
-        Settings.Secure.putString(myApp.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        UserAccountMgr.getInstance().setAuthToken(null);
+        myServer = startBank();
         myHost = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void stopBank() throws Exception {
-        // lets the app's background loads (e.g. the accounts after registering) finish first, so
-        // none is left waiting on this test's main looper
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (myServer != null) {
-            myServer.stop();
-        }
+    public void stopTheBank() throws Exception {
+        stopBank(myServer);
     }
 
     @Test
     public void registeredDeviceLogsInWithItsPin() throws Exception {
-        register("1234");
+        register(myHost, "1234");
         assertNotNull(UserAccountMgr.getInstance().getUserData(myApp, UserAccountMgr.USER_DATA_REGISTERED_DEVICE_HASH));
         UserAccountMgr.getInstance().invalidateAuthToken(myApp);
 
         List<String> tokens = new ArrayList<>();
-        Activity login = openLogin(tokens);
+        Activity login = openLogin(myHost, tokens);
         press(login, "1234");
         waitFor("the session", () -> !tokens.isEmpty());
 
@@ -103,10 +94,10 @@ public class AuthServerFlowTest {
 
     @Test
     public void wrongPinIsRefused() throws Exception {
-        register("1234");
+        register(myHost, "1234");
         UserAccountMgr.getInstance().invalidateAuthToken(myApp);
 
-        Activity login = openLogin(new ArrayList<>());
+        Activity login = openLogin(myHost, new ArrayList<>());
         press(login, "9999");
         waitFor("the error", this::showingDialog);
 
@@ -116,7 +107,7 @@ public class AuthServerFlowTest {
 
     @Test
     public void changedPinIsTheOneThatLogsIn() throws Exception {
-        register("1234");
+        register(myHost, "1234");
         Intent change = new Intent(myApp, AuthenticatorActivity.class)
                 .putExtra(AuthenticatorActivity.INTENT_EXTRA_PIN_MODE, AuthenticatorActivity.PIN_MODE_CHANGE_PIN)
                 .putExtra(AuthenticatorActivity.INTENT_EXTRA_OLD_PIN, "1234")
@@ -133,7 +124,7 @@ public class AuthServerFlowTest {
         UserAccountMgr.getInstance().invalidateAuthToken(myApp);
 
         List<String> tokens = new ArrayList<>();
-        Activity login = openLogin(tokens);
+        Activity login = openLogin(myHost, tokens);
         press(login, "5678");
         waitFor("the session", () -> !tokens.isEmpty());
         assertTrue(UserAccountMgr.getInstance().isAuthorised());
@@ -141,7 +132,7 @@ public class AuthServerFlowTest {
 
     @Test
     public void removingThisDeviceDeregistersIt() throws Exception {
-        register("1234");
+        register(myHost, "1234");
 
         ManageDevices devices = Robolectric.buildActivity(ManageDevices.class).setup().get();
         RadioGroup list = devices.findViewById(R.id.manageDevices_rdgDevices);
@@ -155,23 +146,23 @@ public class AuthServerFlowTest {
 
     @Test
     public void forgottenLoginDetailsAreResetByRegisteringAgain() throws Exception {
-        register("1234");
+        register(myHost, "1234");
         UserAccountMgr.getInstance().invalidateAuthToken(myApp);
 
-        Activity login = openLogin(new ArrayList<>());
+        Activity login = openLogin(myHost, new ArrayList<>());
         shadowOf(login).clickMenuItem(R.id.menuitem_forgot_login_details);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the reset", login::isFinishing);
         assertFalse(UserAccountMgr.getInstance().hasRegisteredAccount(myApp));
 
         // the next banking entry registers again, straight to the bank's questions
-        register("4321");
+        register(myHost, "4321");
         assertTrue(UserAccountMgr.getInstance().hasRegisteredAccount(myApp));
     }
 
     @Test
     public void logoutEndsTheSessionAtTheBank() throws Exception {
-        register("1234");
+        register(myHost, "1234");
         String session = UserAccountMgr.getInstance().getAuthToken();
         assertTrue(isLiveAtTheBank(session));
 
@@ -186,7 +177,7 @@ public class AuthServerFlowTest {
 
     @Test
     public void idleSessionTimesOut() throws Exception {
-        register("1234");
+        register(myHost, "1234");
         String session = UserAccountMgr.getInstance().getAuthToken();
 
         SessionTimer.getInstance().resetTimer();
@@ -196,78 +187,6 @@ public class AuthServerFlowTest {
         waitFor("the session's end", () -> !isLiveAtTheBank(session));
     }
 
-    /**
-     * Home's banking entry with no account: the registration pages, the bank's questions, then a
-     * PIN chosen twice.
-     */
-    private void register(String pin) throws Exception {
-        List<Boolean> created = new ArrayList<>();
-        UserAccountMgr.getInstance().setupNewAccount(myHost, created::add);
-        Intent intent = shadowOf(myHost).getNextStartedActivity();
-        ActivityController<RegistrationDetails> controller = Robolectric.buildActivity(RegistrationDetails.class, intent).setup();
-        RegistrationDetails registration = controller.get();
-        View next = registration.findViewById(R.id.regDetails_btnNext);
-
-        if (!UserAccountMgr.getInstance().hasAccount(myApp)) {
-            waitFor("the requirements", () -> next.getVisibility() == View.VISIBLE && next.isEnabled());
-            next.performClick();
-            settle();
-            next.performClick();
-        }
-        waitFor("the questions", () -> registration.findViewById(R.id.inputChallenges_llFields) != null
-                && ((ViewGroup) registration.findViewById(R.id.inputChallenges_llFields)).getChildCount() == 2);
-        ViewGroup questions = registration.findViewById(R.id.inputChallenges_llFields);
-        answer(questions, 0, "40012345");
-        answer(questions, 1, "12041985");
-        assertEquals(View.VISIBLE, next.getVisibility());
-        next.performClick();
-        waitFor("the login methods", () -> registration.findViewById(R.id.chooseAuth_Pin) != null);
-        // the keypad reads the PIN rules from the data cache that registration loads
-        waitFor("the data cache", () -> DataCacheMgr.getInstance().isInitialised());
-        registration.findViewById(R.id.chooseAuth_Pin).performClick();
-        settle();
-
-        Intent pinIntent = shadowOf(registration).getNextStartedActivity();
-        SetPinActivity setPin = Robolectric.buildActivity(SetPinActivity.class, pinIntent).setup().get();
-        settle();
-        press(setPin, pin);
-        setPin.findViewById(R.id.pinView_btnOK).performClick();
-        settle();
-        press(setPin, pin);
-        setPin.findViewById(R.id.pinView_btnOK).performClick();
-        waitFor("the PIN", setPin::isFinishing);
-
-        shadowOf(registration).receiveResult(pinIntent, shadowOf(setPin).getResultCode(), shadowOf(setPin).getResultIntent());
-        controller.postResume();
-        waitFor("the account", () -> !created.isEmpty());
-        assertEquals("[true]", created.toString());
-    }
-
-    private Activity openLogin(List<String> tokens) throws Exception {
-        UserAccountMgr.getInstance().reAuthoriseLogin(myHost, tokens::add);
-        Intent intent = shadowOf(myHost).getNextStartedActivity();
-        assertEquals(AuthenticatorActivity.class.getName(), intent.getComponent().getClassName());
-        Activity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
-        waitFor("the keypad", () -> login.findViewById(R.id.pinView_btn1) != null);
-        return login;
-    }
-
-    private static void answer(ViewGroup questions, int index, String value) throws Exception {
-        ((EditText) questions.getChildAt(index).findViewById(R.id.inputChallenge_txbValue)).setText(value);
-        settle();
-    }
-
-    /**
-     * Taps the keypad's digits, letting each tap through before the next.
-     */
-    private static void press(Activity activity, String digits) {
-        int[] keys = {R.id.pinView_btn0, R.id.pinView_btn1, R.id.pinView_btn2, R.id.pinView_btn3, R.id.pinView_btn4,
-                R.id.pinView_btn5, R.id.pinView_btn6, R.id.pinView_btn7, R.id.pinView_btn8, R.id.pinView_btn9};
-        for (char digit : digits.toCharArray()) {
-            activity.findViewById(keys[digit - '0']).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /**
      * Asks the bank directly whether the session is still live (extending it).
@@ -292,23 +211,5 @@ public class AuthServerFlowTest {
     private boolean showingDialog() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-    }
-
-    private static void settle() throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("no " + what);
     }
 }
