@@ -37,28 +37,21 @@ public class SecureMessageAttributesActivity extends AuthCheckerActivity {
     private SecureMessageMgr.SecureMessageAttributeType attributeType;
     private SecureMessageAttribute selectedAttribute;
 
-    private RecyclerView attributesRV;
-    private TextView emptyTV;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Read before the content is set, since onUserInit may run from inside setContentView.
+        attributeType = (SecureMessageMgr.SecureMessageAttributeType) getIntent().getSerializableExtra(EXTRA_ATTRIBUTE_TYPE);
+        selectedAttribute = getIntent().getParcelableExtra(EXTRA_ATTRIBUTE);
+        // Back or up without a pick reports a cancel.
+        setResult(RESULT_CANCELED);
+
         setDrawerShown(false);
         setSettingsRequired(false);
         setContentView(R.layout.activity_secure_message_attributes);
 
-        attributeType = (SecureMessageMgr.SecureMessageAttributeType) getIntent().getSerializableExtra(EXTRA_ATTRIBUTE_TYPE);
-        selectedAttribute = getIntent().getParcelableExtra(EXTRA_ATTRIBUTE);
-
         getSupportActionBar().setTitle(attributeType == SecureMessageMgr.SecureMessageAttributeType.RELATES_TO
                 ? R.string.sm_title_relates_to : R.string.sm_title_category);
-
-        attributesRV = (RecyclerView) findViewById(R.id.smAttributesRV);
-        emptyTV = (TextView) findViewById(R.id.smAttributesEmptyTV);
-        attributesRV.setLayoutManager(new LinearLayoutManager(this));
-
-        // Back or up without a pick reports a cancel.
-        setResult(RESULT_CANCELED);
     }
 
     @Override
@@ -95,6 +88,8 @@ public class SecureMessageAttributesActivity extends AuthCheckerActivity {
 
     private void showAttributes(List<? extends SecureMessageAttribute> attributes) {
         setLoadingState(false);
+        RecyclerView attributesRV = (RecyclerView) findViewById(R.id.smAttributesRV);
+        TextView emptyTV = (TextView) findViewById(R.id.smAttributesEmptyTV);
 
         if (attributes == null || attributes.isEmpty()) {
             emptyTV.setVisibility(View.VISIBLE);
@@ -102,6 +97,7 @@ public class SecureMessageAttributesActivity extends AuthCheckerActivity {
         } else {
             emptyTV.setVisibility(View.GONE);
             attributesRV.setVisibility(View.VISIBLE);
+            attributesRV.setLayoutManager(new LinearLayoutManager(this));
             attributesRV.setAdapter(new AttributesAdapter(attributes));
         }
     }

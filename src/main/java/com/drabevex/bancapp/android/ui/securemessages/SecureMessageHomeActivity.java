@@ -23,9 +23,6 @@ import com.drabevex.bancapp.android.utils.ErrorHandler;
 public class SecureMessageHomeActivity extends AuthCheckerActivity implements View.OnClickListener,
         SecureMessageMgr.SecureMessageUnreadCountListener {
 
-    private TextView unreadCountTV;
-    private View newMessageView;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,11 +32,9 @@ public class SecureMessageHomeActivity extends AuthCheckerActivity implements Vi
 
         ((BancappApplication) getApplication()).logFirebaseScreen(this, "Banking > secure messages");
 
-        unreadCountTV = (TextView) findViewById(R.id.smHomeUnreadCountTV);
-        newMessageView = findViewById(R.id.smHomeNewMessageLL);
         findViewById(R.id.smHomeInboxLL).setOnClickListener(this);
         findViewById(R.id.smHomeSentBoxLL).setOnClickListener(this);
-        newMessageView.setOnClickListener(this);
+        findViewById(R.id.smHomeNewMessageLL).setOnClickListener(this);
 
         setSelectedMenuItem(DrawerActivity.SelectedDrawerItem.SECURE_MESSAGES);
     }
@@ -65,9 +60,12 @@ public class SecureMessageHomeActivity extends AuthCheckerActivity implements Vi
         super.onPause();
     }
 
+    /**
+     * May run from inside setContentView, when the user was ready before this screen opened.
+     */
     @Override
     protected void onUserInit() {
-        newMessageView.setVisibility(SecureMessageMgr.getInstance().canCreateNewMessage() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.smHomeNewMessageLL).setVisibility(SecureMessageMgr.getInstance().canCreateNewMessage() ? View.VISIBLE : View.GONE);
         loadUnreadCount();
     }
 
@@ -114,6 +112,7 @@ public class SecureMessageHomeActivity extends AuthCheckerActivity implements Vi
     }
 
     private void showUnreadCount(int unreadCount) {
+        TextView unreadCountTV = (TextView) findViewById(R.id.smHomeUnreadCountTV);
         unreadCountTV.setText(String.valueOf(unreadCount));
         unreadCountTV.setVisibility(unreadCount > 0 ? View.VISIBLE : View.GONE);
     }
