@@ -1,0 +1,156 @@
+package com.drabevex.bancapp.android.bat.transfers;
+
+import static com.drabevex.bancapp.android.testing.BankingSession.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabevex.bancapp.android.AppHost;
+import com.drabevex.bancapp.android.R;
+import com.drabevex.bancapp.android.bat.main.MainActivity;
+import com.drabevex.bancapp.android.managers.BankAccountsMgr;
+import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
+import com.drabevex.bancapp.android.ui.helpers.TilesFragment.Option;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import bankserver.BankServer;
+
+/**
+ * Pay anyone, saved payees and PayIDs, from the payments tab against the bank stand-in
+ * (customer 40012345; payees Alex Morgan, Kim Tran, Sam Ortiz; Everyday 10234567 at $2,435.67).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppAccountManager.class)
+public class PayeesJobsTest {
+
+    private static final String EVERYDAY = "10234567";
+
+    private BankServer myServer;
+
+    @Before
+    public void logIn() throws Exception {
+        myServer = startBank();
+        register(Robolectric.buildActivity(Activity.class).setup().get(), "1234");
+    }
+
+    @After
+    public void stopTheBank() throws Exception {
+        stopBank(myServer);
+    }
+
+    @Test
+    public void paysASavedPayee() throws Exception {
+        Activity pay = tile("To others");
+        ListView payees = waitForList(pay);
+        tapRow(payees, "Alex Morgan");
+        waitFor("the payee", () -> "Alex Morgan".equals(text(pay, R.id.selectedPayee_lblName)));
+        amount(pay, "50.00");
+        pay.findViewById(R.id.btmBtns_btnOk).performClick();
+        settle();
+        pay.findViewById(R.id.btmBtns_btnOk).performClick();
+
+        waitFor("the receipt", () -> receipt(pay));
+        waitFor("the new balance", () -> BankAccountsMgr.getInstance().getAccount(EVERYDAY).getAvailableBalance() == 243567 - 5000);
+    }
+
+    // ---------------------------------------------------------------- the user's way in
+
+    /** The payments tab of the banking screen, then the tile with this title. */
+    private Activity tile(String title) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the accounts", () -> BankAccountsMgr.getInstance().isInitialised());
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(MainActivity.TAB_PAYMENTS).select();
+        View[] tile = new View[1];
+        waitFor("the tile " + title, () -> (tile[0] = find(main.getWindow().getDecorView(),
+                v -> v.getTag() instanceof Option && title.equals(((Option<?>) v.getTag()).getTitle()))) != null);
+        tile[0].performClick();
+        return AppHost.follow(main, 5000);
+    }
+
+    private static ListView waitForList(Activity activity) throws Exception {
+        ListView[] list = new ListView[1];
+        waitFor("the list", () -> (list[0] = (ListView) find(activity.getWindow().getDecorView(),
+                v -> v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0)) != null);
+        return list[0];
+    }
+
+    private static void tapRow(ListView list, String text) throws Exception {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void amount(Activity activity, String dollars) throws Exception {
+        EditText field = (EditText) find(activity.findViewById(R.id.toOthers_txbAmount), v -> v instanceof EditText);
+        field.setText(dollars);
+        settle();
+    }
+
+    private static boolean receipt(Activity activity) {
+        View number = activity.findViewById(R.id.receiptNumber);
+        return number != null && number.isShown() && ((TextView) number).length() > 0;
+    }
+
+    private static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    interface ViewTest {
+        boolean matches(View v);
+    }
+
+    static View find(View root, ViewTest test) {
+        if (test.matches(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The code the bank last sent, read as the phone would receive it. */
+    private String lastCode() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + myServer.port() + "/debug/last-code").openStream()) {
+            Matcher m = Pattern.compile("\"code\"\\s*:\\s*\"?(\\d+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertNotNull(m.find() ? m : null);
+            return m.group(1);
+        }
+    }
+}
