@@ -75,7 +75,47 @@ public class PayeesJobsTest {
         waitFor("the new balance", () -> BankAccountsMgr.getInstance().getAccount(EVERYDAY).getAvailableBalance() == 243567 - 5000);
     }
 
+    @Test
+    public void paymentAboveTheLimitAsksForTheSmsCode() throws Exception {
+        Activity pay = tile("To others");
+        tapRow(waitForList(pay), "Kim Tran");
+        waitFor("the payee", () -> "Kim Tran".equals(text(pay, R.id.selectedPayee_lblName)));
+        amount(pay, "1200.00");
+        pay.findViewById(R.id.btmBtns_btnOk).performClick();
+        settle();
+        pay.findViewById(R.id.btmBtns_btnOk).performClick();
+
+        answerChallenge(pay);
+        waitFor("the receipt", () -> receipt(pay));
+        waitFor("the new balance", () -> BankAccountsMgr.getInstance().getAccount(EVERYDAY).getAvailableBalance() == 243567 - 120000);
+    }
+
     // ---------------------------------------------------------------- the user's way in
+
+    /** The challenge screen the activity opens: asks for the code, types it as received, answers. */
+    private void answerChallenge(Activity from) throws Exception {
+        Intent intent = null;
+        for (int i = 0; i < 200 && intent == null; i++) {
+            settle();
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull("no challenge", intent);
+        Activity challenge = AppHost.start(intent);
+        waitFor("the code button", () -> challenge.findViewById(R.id.oneTimePassword_getSMS) != null);
+        String before = lastCode();
+        challenge.findViewById(R.id.oneTimePassword_getSMS).performClick();
+        String code = null;
+        for (int i = 0; i < 100 && (code == null || code.equals(before)); i++) {
+            settle();
+            code = lastCode();
+        }
+        ((EditText) challenge.findViewById(R.id.SMS_ed)).setText(code);
+        settle();
+        challenge.findViewById(R.id.challenges_btnOK).performClick();
+        settle();
+        shadowOf(from).receiveResult(intent, shadowOf(challenge).getResultCode(), shadowOf(challenge).getResultIntent());
+        settle();
+    }
 
     /** The payments tab of the banking screen, then the tile with this title. */
     private Activity tile(String title) throws Exception {
@@ -149,8 +189,9 @@ public class PayeesJobsTest {
     private String lastCode() throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + myServer.port() + "/debug/last-code").openStream()) {
             Matcher m = Pattern.compile("\"code\"\\s*:\\s*\"?(\\d+)").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertNotNull(m.find() ? m : null);
-            return m.group(1);
+            return m.find() ? m.group(1) : null;
+        } catch (java.io.FileNotFoundException none) {
+            return null;
         }
     }
 }
