@@ -3,6 +3,7 @@ package com.drabevex.bancapp.android.bat.transfers;
 import static com.drabevex.bancapp.android.testing.BankingSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
@@ -90,7 +96,80 @@ public class PayeesJobsTest {
         waitFor("the new balance", () -> BankAccountsMgr.getInstance().getAccount(EVERYDAY).getAvailableBalance() == 243567 - 120000);
     }
 
+    @Test
+    public void addsABsbPayeeAfterItsLookup() throws Exception {
+        Activity pay = tile("To others");
+        Activity add = addPayee(pay, "BSB and account number");
+        type(add, R.id.addNppPayeeBsbTET, "972305");
+        type(add, R.id.addNppPayeeAccountTET, "1234567");
+        add.findViewById(R.id.validate).performClick();
+        waitFor("the lookup", () -> add.findViewById(R.id.ok).isShown());
+        type(add, R.id.addNppPayeeAccountNameTET, "Lee Park");
+        save(pay, add);
+
+        waitFor("the payee", () -> "Lee Park".equals(text(pay, R.id.selectedPayee_lblName)));
+        assertEquals(List.of("Alex Morgan", "Kim Tran", "Sam Ortiz", "Lee Park"), bankPayees());
+    }
+
+    @Test
+    public void addsAnAliasPayee() throws Exception {
+        Activity pay = tile("To others");
+        Activity add = addPayee(pay, "ABN");
+        type(add, R.id.addNppPayeeAliasValueTET, "51824753556");
+        add.findViewById(R.id.validate).performClick();
+        waitFor("the lookup", () -> add.findViewById(R.id.ok).isShown());
+        assertTrue(text(add, R.id.addNppPayeeAliasNameTV).contains("GREENLEAF GARDENING PTY LTD"));
+        save(pay, add);
+
+        waitFor("the payee", () -> "GREENLEAF GARDENING PTY LTD".equals(text(pay, R.id.selectedPayee_lblName)));
+        assertEquals(List.of("Alex Morgan", "Kim Tran", "Sam Ortiz", "GREENLEAF GARDENING PTY LTD"), bankPayees());
+    }
+
     // ---------------------------------------------------------------- the user's way in
+
+    /** The add-payee menu item, then the payee kind with this label. */
+    private static Activity addPayee(Activity pay, String kind) throws Exception {
+        waitFor("the menu", () -> {
+            shadowOf(pay).clickMenuItem(R.id.transferOther_addPayee);
+            return shadowOf(pay).peekNextStartedActivityForResult() != null;
+        });
+        ShadowActivity.IntentForResult options = shadowOf(pay).getNextStartedActivityForResult();
+        Activity chooser = AppHost.start(options.intent);
+        View[] row = new View[1];
+        waitFor("the option " + kind, () -> (row[0] = find(chooser.getWindow().getDecorView(),
+                v -> v instanceof TextView && kind.equals(((TextView) v).getText().toString()))) != null);
+        View clickable = row[0];
+        while (!clickable.hasOnClickListeners()) {
+            clickable = (View) clickable.getParent();
+        }
+        clickable.performClick();
+        settle();
+        shadowOf(pay).receiveResult(options.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return AppHost.follow(pay, 5000);
+    }
+
+    /** OK on the add-payee form with saving on; the saved payee goes back to the payment. */
+    private static void save(Activity pay, Activity add) throws Exception {
+        ((android.widget.CompoundButton) add.findViewById(R.id.addNppPayeeSaveSwitch)).setChecked(true);
+        add.findViewById(R.id.ok).performClick();
+        waitFor("the saved payee", add::isFinishing);
+        shadowOf(pay).receiveResult(new Intent(pay, add.getClass()), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        settle();
+    }
+
+    private static void type(Activity activity, int id, String value) throws Exception {
+        ((EditText) find(activity.findViewById(id), v -> v instanceof EditText)).setText(value);
+        settle();
+    }
+
+    /** The names of the payees the bank holds for the customer. */
+    private List<String> bankPayees() {
+        List<String> names = new ArrayList<>();
+        for (Object payee : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(myServer, "state"), "payees")) {
+            names.add(ReflectionHelpers.getField(payee, "payeeName"));
+        }
+        return names;
+    }
 
     /** The challenge screen the activity opens: asks for the code, types it as received, answers. */
     private void answerChallenge(Activity from) throws Exception {
