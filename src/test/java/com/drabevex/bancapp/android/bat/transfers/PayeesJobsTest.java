@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupMenu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,12 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,7 +131,44 @@ public class PayeesJobsTest {
         assertEquals(List.of("Alex Morgan", "Kim Tran", "Sam Ortiz", "GREENLEAF GARDENING PTY LTD"), bankPayees());
     }
 
+    @Test
+    public void deletesAPayeeWithUndoAndWithout() throws Exception {
+        Activity manage = tile("Manage payees");
+        ListView payees = waitForList(manage.findViewById(R.id.payeeSearch_lsvPayees));
+
+        delete(payees, "Kim Tran");
+        assertEquals(null, row(payees, "Kim Tran"));
+        manage.findViewById(R.id.payeeSearch_rlDeleteGroup).performClick();
+        settle();
+        assertNotNull(row(payees, "Kim Tran"));
+
+        delete(payees, "Alex Morgan");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        waitFor("the delete", () -> bankPayees().equals(List.of("Kim Tran", "Sam Ortiz")));
+        assertEquals(null, row(payees, "Alex Morgan"));
+    }
+
     // ---------------------------------------------------------------- the user's way in
+
+    /** The row's overflow menu, its delete item, and the confirmation. */
+    private static void delete(ListView payees, String name) throws Exception {
+        row(payees, name).findViewById(R.id.itemBiller_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.payeeItem_delete));
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null) {
+                return row;
+            }
+        }
+        return null;
+    }
 
     /** The add-payee menu item, then the payee kind with this label. */
     private static Activity addPayee(Activity pay, String kind) throws Exception {
@@ -209,23 +252,22 @@ public class PayeesJobsTest {
     }
 
     private static ListView waitForList(Activity activity) throws Exception {
+        return waitForList(activity.getWindow().getDecorView());
+    }
+
+    private static ListView waitForList(View root) throws Exception {
         ListView[] list = new ListView[1];
-        waitFor("the list", () -> (list[0] = (ListView) find(activity.getWindow().getDecorView(),
+        waitFor("the list", () -> (list[0] = (ListView) find(root,
                 v -> v instanceof ListView && v.isShown() && ((ListView) v).getChildCount() > 0)) != null);
         return list[0];
     }
 
     private static void tapRow(ListView list, String text) throws Exception {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (find(row, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString())) != null) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        View row = row(list, text);
+        assertNotNull("no row " + text, row);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
     }
 
     private static void amount(Activity activity, String dollars) throws Exception {
