@@ -22,6 +22,7 @@ import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.bat.main.MainActivity;
 import com.drabevex.bancapp.android.managers.BankAccountsMgr;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
+import com.drabevex.bancapp.android.ui.FloatingActionButton;
 import com.drabevex.bancapp.android.ui.helpers.TilesFragment.Option;
 import com.google.android.material.tabs.TabLayout;
 
@@ -148,7 +149,66 @@ public class PayeesJobsTest {
         assertEquals(null, row(payees, "Alex Morgan"));
     }
 
+    @Test
+    public void registersAPayIDAfterVerification() throws Exception {
+        Activity payIds = tile("Manage PayID");
+        waitFor("the PayIDs", () -> textView(payIds, "jordan.avery@example.com") != null);
+        find(payIds.getWindow().getDecorView(), v -> v instanceof FloatingActionButton).performClick();
+        Activity details = AppHost.follow(payIds, 5000);
+        choose(details, R.id.payIDDetailsPayIDTSV, "+61412555018");
+        waitFor("the availability", () -> details.findViewById(R.id.okBTN).isEnabled());
+        details.findViewById(R.id.okBTN).performClick();
+
+        Intent terms = shadowOf(details).getNextStartedActivity();
+        Activity accept = AppHost.start(terms);
+        accept.findViewById(R.id.tncAcceptBTN).performClick();
+        shadowOf(details).receiveResult(terms, shadowOf(accept).getResultCode(), shadowOf(accept).getResultIntent());
+        answerChallenge(details);
+
+        waitFor("the PayID", details::isFinishing);
+        assertEquals("[jordan.avery@example.com 0, +61412555018 0]", bankPayIds());
+    }
+
+    @Test
+    public void changesAPayIDStatus() throws Exception {
+        Activity payIds = tile("Manage PayID");
+        waitFor("the PayIDs", () -> textView(payIds, "jordan.avery@example.com") != null);
+        click(textView(payIds, "jordan.avery@example.com"));
+        Activity details = AppHost.follow(payIds, 5000);
+        choose(details, R.id.payIDDetailsStatusTSV, "Transfer out");
+        details.findViewById(R.id.okBTN).performClick();
+
+        waitFor("the change", details::isFinishing);
+        assertEquals("[jordan.avery@example.com 1]", bankPayIds());
+    }
+
     // ---------------------------------------------------------------- the user's way in
+
+    /** A selector row of the screen, then the choice with this label in the list it opens. */
+    private static void choose(Activity screen, int selector, String label) throws Exception {
+        waitFor("the selector", () -> screen.findViewById(selector).isEnabled());
+        screen.findViewById(selector).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        Activity choices = AppHost.start(intent);
+        waitFor("the choice " + label, () -> textView(choices, label) != null);
+        click(textView(choices, label));
+        shadowOf(screen).receiveResult(intent, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
+        settle();
+    }
+
+    private static View textView(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString()));
+    }
+
+    /** Taps the view, or the nearest enclosing view that handles taps. */
+    private static void click(View view) throws Exception {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
+    }
 
     /** The row's overflow menu, its delete item, and the confirmation. */
     private static void delete(ListView payees, String name) throws Exception {
@@ -178,15 +238,8 @@ public class PayeesJobsTest {
         });
         ShadowActivity.IntentForResult options = shadowOf(pay).getNextStartedActivityForResult();
         Activity chooser = AppHost.start(options.intent);
-        View[] row = new View[1];
-        waitFor("the option " + kind, () -> (row[0] = find(chooser.getWindow().getDecorView(),
-                v -> v instanceof TextView && kind.equals(((TextView) v).getText().toString()))) != null);
-        View clickable = row[0];
-        while (!clickable.hasOnClickListeners()) {
-            clickable = (View) clickable.getParent();
-        }
-        clickable.performClick();
-        settle();
+        waitFor("the option " + kind, () -> textView(chooser, kind) != null);
+        click(textView(chooser, kind));
         shadowOf(pay).receiveResult(options.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         return AppHost.follow(pay, 5000);
     }
@@ -203,6 +256,15 @@ public class PayeesJobsTest {
     private static void type(Activity activity, int id, String value) throws Exception {
         ((EditText) find(activity.findViewById(id), v -> v instanceof EditText)).setText(value);
         settle();
+    }
+
+    /** The PayIDs the bank holds for the customer, with their status codes. */
+    private String bankPayIds() {
+        List<String> ids = new ArrayList<>();
+        for (Object payId : (List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(myServer, "state"), "payIds")) {
+            ids.add(ReflectionHelpers.getField(payId, "payIdValue") + " " + ReflectionHelpers.getField(payId, "payIdStatus"));
+        }
+        return ids.toString();
     }
 
     /** The names of the payees the bank holds for the customer. */
