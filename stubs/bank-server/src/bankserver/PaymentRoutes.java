@@ -315,11 +315,16 @@ final class PaymentRoutes {
 
     /**
      * Step-up check. Returns a challenge to send (3000) when none has been answered for this
-     * request; returns null when the answer (param smsOtp, encrypted) matches the code sent.
+     * request; returns null when the answer (param smsOtp, encrypted as the app does; a plain
+     * answer is refused) matches the code sent.
      */
     private static JsonObject challenge(State st, Req r, Session ses, String fingerprint) {
         String key = ses.pendingChallenges.get(fingerprint);
         if (key != null && r.flag("hasChallengeResponse") && r.p("smsOtp") != null) {
+            State.Device dev = st.device(ses);
+            if (BankServer.decrypt(r.p("smsOtp"), dev.hardwareId, dev.deviceId) == null) {
+                throw new ApiError(400, BankServer.E_CHALLENGE, "The code must be sent encrypted.");
+            }
             st.checkCode(ses, key, r.p("smsOtp"));
             ses.pendingChallenges.remove(fingerprint);
             return null;

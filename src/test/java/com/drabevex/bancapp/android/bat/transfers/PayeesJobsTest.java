@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.drabevex.bancapp.android.AppHost;
 import com.drabevex.bancapp.android.R;
+import com.drabevex.bancapp.android.accounts.UserAccountMgr;
 import com.drabevex.bancapp.android.bat.main.MainActivity;
 import com.drabevex.bancapp.android.managers.BankAccountsMgr;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
@@ -71,6 +72,8 @@ public class PayeesJobsTest {
     @After
     public void stopTheBank() throws Exception {
         stopBank(myServer);
+        // the session ends, and with it the payees and accounts the app keeps in its managers
+        UserAccountMgr.getInstance().invalidateAuthToken(AppHost.app());
     }
 
     @Test
