@@ -26,6 +26,9 @@ import com.drabevex.bancapp.android.providers.NewsFeedProvider;
 import java.net.BindException;
 
 import org.junit.Test;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+import com.drabevex.bancapp.android.ui.HomeActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,7 @@ public class ContentSyncTest {
     public void syncStoresTheNewsAndNewsDetailsShowsThem() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         BankServer server = startServer();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         try {
             Robolectric.buildService(UpdateCheckService.class,
                     new Intent().putExtra("forced", true)).create().startCommand(0, 1);
@@ -48,6 +52,10 @@ public class ContentSyncTest {
             server.stop();
         }
         assertTrue(app.getSharedPreferences("prefs", 0).getLong("lastCheck", 0) > 0);
+        // the home tile shows the stored news in place of its placeholder
+        ViewFlipper flipper = home.findViewById(R.id.newTile_flipper);
+        Feeds.idleUntil("the news on the tile", () -> flipper.getChildCount() == 2);
+        assertTrue(((TextView) flipper.getChildAt(0)).getText().toString().startsWith("Branch hours over the holidays"));
 
         NewsDetailsActivity news = Robolectric.buildActivity(NewsDetailsActivity.class,
                 new Intent().putExtra("id", 0)).setup().get();

@@ -115,7 +115,8 @@ public class NewsTile extends FeatureBaseTile implements LoaderManager.LoaderCal
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Populate the loader with news data
+        // Populate the loader with news data, replacing what an earlier load showed
+        myViewFlipper.removeAllViews();
         data.moveToFirst();
 
         // Stops at the cursor's end or at ARTICLE_LIMIT, whichever comes first.
