@@ -869,7 +869,8 @@ public class BankAccountsMgr
             if (myCardsInitialised)
             {
                 myCardsErrorHandler.detachHandler();
-                notifyCardsLoadingComplete(myCards);
+                // A copy: the cards screen's pager keeps its own list while new cards join the cache.
+                notifyCardsLoadingComplete(new ArrayList<>(myCards));
             }
         }
 
