@@ -45,6 +45,7 @@ import com.drabevex.bancapp.android.pojo.BalanceType;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
 import com.drabevex.bancapp.android.ui.HomeActivity;
 import com.drabevex.bancapp.android.ui.tiles.MobileBankingTile;
+import com.drabevex.bancapp.android.ui.views.DollarTitleEditText;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -195,7 +196,11 @@ public class SettingsJobsTest {
         // A double tap shows it again, fresh from the bank.
         tile.performDoubleClick();
         AppHost.run(600);
-        ViewAnimator animator = (ViewAnimator) tile.getView().findViewById(R.id.bankingTile_lblQuickBalance).getParent().getParent();
+        View animator = balance;
+        while (!(animator instanceof ViewAnimator)) {
+            animator = (View) animator.getParent();
+        }
+        assertEquals(1, ((ViewAnimator) animator).getDisplayedChild());
         waitFor("the balance view", () -> balance.getText().toString().contains("2,435.67"));
 
         // Removed after logging in again.
@@ -215,10 +220,10 @@ public class SettingsJobsTest {
         SetSavingsGoal set = (SetSavingsGoal) menu(R.id.menuitem_set_savings_goal);
         Spinner accounts = set.findViewById(R.id.savingsGoal_cmbAccounts);
         waitFor("the accounts", () -> accounts.getCount() > 0);
-        ((EditText) set.findViewById(R.id.savingsGoal_lblAmount)).setText("1000");
+        ((EditText) set.findViewById(R.id.savingsGoal_lblAmount)).setText("15000");
         ((EditText) set.findViewById(R.id.savingsGoal_lblsavingFor)).setText("A new car");
         for (int i = 0; i < accounts.getCount(); i++) {
-            if (((BankAccount) accounts.getItemAtPosition(i)).getAccountNum().equals("10234583")) {
+            if (((BankAccount) accounts.getItemAtPosition(i)).getAccountNum().equals("10234575")) {
                 accounts.setSelection(i);
             }
         }
@@ -239,7 +244,8 @@ public class SettingsJobsTest {
         set.findViewById(R.id.savingsGoal_btnSave).performClick();
         waitFor("the goal", () -> shadowOf(set).peekNextStartedActivity() != null);
         Intent goalIntent = shadowOf(set).getNextStartedActivity();
-        SavingsGoal goal = (SavingsGoal) AppHost.start(goalIntent);
+        ActivityController<SavingsGoal> goalScreen = Robolectric.buildActivity(SavingsGoal.class, goalIntent).setup();
+        SavingsGoal goal = goalScreen.get();
         String token = UserAccountMgr.getInstance().getUserData(AppHost.app(), "SAVINGS_GOAL_TOKEN");
         assertTrue(bank("GET", "/account-quick-balance/" + token + "/").contains("\"status\":2000"));
         ProgressBar progress = goal.findViewById(R.id.goal_prgProgress);
@@ -250,8 +256,22 @@ public class SettingsJobsTest {
         goal.findViewById(R.id.goal_btnAddFunds).performClick();
         Intent fundsIntent = shadowOf(goal).getNextStartedActivity();
         assertEquals(BetweenAccounts.class.getName(), fundsIntent.getComponent().getClassName());
-        assertEquals("10234583", fundsIntent.getStringExtra("TO_ACCOUNT"));
+        assertEquals("10234575", fundsIntent.getStringExtra("TO_ACCOUNT"));
         assertTrue(fundsIntent.getBooleanExtra("TO_ACCOUNT_LOCKED", false));
+        goalScreen.pause();
+        BetweenAccounts funds = (BetweenAccounts) AppHost.start(fundsIntent);
+        waitFor("the transfer form", () -> funds.findViewById(R.id.betweenAccounts_dtetAmount) != null);
+        settle();
+        ((DollarTitleEditText) funds.findViewById(R.id.betweenAccounts_dtetAmount)).getText().append("100");
+        funds.findViewById(R.id.btmBtns_btnOk).performClick();
+        waitFor("the confirmation", () -> shown(funds, "CONFIRM_FRAGMENT"));
+        funds.findViewById(R.id.btmBtns_btnOk).performClick();
+        waitFor("the receipt", () -> shown(funds, "RECEIPT_FRAGMENT"));
+        funds.findViewById(R.id.btmBtns_btnOk).performClick();
+        shadowOf(goal).receiveResult(fundsIntent, shadowOf(funds).getResultCode(), null);
+        goalScreen.resume();
+        TextView saved = goal.findViewById(R.id.goal_prgAmount);
+        waitFor("the new balance", () -> saved.getText().toString().contains("12,975.50"));
 
         // Reset clears it at the bank and sends the form back empty.
         settle();
@@ -319,6 +339,11 @@ public class SettingsJobsTest {
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static boolean shown(BetweenAccounts screen, String tag) {
+        androidx.fragment.app.Fragment fragment = screen.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isVisible();
     }
 
     /** Runs the app's clock too: Picasso hands its pictures over with a delay. */
