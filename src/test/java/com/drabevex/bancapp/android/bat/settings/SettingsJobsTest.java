@@ -3,8 +3,6 @@ package com.drabevex.bancapp.android.bat.settings;
 import static com.drabevex.bancapp.android.testing.BankingSession.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,7 +120,7 @@ public class SettingsJobsTest {
 
     @Test
     public void renamedAccountShowsTheBanksLabel() throws Exception {
-        CustomiseOneAccount one = openAccount(1);
+        CustomiseOneAccount one = openAccount("10234575");
         EditText name = one.findViewById(R.id.customiseAccount_txbNickname);
         assertEquals("Bonus Saver", name.getText().toString());
 
@@ -132,12 +130,12 @@ public class SettingsJobsTest {
         back(one);
 
         assertTrue(bank("GET", "/account-summary/").contains("\"accountLabel\":\"Rainy Day\""));
-        assertEquals("Rainy Day", summaryLabels().get(1));
+        assertTrue(summaryLabels().contains("Rainy Day"));
     }
 
     @Test
     public void accountPictureIsCroppedAndShown() throws Exception {
-        CustomiseOneAccount one = openAccount(0);
+        CustomiseOneAccount one = openAccount("10234567");
         ImageView picture = one.findViewById(R.id.customiseAccount_imgImage);
 
         picture.performClick();
@@ -305,10 +303,14 @@ public class SettingsJobsTest {
         settle();
     }
 
-    private CustomiseOneAccount openAccount(int row) throws Exception {
+    private CustomiseOneAccount openAccount(String number) throws Exception {
         CustomiseAccounts screen = (CustomiseAccounts) menu(R.id.menuitem_customise_accounts);
         ListView list = screen.findViewById(R.id.customiseAccts_lsvAccounts);
         waitFor("the accounts", () -> list.getChildCount() == 4);
+        int row = 0;
+        while (!number.equals(((TextView) list.getChildAt(row).findViewById(R.id.customiseAccountItem_lblNumber)).getText().toString())) {
+            row++;
+        }
         list.performItemClick(list.getChildAt(row), row, row);
         CustomiseOneAccount one = (CustomiseOneAccount) AppHost.start(shadowOf(screen).getNextStartedActivity());
         waitFor("the account", () -> one.findViewById(R.id.customiseAccount_txbNickname) != null);
