@@ -156,7 +156,8 @@ public class CustomiseOneAccount
 			myPhotoAdder.updateDefaultImage(drawable);
 		}catch(FileNotFoundException e){ /* Do nothing. */}
 		
-		myPhotoAdder.init(this, myImgImage, myImgImage.getWidth(), myImgImage.getHeight());
+		// The crop takes the picture's shape, which is known once the view is laid out.
+		myImgImage.post(() -> myPhotoAdder.init(this, myImgImage, myImgImage.getWidth(), myImgImage.getHeight()));
 	}
 	
 	@Override

@@ -149,11 +149,11 @@ public class SettingsJobsTest {
         shadowOf(one).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         crop(one);
 
-        // The screen asks for a free crop (its picture's size is read before layout), so the
-        // crop keeps the whole picture.
+        // Cropped to the shape of the screen's picture, which is less wide than the made-up one.
         int[] size = size(new File(one.getFilesDir(), "ACC_10234567"));
-        assertEquals(300, size[0]);
         assertEquals(100, size[1]);
+        assertEquals(100 * picture.getWidth() / picture.getHeight(), size[0], 1);
+        assertTrue(size[0] < 300);
         untilShown(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() == size[0]);
     }
 
