@@ -1,8 +1,8 @@
 /*
  * Stand-in for the bank's HTTP server, written for local runs and tests of the BancApp Android
  * app. This file: device registration, terms & conditions, PINs, sessions, registered devices,
- * push token, SMS one-time codes, PayID verification codes and the one test hook
- * (GET /debug/last-code).
+ * push token, SMS one-time codes, PayID verification codes and the test hooks
+ * (GET /debug/last-code, POST /debug/new-terms).
  */
 package bankserver;
 
@@ -177,6 +177,14 @@ final class AuthRoutes {
         };
         s.on("GET", "/verification-code", Access.SESSION, verify);
         s.on("POST", "/verification-code", Access.SESSION, verify);
+
+        // POST /debug/new-terms -> {status 2000, contentId}: for tests, the bank publishes new
+        //   terms (the next contentId), which every customer must accept at the next login.
+        s.on("POST", "/debug/new-terms", Access.OPEN, r -> {
+            String id = String.valueOf(Integer.parseInt(st.cfg("termsContentId")) + 1);
+            st.bank.addProperty("termsContentId", id);
+            return ok(2000, "contentId", id);
+        });
 
         // GET /debug/last-code -> {status 2000, code, purpose, key, destination, createdAt}
         //   The only test hook: the last SMS/verification code the server made.

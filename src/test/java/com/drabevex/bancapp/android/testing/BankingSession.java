@@ -9,17 +9,19 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.drabevex.bancapp.android.AppHost;
 import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.accounts.AuthenticatorActivity;
 import com.drabevex.bancapp.android.accounts.UserAccountMgr;
 import com.drabevex.bancapp.android.bat.registration.RegistrationDetails;
 import com.drabevex.bancapp.android.managers.DataCacheMgr;
-import com.drabevex.bancapp.android.ui.SetPinActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,30 @@ public final class BankingSession {
     public static void register(Activity myHost, String pin) throws Exception {
         List<Boolean> created = new ArrayList<>();
         UserAccountMgr.getInstance().setupNewAccount(myHost, created::add);
+        ActivityController<RegistrationDetails> controller = registerFrom(myHost, R.id.chooseAuth_Pin, setPin -> {
+            press(setPin, pin);
+            setPin.findViewById(R.id.pinView_btnOK).performClick();
+            settle();
+            press(setPin, pin);
+            setPin.findViewById(R.id.pinView_btnOK).performClick();
+        });
+        controller.postResume();
+        waitFor("the account", () -> !created.isEmpty());
+        assertEquals("[true]", created.toString());
+    }
+
+    /** Enters a PIN or pattern on the screen that sets or asks for it. */
+    public interface Entry {
+        void enter(Activity screen) throws Exception;
+    }
+
+    /**
+     * The registration pages the host started (the authenticator's answer to addAccount): the
+     * requirements and terms, the bank's questions, then the login method ({@code R.id.chooseAuth_Pin}
+     * or {@code R.id.chooseAuth_Pattern}) set on its screen by {@code setUp}, whose result
+     * registration then receives. Resume the returned registration to finish.
+     */
+    public static ActivityController<RegistrationDetails> registerFrom(Activity myHost, int method, Entry setUp) throws Exception {
         Intent intent = shadowOf(myHost).getNextStartedActivity();
         ActivityController<RegistrationDetails> controller = Robolectric.buildActivity(RegistrationDetails.class, intent).setup();
         RegistrationDetails registration = controller.get();
@@ -88,23 +114,17 @@ public final class BankingSession {
         waitFor("the login methods", () -> registration.findViewById(R.id.chooseAuth_Pin) != null);
         // the keypad reads the PIN rules from the data cache that registration loads
         waitFor("the data cache", () -> DataCacheMgr.getInstance().isInitialised());
-        registration.findViewById(R.id.chooseAuth_Pin).performClick();
+        registration.findViewById(method).performClick();
         settle();
 
-        Intent pinIntent = shadowOf(registration).getNextStartedActivity();
-        SetPinActivity setPin = Robolectric.buildActivity(SetPinActivity.class, pinIntent).setup().get();
+        Intent setIntent = shadowOf(registration).getNextStartedActivity();
+        Activity set = AppHost.start(setIntent);
         settle();
-        press(setPin, pin);
-        setPin.findViewById(R.id.pinView_btnOK).performClick();
-        settle();
-        press(setPin, pin);
-        setPin.findViewById(R.id.pinView_btnOK).performClick();
-        waitFor("the PIN", setPin::isFinishing);
+        setUp.enter(set);
+        waitFor("the login method", set::isFinishing);
 
-        shadowOf(registration).receiveResult(pinIntent, shadowOf(setPin).getResultCode(), shadowOf(setPin).getResultIntent());
-        controller.postResume();
-        waitFor("the account", () -> !created.isEmpty());
-        assertEquals("[true]", created.toString());
+        shadowOf(registration).receiveResult(setIntent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+        return controller;
     }
 
     public static Activity openLogin(Activity myHost, List<String> tokens) throws Exception {
@@ -112,7 +132,8 @@ public final class BankingSession {
         Intent intent = shadowOf(myHost).getNextStartedActivity();
         assertEquals(AuthenticatorActivity.class.getName(), intent.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
-        waitFor("the keypad", () -> login.findViewById(R.id.pinView_btn1) != null);
+        waitFor("the keypad or pattern", () -> login.findViewById(R.id.pinView_btn1) != null
+                || login.findViewById(R.id.enterPattern_patternView) != null);
         return login;
     }
 
@@ -131,6 +152,30 @@ public final class BankingSession {
             activity.findViewById(keys[digit - '0']).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Draws a pattern on the screen's pattern grid, through the dots at the given (row, column)
+     * pairs in order, e.g. {@code 0,0, 0,2, 2,2} for the top row then down the right side.
+     */
+    public static void draw(Activity activity, int... rowsAndColumns) {
+        View grid = activity.findViewById(R.id.enterPattern_patternView);
+        float cellX = grid.getWidth() / 3f;
+        float cellY = grid.getHeight() / 3f;
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < rowsAndColumns.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            touch(grid, now, action, cellX * (rowsAndColumns[i + 1] + 0.5f), cellY * (rowsAndColumns[i] + 0.5f));
+        }
+        int last = rowsAndColumns.length - 2;
+        touch(grid, now, MotionEvent.ACTION_UP, cellX * (rowsAndColumns[last + 1] + 0.5f), cellY * (rowsAndColumns[last] + 0.5f));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     public static void settle() throws Exception {

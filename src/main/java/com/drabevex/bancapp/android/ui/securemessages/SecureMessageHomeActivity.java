@@ -67,7 +67,7 @@ public class SecureMessageHomeActivity extends AuthCheckerActivity implements Vi
 
     @Override
     protected void onUserInit() {
-        newMessageView.setVisibility(SecureMessageMgr.getInstance().canCreateNewMessage() ? View.VISIBLE : View.GONE);
+        findViewById(R.id.smHomeNewMessageLL).setVisibility(SecureMessageMgr.getInstance().canCreateNewMessage() ? View.VISIBLE : View.GONE);
         loadUnreadCount();
     }
 
