@@ -1,0 +1,206 @@
+package com.drabevex.bancapp.android.bat.main;
+
+import static com.drabevex.bancapp.android.testing.BankingSession.register;
+import static com.drabevex.bancapp.android.testing.BankingSession.settle;
+import static com.drabevex.bancapp.android.testing.BankingSession.startBank;
+import static com.drabevex.bancapp.android.testing.BankingSession.stopBank;
+import static com.drabevex.bancapp.android.testing.BankingSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.drabevex.bancapp.android.AppHost;
+import com.drabevex.bancapp.android.bat.transfers.BetweenAccounts;
+import com.drabevex.bancapp.android.managers.BankAccountsMgr;
+import com.drabevex.bancapp.android.ui.views.DollarTitleEditText;
+import com.drabevex.bancapp.android.R;
+import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
+import com.drabevex.bancapp.android.ui.HomeActivity;
+import com.drabevex.bancapp.android.ui.tiles.FeatureBaseTile;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import bankserver.BankServer;
+
+/**
+ * The banking jobs, each from home after logging in, through the screens the customer uses,
+ * against the bank stand-in (Everyday 10234567 $2,435.67, Bonus Saver, Holiday Fund, Home Loan).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAppAccountManager.class)
+public class BankingJobsTest {
+
+    private BankServer myServer;
+    private HomeActivity myHome;
+
+    @Before
+    public void logIn() throws Exception {
+        myServer = startBank();
+        AppHost.installProviders();
+        register(Robolectric.buildActivity(Activity.class).setup().get(), "1234");
+        myHome = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void stopTheBank() throws Exception {
+        stopBank(myServer);
+    }
+
+    @Test
+    public void summaryShowsBalancesAndOpensAnAccountsTransactions() throws Exception {
+        MainActivity main = openBanking();
+        ListView summary = main.findViewById(R.id.summaryListView);
+        waitFor("the summary", () -> summary.getAdapter() != null && summary.getAdapter().getCount() == 4);
+        assertTrue(texts(summary).contains("$2,435.67"));
+
+        summary.performItemClick(summary.getChildAt(1), 1, 1);
+        settle();
+        assertEquals(MainActivity.TAB_ACCOUNTS, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        ListView transactions = main.findViewById(R.id.accInfo_lsvTransactions);
+        waitFor("the transactions", () -> texts(transactions).contains("Bonus"));
+    }
+
+    @Test
+    public void moreLoadsTheNextPageOfTransactions() throws Exception {
+        MainActivity main = openBanking();
+        ListView transactions = openTab(main, MainActivity.TAB_ACCOUNTS).findViewById(R.id.accInfo_lsvTransactions);
+        waitFor("the first page", () -> texts(transactions).contains("Show older transactions"));
+        assertFalse(texts(transactions).contains("Easthaven Pharmacy"));
+
+        click(transactions, "Show older transactions");
+        waitFor("the next page", () -> texts(transactions).contains("Easthaven Pharmacy"));
+        assertTrue(texts(transactions).contains("No more transactions"));
+    }
+
+    @Test
+    public void accountDetailsShowTheBanksFields() throws Exception {
+        MainActivity main = openBanking();
+        ListView transactions = openTab(main, MainActivity.TAB_ACCOUNTS).findViewById(R.id.accInfo_lsvTransactions);
+        waitFor("the transactions", () -> texts(transactions).contains("Show older transactions"));
+        shadowOf(main).clickMenuItem(R.id.menuitem_account_details);
+        settle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_list");
+        waitFor("the details", () -> texts(dialog.getView()).contains("Interest rate"));
+        assertTrue(texts(dialog.getView()).contains("Everyday Account"));
+    }
+
+    @Test
+    public void transferBetweenOwnAccountsMovesMoneyAndShowsAReceipt() throws Exception {
+        BetweenAccounts transfer = (BetweenAccounts) openPayments("Between accounts");
+        waitFor("the accounts", () -> transfer.findViewById(R.id.betweenAccounts_dtetAmount).isShown());
+        ((DollarTitleEditText) transfer.findViewById(R.id.betweenAccounts_dtetAmount)).setAmount(12345);
+        AppHost.run(700);
+        transfer.findViewById(R.id.btmBtns_btnOk).performClick();
+        settle();
+        transfer.findViewById(R.id.btmBtns_btnOk).performClick();
+        waitFor("the receipt", () -> transfer.getSupportFragmentManager().findFragmentByTag("RECEIPT_FRAGMENT") != null);
+        String receipt = texts(transfer.findViewById(R.id.transfers_rlMain));
+        assertTrue(receipt, receipt.contains("Payment successful") && receipt.contains("$123.45"));
+        waitFor("the new balances", () -> BankAccountsMgr.getInstance().isInitialised()
+                && BankAccountsMgr.getInstance().getAccount("10234567").getAvailableBalance() == 243567 - 12345);
+        assertEquals(1287550 + 12345, BankAccountsMgr.getInstance().getAccount("10234575").getAvailableBalance());
+    }
+
+    private MainActivity openBanking() throws Exception {
+        return (MainActivity) tapTile(R.id.tile_mobile_banking);
+    }
+
+    /** The payments tab's tile with that label, and the screen it opens. */
+    private Activity openPayments(String tile) throws Exception {
+        MainActivity main = openBanking();
+        openTab(main, MainActivity.TAB_PAYMENTS);
+        waitFor("the tiles", () -> texts(main.findViewById(R.id.transfers_grid)).contains(tile));
+        click(main.findViewById(R.id.transfers_grid), tile);
+        return AppHost.follow(main, 2000);
+    }
+
+    /** Taps the tab and returns the activity. */
+    private static MainActivity openTab(MainActivity main, int tab) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(tab).select();
+        settle();
+        return main;
+    }
+
+    /** Clicks the clickable view holding the text. */
+    static void click(View root, String text) throws Exception {
+        View found = find(root, text);
+        assertNotNull(text, found);
+        while (!found.isClickable() && !(found.getParent() instanceof ListView)) {
+            found = (View) found.getParent();
+        }
+        if (found.getParent() instanceof ListView) {
+            ListView list = (ListView) found.getParent();
+            int position = list.getPositionForView(found);
+            if (!found.isClickable()) {
+                list.performItemClick(found, position, list.getItemIdAtPosition(position));
+                settle();
+                return;
+            }
+        }
+        found.performClick();
+        settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private Activity tapTile(int id) throws Exception {
+        shadowOf(myHome).clearNextStartedActivities();
+        ((FeatureBaseTile) myHome.getSupportFragmentManager().findFragmentById(id)).performClick();
+        return AppHost.follow(myHome, 2000);
+    }
+
+    /** Every text shown under the view, one per line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
