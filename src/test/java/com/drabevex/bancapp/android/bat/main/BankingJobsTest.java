@@ -8,6 +8,7 @@ import static com.drabevex.bancapp.android.testing.BankingSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +26,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import com.drabevex.bancapp.android.AppHost;
+import com.drabevex.bancapp.android.bat.settings.ChallengesActivity;
+import com.drabevex.bancapp.android.bat.transfers.AbstractTransferActivity;
 import com.drabevex.bancapp.android.bat.transfers.BetweenAccounts;
+import com.drabevex.bancapp.android.bat.transfers.PayBillsPub;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.drabevex.bancapp.android.managers.BankAccountsMgr;
 import com.drabevex.bancapp.android.ui.views.DollarTitleEditText;
 import com.drabevex.bancapp.android.R;
@@ -39,6 +46,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import bankserver.BankServer;
 
@@ -85,19 +98,19 @@ public class BankingJobsTest {
     public void moreLoadsTheNextPageOfTransactions() throws Exception {
         MainActivity main = openBanking();
         ListView transactions = openTab(main, MainActivity.TAB_ACCOUNTS).findViewById(R.id.accInfo_lsvTransactions);
-        waitFor("the first page", () -> texts(transactions).contains("Show older transactions"));
-        assertFalse(texts(transactions).contains("Easthaven Pharmacy"));
+        waitFor("the first page", () -> endOf(transactions).contains("Show older transactions"));
+        assertFalse(endOf(transactions).contains("Easthaven Pharmacy"));
 
         click(transactions, "Show older transactions");
-        waitFor("the next page", () -> texts(transactions).contains("Easthaven Pharmacy"));
-        assertTrue(texts(transactions).contains("No more transactions"));
+        waitFor("the next page", () -> endOf(transactions).contains("Easthaven Pharmacy"));
+        assertTrue(endOf(transactions).contains("No more transactions"));
     }
 
     @Test
     public void accountDetailsShowTheBanksFields() throws Exception {
         MainActivity main = openBanking();
         ListView transactions = openTab(main, MainActivity.TAB_ACCOUNTS).findViewById(R.id.accInfo_lsvTransactions);
-        waitFor("the transactions", () -> texts(transactions).contains("Show older transactions"));
+        waitFor("the transactions", () -> endOf(transactions).contains("Show older transactions"));
         shadowOf(main).clickMenuItem(R.id.menuitem_account_details);
         settle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_list");
@@ -109,17 +122,97 @@ public class BankingJobsTest {
     public void transferBetweenOwnAccountsMovesMoneyAndShowsAReceipt() throws Exception {
         BetweenAccounts transfer = (BetweenAccounts) openPayments("Between accounts");
         waitFor("the accounts", () -> transfer.findViewById(R.id.betweenAccounts_dtetAmount).isShown());
-        ((DollarTitleEditText) transfer.findViewById(R.id.betweenAccounts_dtetAmount)).setAmount(12345);
-        AppHost.run(700);
-        transfer.findViewById(R.id.btmBtns_btnOk).performClick();
-        settle();
-        transfer.findViewById(R.id.btmBtns_btnOk).performClick();
-        waitFor("the receipt", () -> transfer.getSupportFragmentManager().findFragmentByTag("RECEIPT_FRAGMENT") != null);
-        String receipt = texts(transfer.findViewById(R.id.transfers_rlMain));
+        send(transfer, 12345);
+        String receipt = receipt(transfer);
         assertTrue(receipt, receipt.contains("Payment successful") && receipt.contains("$123.45"));
         waitFor("the new balances", () -> BankAccountsMgr.getInstance().isInitialised()
                 && BankAccountsMgr.getInstance().getAccount("10234567").getAvailableBalance() == 243567 - 12345);
         assertEquals(1287550 + 12345, BankAccountsMgr.getInstance().getAccount("10234575").getAvailableBalance());
+    }
+
+    @Test
+    public void billIsPaidToAChosenBiller() throws Exception {
+        PayBillsPub pay = chooseBiller("Riverbend Water");
+        send(pay, 8250);
+        String receipt = receipt(pay);
+        assertTrue(receipt, receipt.contains("Payment successful") && receipt.contains("$82.50"));
+        waitFor("the new balance", () -> BankAccountsMgr.getInstance().isInitialised()
+                && BankAccountsMgr.getInstance().getAccount("10234567").getAvailableBalance() == 243567 - 8250);
+    }
+
+    @Test
+    public void largeBillIsPaidThroughTheSmsCode() throws Exception {
+        PayBillsPub pay = chooseBiller("Sunvolt Energy");
+        send(pay, 120000);
+        Intent asked = waitForStarted(pay);
+        assertEquals(ChallengesActivity.class.getName(), asked.getComponent().getClassName());
+        Activity challenge = AppHost.start(asked);
+        settle();
+        challenge.findViewById(R.id.oneTimePassword_getSMS).performClick();
+        waitFor("the code", () -> lastCode() != null);
+        ((EditText) challenge.findViewById(R.id.SMS_ed)).setText(lastCode());
+        challenge.findViewById(R.id.challenges_btnOK).performClick();
+        settle();
+        shadowOf(pay).receiveResult(asked, shadowOf(challenge).getResultCode(), shadowOf(challenge).getResultIntent());
+        String receipt = receipt(pay);
+        assertTrue(receipt, receipt.contains("Payment successful") && receipt.contains("$1,200.00"));
+    }
+
+    @Test
+    public void amountAboveTheBalanceIsRefusedAsTheBankSays() throws Exception {
+        PayBillsPub pay = chooseBiller("Riverbend Water");
+        send(pay, 300000);
+        waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ("Insufficient funds: the available balance of Everyday Account is $2,435.67.")
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertNull(pay.getSupportFragmentManager().findFragmentByTag("RECEIPT_FRAGMENT"));
+    }
+
+    /** Home's pay-bills tile, then the biller picked from the list. */
+    private PayBillsPub chooseBiller(String name) throws Exception {
+        PayBillsPub pay = (PayBillsPub) tapTile(R.id.tile_pay_bills);
+        waitFor("the billers", () -> find(pay.getWindow().getDecorView(), name) != null
+                && find(pay.getWindow().getDecorView(), name).isShown());
+        click(pay.findViewById(R.id.bpaySelect_lsvBillers), name);
+        waitFor("the form", () -> pay.findViewById(R.id.bPay_txbAmount).isShown());
+        return pay;
+    }
+
+    /** Enters the amount, then OK on the form and OK on the confirmation. */
+    private static void send(AbstractTransferActivity transfer, long cents) throws Exception {
+        ((DollarTitleEditText) transfer.findViewById(transfer instanceof PayBillsPub ? R.id.bPay_txbAmount
+                : R.id.betweenAccounts_dtetAmount)).setAmount(cents);
+        AppHost.run(700);
+        assertTrue(transfer.findViewById(R.id.btmBtns_btnOk).isEnabled());
+        transfer.findViewById(R.id.btmBtns_btnOk).performClick();
+        settle();
+        transfer.findViewById(R.id.btmBtns_btnOk).performClick();
+        settle();
+    }
+
+    private static String receipt(AbstractTransferActivity transfer) throws Exception {
+        waitFor("the receipt", () -> transfer.getSupportFragmentManager().findFragmentByTag("RECEIPT_FRAGMENT") != null);
+        settle();
+        return texts(transfer.findViewById(R.id.transfers_rlMain));
+    }
+
+    private static Intent waitForStarted(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor("a started screen", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The last code the bank texted, as the phone shows it. */
+    private static String lastCode() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.app().getString(R.string.base_url) + "/debug/last-code").openConnection();
+            try (InputStream in = c.getInputStream()) {
+                JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+                return o.has("code") ? o.get("code").getAsString() : null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private MainActivity openBanking() throws Exception {
@@ -181,6 +274,15 @@ public class BankingJobsTest {
         shadowOf(myHome).clearNextStartedActivities();
         ((FeatureBaseTile) myHome.getSupportFragmentManager().findFragmentById(id)).performClick();
         return AppHost.follow(myHome, 2000);
+    }
+
+    /** The texts at the list's end, scrolled to as the customer would. */
+    private static String endOf(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return texts(list);
     }
 
     /** Every text shown under the view, one per line. */
