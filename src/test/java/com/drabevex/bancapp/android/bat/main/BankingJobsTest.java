@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.drabevex.bancapp.android.managers.BankAccountsMgr;
 import com.drabevex.bancapp.android.ui.views.DollarTitleEditText;
+import com.drabevex.bancapp.android.ui.views.TitleEditText;
 import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
 import com.drabevex.bancapp.android.ui.HomeActivity;
@@ -114,8 +116,8 @@ public class BankingJobsTest {
         shadowOf(main).clickMenuItem(R.id.menuitem_account_details);
         settle();
         DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_list");
-        waitFor("the details", () -> texts(dialog.getView()).contains("Interest rate"));
-        assertTrue(texts(dialog.getView()).contains("Everyday Account"));
+        waitFor("the details", () -> texts(dialog.getView()).contains("Everyday Transaction Account"));
+        assertTrue(texts(dialog.getView()).contains("Available balance\n$2,435.67"));
     }
 
     @Test
@@ -160,12 +162,58 @@ public class BankingJobsTest {
 
     @Test
     public void amountAboveTheBalanceIsRefusedAsTheBankSays() throws Exception {
-        PayBillsPub pay = chooseBiller("Riverbend Water");
-        send(pay, 300000);
+        BetweenAccounts transfer = (BetweenAccounts) openPayments("Between accounts");
+        waitFor("the accounts", () -> transfer.findViewById(R.id.betweenAccounts_dtetAmount).isShown());
+        send(transfer, 300000);
         waitFor("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ("Insufficient funds: the available balance of Everyday Account is $2,435.67.")
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        assertNull(pay.getSupportFragmentManager().findFragmentByTag("RECEIPT_FRAGMENT"));
+        assertNull(transfer.getSupportFragmentManager().findFragmentByTag("RECEIPT_FRAGMENT"));
+    }
+
+    @Test
+    public void billerIsValidatedAddedAndChosen() throws Exception {
+        PayBillsPub pay = (PayBillsPub) tapTile(R.id.tile_pay_bills);
+        waitFor("the billers", () -> find(pay.getWindow().getDecorView(), "Riverbend Water") != null);
+        shadowOf(pay).clickMenuItem(R.id.transferBpay_addBiller);
+        Intent asked = waitForStarted(pay);
+        Activity add = AppHost.start(asked);
+        settle();
+        ((TitleEditText) add.findViewById(R.id.addBiller_dtet_code)).setText("130112");
+        settle();
+        add.findViewById(R.id.btmBtns_btnOk).performClick();
+        waitFor("the biller's name", () -> "City of Easthaven Rates".contentEquals(
+                ((TextView) add.findViewById(R.id.addBiller_lblBillerDetails)).getText()));
+        ((TitleEditText) add.findViewById(R.id.addBiller_dtet_refNo)).setText("5566778899");
+        ((TitleEditText) add.findViewById(R.id.addBiller_dtet_nick_name)).setText("Rates");
+        settle();
+        add.findViewById(R.id.btmBtns_btnOk).performClick();
+        waitFor("the saved biller", add::isFinishing);
+        shadowOf(pay).receiveResult(asked, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        settle();
+        assertEquals("City of Easthaven Rates",
+                ((TextView) pay.findViewById(R.id.selectedBiller_lblBillerName)).getText().toString());
+    }
+
+    @Test
+    public void webBankingOpensTheBanksPage() throws Exception {
+        Activity web = tapTile(R.id.tile_web_banking);
+        assertTrue(web instanceof BankingWebViewActivity);
+        String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(AppHost.app().getString(R.string.base_url) + "/web/internet-banking", url);
+        assertTrue(page(url).contains("<html"));
+    }
+
+    @Test
+    public void additionalServicesOpenTheBanksPages() throws Exception {
+        Activity services = tapTile(R.id.tile_additional_services);
+        waitFor("the services", () -> find(services.getWindow().getDecorView(), "eStatements") != null);
+        click(services.getWindow().getDecorView(), "eStatements");
+        Activity web = AppHost.follow(services, 2000);
+        WebView view = web.findViewById(R.id.webview);
+        waitFor("the page", () -> shadowOf(view).getLastLoadedUrl() != null);
+        assertEquals(AppHost.app().getString(R.string.base_url) + "/web/statements", shadowOf(view).getLastLoadedUrl());
+        assertTrue(page(shadowOf(view).getLastLoadedUrl()).contains("<html"));
     }
 
     /** Home's pay-bills tile, then the biller picked from the list. */
@@ -205,13 +253,17 @@ public class BankingJobsTest {
     /** The last code the bank texted, as the phone shows it. */
     private static String lastCode() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(AppHost.app().getString(R.string.base_url) + "/debug/last-code").openConnection();
-            try (InputStream in = c.getInputStream()) {
-                JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
-                return o.has("code") ? o.get("code").getAsString() : null;
-            }
+            JsonObject o = JsonParser.parseString(page(AppHost.app().getString(R.string.base_url) + "/debug/last-code")).getAsJsonObject();
+            return o.has("code") ? o.get("code").getAsString() : null;
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    private static String page(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 
