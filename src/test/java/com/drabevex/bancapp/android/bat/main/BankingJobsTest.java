@@ -13,12 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -49,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -214,6 +217,57 @@ public class BankingJobsTest {
         waitFor("the page", () -> shadowOf(view).getLastLoadedUrl() != null);
         assertEquals(AppHost.app().getString(R.string.base_url) + "/web/statements", shadowOf(view).getLastLoadedUrl());
         assertTrue(page(shadowOf(view).getLastLoadedUrl()).contains("<html"));
+    }
+
+    @Test
+    public void recurringTransferIsListedEditedAndDeleted() throws Exception {
+        BetweenAccounts transfer = (BetweenAccounts) openPayments("Between accounts");
+        waitFor("the accounts", () -> transfer.findViewById(R.id.betweenAccounts_dtetAmount).isShown());
+        transfer.findViewById(R.id.transfers_lblWhen).performClick();
+        Intent when = waitForStarted(transfer);
+        Activity schedule = AppHost.start(when);
+        settle();
+        schedule.findViewById(R.id.schedulePayment_setupRecurring).performClick();
+        settle();
+        schedule.findViewById(R.id.schedulePayment_startDatePicker).findViewById(R.id.dateSelector_btnSelect).performClick();
+        settle();
+        click(schedule.findViewById(R.id.selectFreq_lsvList), "Monthly");
+        Intent recurringIntent = waitForStarted(schedule);
+        Activity recurring = AppHost.start(recurringIntent);
+        settle();
+        recurring.findViewById(R.id.btmBtns_btnOk).performClick();
+        waitFor("the schedule", recurring::isFinishing);
+        shadowOf(schedule).receiveResult(recurringIntent, shadowOf(recurring).getResultCode(), shadowOf(recurring).getResultIntent());
+        settle();
+        shadowOf(transfer).receiveResult(when, shadowOf(schedule).getResultCode(), shadowOf(schedule).getResultIntent());
+        settle();
+        send(transfer, 2500);
+        assertTrue(receipt(transfer).contains("Monthly"));
+
+        Activity future = openPayments("Future payments");
+        ListView list = future.findViewById(R.id.futurePays_lsvPayments);
+        waitFor("the schedules", () -> texts(list).contains("$25.00") && texts(list).contains("$50.00"));
+        click(list, "$25.00");
+        BetweenAccounts edit = (BetweenAccounts) AppHost.follow(future, 2000);
+        waitFor("the payment", () -> ((DollarTitleEditText) edit.findViewById(R.id.betweenAccounts_dtetAmount)).getAmount() == 2500);
+        assertTrue(texts(edit.findViewById(R.id.transfers_lblWhen)).contains("Monthly"));
+        send(edit, 3000);
+        receipt(edit);
+        edit.findViewById(R.id.btmBtns_btnOk).performClick();
+        shadowOf(future).receiveResult(shadowOf(future).getNextStartedActivityForResult().intent, shadowOf(edit).getResultCode(), null);
+        waitFor("the edited schedule", () -> texts(list).contains("$30.00") && !texts(list).contains("$25.00"));
+
+        View row = find(list, "$50.00");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.futurePaysOverflowIV).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.futurePays_delete));
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", () -> !texts(list).contains("$50.00"));
+        assertTrue(texts(list).contains("$30.00"));
     }
 
     /** Home's pay-bills tile, then the biller picked from the list. */
