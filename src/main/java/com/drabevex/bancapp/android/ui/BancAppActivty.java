@@ -111,8 +111,9 @@ public class BancAppActivty extends AppCompatActivity implements IfLoadingProgre
 		// After this, getSupportActionBar() returns this toolbar. Subclasses rely on that right
 		// after setContentView.
 		setSupportActionBar(toolbar);
-		// set loading
-		setLoadingState(myIsLoading);
+		// set loading (the views are not bound yet, so the remembered state is applied here)
+		result.findViewById(R.id.bancapp_flProgress).setVisibility(myIsLoading ? View.VISIBLE : View.GONE);
+		content.setVisibility(myIsLoading ? View.GONE : View.VISIBLE);
 
 		return result;
 	}

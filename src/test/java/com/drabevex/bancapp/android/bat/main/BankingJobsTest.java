@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -41,6 +42,7 @@ import com.drabevex.bancapp.android.ui.views.TitleEditText;
 import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
 import com.drabevex.bancapp.android.ui.HomeActivity;
+import com.drabevex.bancapp.android.ui.SchedulePaymentActivity;
 import com.drabevex.bancapp.android.ui.tiles.FeatureBaseTile;
 
 import org.junit.After;
@@ -268,6 +270,24 @@ public class BankingJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the deletion", () -> !texts(list).contains("$50.00"));
         assertTrue(texts(list).contains("$30.00"));
+    }
+
+    @Test
+    public void paymentFormIsHiddenUntilItsDataHasLoaded() throws Exception {
+        // The accounts reload, as after any payment, while the user settings load for the first time.
+        BankAccountsMgr.getInstance().needsInitializing();
+        shadowOf(myHome).clearNextStartedActivities();
+        ((FeatureBaseTile) myHome.getSupportFragmentManager().findFragmentById(R.id.tile_pay_bills)).performClick();
+        PayBillsPub pay = (PayBillsPub) AppHost.follow(myHome, 2000);
+        View when = pay.findViewById(R.id.transfers_lblWhen);
+        for (int i = 0; i < 400 && !pay.isUserInit(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("the form shows before its data", when.isShown() && !pay.isUserInit());
+            Thread.sleep(2);
+        }
+        waitFor("the form", when::isShown);
+        when.performClick();
+        assertEquals(SchedulePaymentActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
     }
 
     /** Home's pay-bills tile, then the biller picked from the list. */
