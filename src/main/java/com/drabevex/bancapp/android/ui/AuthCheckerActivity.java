@@ -463,9 +463,9 @@ public abstract class AuthCheckerActivity extends DrawerActivity
 
     @Override
     public void onAccountsLoaded(List<BankAccount> userAccounts, BankAccount defaultAccount) {
-        // Loading is cleared (unless the user settings are still loading) and the menu rebuilt,
-        // because menu items depend on accounts being loaded.
-        setLoadingState(!UserSettingsMgr.getInstance().isInitialised());
+        // Loading is cleared and the menu rebuilt, because menu items depend on accounts being
+        // loaded.
+        setLoadingState(false);
         invalidateOptionsMenu();
         if (DataCacheMgr.getInstance().isInitialised()) {
             init();
@@ -482,7 +482,7 @@ public abstract class AuthCheckerActivity extends DrawerActivity
     @Override
     public void onUserSettingsInitialised() {
         // init still checks authorisation, accounts and cache before running onUserInit.
-        setLoadingState(!isAccountsLoaded());
+        setLoadingState(false);
         init();
     }
 

@@ -111,9 +111,8 @@ public class BancAppActivty extends AppCompatActivity implements IfLoadingProgre
 		// After this, getSupportActionBar() returns this toolbar. Subclasses rely on that right
 		// after setContentView.
 		setSupportActionBar(toolbar);
-		// set loading (the views are not bound yet, so the remembered state is applied here)
-		result.findViewById(R.id.bancapp_flProgress).setVisibility(myIsLoading ? View.VISIBLE : View.GONE);
-		content.setVisibility(myIsLoading ? View.GONE : View.VISIBLE);
+		// set loading
+		setLoadingState(myIsLoading);
 
 		return result;
 	}

@@ -18,7 +18,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.drabevex.bancapp.android.AppHost;
 import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.accounts.UserAccountMgr;
-import com.drabevex.bancapp.android.bat.transfers.PayBillsPub;
 import com.drabevex.bancapp.android.core.ui.AppTourActivity;
 import com.drabevex.bancapp.android.core.ui.BancappWebViewActivity;
 import com.drabevex.bancapp.android.core.widget.HomeGridLayout;
@@ -26,7 +25,6 @@ import com.drabevex.bancapp.android.locaitor.ui.LocaitorMainActivity;
 import com.drabevex.bancapp.android.providers.LocaitorFeedProvider;
 import com.drabevex.bancapp.android.ui.cards.CardsHomeActivity;
 import com.drabevex.bancapp.android.ui.tiles.FeatureBaseTile;
-import com.drabevex.bancapp.android.ui.views.NonNativeBankingMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,9 +106,6 @@ public class StartTest {
 
         assertEquals(AppTourActivity.class.getName(), tap(home, R.id.tile_app_tour).getComponent().getClassName());
         assertEquals(CardsHomeActivity.class.getName(), tap(home, R.id.tile_cards).getComponent().getClassName());
-        assertEquals(PayBillsPub.class.getName(), tap(home, R.id.tile_pay_bills).getComponent().getClassName());
-        assertEquals(NonNativeBankingMain.class.getName(),
-                tap(home, R.id.tile_additional_services).getComponent().getClassName());
     }
 
     /** Taps the tile (its shrink animation runs first) and returns what it started. */

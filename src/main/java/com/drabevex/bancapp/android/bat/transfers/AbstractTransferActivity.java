@@ -90,7 +90,7 @@ public abstract class AbstractTransferActivity extends AuthCheckerActivity {
 	private MenuItem mySearchItem;
 	private SearchView mySearchView;
 	
-	private SchedulePayment mySchedulePayment;
+	private SchedulePayment mySchedulePayment = new SchedulePayment();
 	
 	private ProgressDialog myProgressDialog;
 	
@@ -140,8 +140,7 @@ public abstract class AbstractTransferActivity extends AuthCheckerActivity {
 	void onWhenClick() {
 		Intent intent = new Intent(this, SchedulePaymentActivity.class);
 		intent.putExtra("SCHEDULE_PAYMENT", mySchedulePayment);
-		// Paying once is offered only when the schedule has no payment id (-1). mySchedulePayment
-		// is only set once onUserInit has found accounts.
+		// Paying once is offered only when the schedule has no payment id (-1).
 		intent.putExtra("CAN_PAY_ONCE", mySchedulePayment.getPaymentId() == -1);
 		startActivityForResult(intent, REQUEST_CODE_SCHEDULE_PAYMENT);
 	}

@@ -26,7 +26,8 @@ import za.co.immedia.pinnedheaderlistview.PinnedHeaderListView;
 
 /**
  * The account transactions list as AccountsFragment builds it: one dated section per day in a
- * pinned-header list with a "more" footer, clicks reported as (section, row).
+ * pinned-header list with a "more" footer, clicks reported as (section, row). Paging runs in
+ * BankingJobsTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTransactionsAdapterTest {
@@ -87,19 +88,6 @@ public class AccountTransactionsAdapterTest {
         }
         // Position 7 is the "more" footer, which has its own click handling.
         assertEquals(List.of("header 0", "0/1", "1/0", "2/0"), clicks);
-    }
-
-    @Test
-    public void anotherPageIsSectionedAgain() {
-        List<BankTransaction> more = new ArrayList<>();
-        more.add(transaction("t1", 2024, Calendar.MARCH, 5, 15, "Coffee", -450));
-        more.add(transaction("t5", 2024, Calendar.FEBRUARY, 28, 8, "Interest", 312));
-        adapter.updateTransactionList(more);
-
-        assertEquals(2, adapter.getSectionCount());
-        list.performItemClick(null, 3, list.getItemIdAtPosition(3));
-        assertEquals(List.of("1/0"), clicks);
-        assertEquals("Interest", ((BankTransaction) adapter.getItem(3)).getDescription());
     }
 
     private static BankTransaction transaction(String id, int year, int month, int day, int hour,

@@ -15,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -27,23 +26,22 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
-
 import com.drabevex.bancapp.android.AppHost;
+import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.bat.settings.ChallengesActivity;
 import com.drabevex.bancapp.android.bat.transfers.AbstractTransferActivity;
 import com.drabevex.bancapp.android.bat.transfers.BetweenAccounts;
 import com.drabevex.bancapp.android.bat.transfers.PayBillsPub;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.drabevex.bancapp.android.managers.BankAccountsMgr;
-import com.drabevex.bancapp.android.ui.views.DollarTitleEditText;
-import com.drabevex.bancapp.android.ui.views.TitleEditText;
-import com.drabevex.bancapp.android.R;
 import com.drabevex.bancapp.android.testing.ShadowAppAccountManager;
 import com.drabevex.bancapp.android.ui.HomeActivity;
 import com.drabevex.bancapp.android.ui.SchedulePaymentActivity;
 import com.drabevex.bancapp.android.ui.tiles.FeatureBaseTile;
+import com.drabevex.bancapp.android.ui.views.DollarTitleEditText;
+import com.drabevex.bancapp.android.ui.views.TitleEditText;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -273,20 +271,16 @@ public class BankingJobsTest {
     }
 
     @Test
-    public void paymentFormIsHiddenUntilItsDataHasLoaded() throws Exception {
+    public void whenCanBeChosenBeforeTheBackgroundLoadsFinish() throws Exception {
         // The accounts reload, as after any payment, while the user settings load for the first time.
         BankAccountsMgr.getInstance().needsInitializing();
         shadowOf(myHome).clearNextStartedActivities();
         ((FeatureBaseTile) myHome.getSupportFragmentManager().findFragmentById(R.id.tile_pay_bills)).performClick();
         PayBillsPub pay = (PayBillsPub) AppHost.follow(myHome, 2000);
-        View when = pay.findViewById(R.id.transfers_lblWhen);
-        for (int i = 0; i < 400 && !pay.isUserInit(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse("the form shows before its data", when.isShown() && !pay.isUserInit());
-            Thread.sleep(2);
-        }
-        waitFor("the form", when::isShown);
-        when.performClick();
+        assertFalse(pay.isUserInit());
+        assertFalse(pay.findViewById(R.id.btmBtns_btnOk).isEnabled());
+
+        pay.findViewById(R.id.transfers_lblWhen).performClick();
         assertEquals(SchedulePaymentActivity.class.getName(), waitForStarted(pay).getComponent().getClassName());
     }
 
