@@ -13,6 +13,7 @@ import butterknife.BindView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.drabevex.bancapp.android.R;
+import com.drabevex.bancapp.android.core.util.Utils;
 import com.drabevex.bancapp.android.core.util.BancappApplication;
 import com.drabevex.bancapp.android.core.util.StringUtils;
 import com.drabevex.bancapp.android.managers.BankAccount;
@@ -160,10 +161,7 @@ public class ToMembers extends AbstractTransferActivity implements TextValidator
 
             @Override
             public String convertErrorCode(String errorCode) {
-                if (errorCode.equals("4406")) {
-                    return errorCode + "_log";
-                }
-                return errorCode;
+                return Utils.convert4406LogError(errorCode);
             }
 
             @Override
