@@ -97,7 +97,8 @@ final class CardRoutes {
         });
 
         // POST /card/ cardId, cardOrderType NEWCARD|REPLACEMENT, cardReason LOST|STOLEN|DAMAGED,
-        //   cardCollectionMethod MAIL|BRANCH, [addressId] (default: the first MAILING address)
+        //   cardCollectionMethod MAIL|BRANCH, [addressId] (default: the first that GET /address/ lists,
+        //   which the app confirms)
         //   -> {status 2003, card: {the new card, ISSUED_INACTIVE}, deliveryAddress}
         //   NEWCARD needs the old card stopped; REPLACEMENT closes it. The replacement fee for the
         //   reason is charged to the card's account.
@@ -167,19 +168,15 @@ final class CardRoutes {
     }
 
     private static JsonObject address(State st, String id) {
-        JsonObject first = null;
         for (JsonObject a : st.addresses) {
             if (id != null && a.get("addressId").getAsString().equals(id)) {
                 return a;
-            }
-            if (first == null && a.get("addressType").getAsString().equals("MAILING")) {
-                first = a;
             }
         }
         if (id != null) {
             throw BankServer.notFound("Address " + id + " was not found.");
         }
-        return first != null ? first : st.addresses.get(0);
+        return st.addresses.get(0);
     }
 
     /** The card as the app's BankCard reads it; the can* flags follow from the status. */

@@ -10,8 +10,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.Comparator;
+import java.util.Locale;
 
 import bankserver.BankServer.Access;
 import bankserver.BankServer.ApiError;
@@ -25,6 +27,9 @@ import static bankserver.BankServer.ok;
 
 final class PaymentRoutes {
 
+    /** The receipt's time as the app shows it, e.g. "17 Dec 2026 7:11 PM". */
+    private static final DateTimeFormatter RECEIPT_TIME = DateTimeFormatter.ofPattern("d MMM yyyy h:mm a", Locale.ENGLISH);
+
     private PaymentRoutes() {
     }
 
@@ -33,14 +38,15 @@ final class PaymentRoutes {
 
         // Transfer replies (parsed by the app's APIParser.parseTransfer):
         //   done      -> {status 2003, receiptId, transactionResponse: {receiptNumber, responseCode,
-        //                responseDescription, responseAlert, transactionDate, debugMessage}}
+        //                responseDescription, responseAlert, transactionDate (for display), debugMessage}}
         //   scheduled -> {status 2003, receiptId, payments: {paymentId, ..., amount (strings)}}
         //   refused   -> {status 4447, receiptId, transactionResponse: {debugMessage, ...}} (HTTP 200),
         //                e.g. amount above the available balance
         //   challenge -> {status 3000, receiptId, challenge: {challengeType smsOtp, challengeMatrix:
         //                [{name smsOtp, smsOtpKey, smsOtpDevices [{id, number}], ...}]}} for pay anyone
-        //                and BPAY above bank.json challengeThresholdCents; POST /sms-otp/ sends the
-        //                code; resend the same request with smsOtp=<encrypted code>&hasChallengeResponse=1.
+        //                and BPAY above bank.json challengeThresholdCents; the code goes at once to a
+        //                customer's only phone, else POST /sms-otp/ sends it; resend the same request
+        //                with smsOtp=<encrypted code>&hasChallengeResponse=1.
         // Header X-API-ReplayId: a repeated id gets the first reply again.
 
         // POST /transaction-own/ fromAccountNumber, toAccountNumber, amount (cents),
@@ -193,7 +199,7 @@ final class PaymentRoutes {
         String receipt = "R" + receiptId;
         return ok(2003, "receiptId", receiptId, "transactionResponse", obj("receiptNumber", receipt,
                 "responseCode", "00", "responseDescription", "Approved", "responseAlert", "",
-                "transactionDate", st.nowIso(), "debugMessage", ""));
+                "transactionDate", RECEIPT_TIME.format(st.now()), "debugMessage", ""));
     }
 
     private static Dest ownDest(State st, Req r, Account from) {
@@ -335,6 +341,10 @@ final class PaymentRoutes {
         for (JsonElement e : st.profile.getAsJsonArray("smsDevices")) {
             JsonObject dev = e.getAsJsonObject();
             devices.add(obj("id", dev.get("id").getAsInt(), "number", dev.get("number").getAsString()));
+        }
+        if (devices.size() == 1) {
+            // With one phone the app asks for no number: the code goes to it at once, as POST /sms-otp/ sends it.
+            st.issueCode(ses, key, "smsOtp", devices.get(0).getAsJsonObject().get("number").getAsString());
         }
         JsonArray matrix = new JsonArray();
         matrix.add(obj("name", "smsOtp", "description", "Enter the code we sent to your mobile",

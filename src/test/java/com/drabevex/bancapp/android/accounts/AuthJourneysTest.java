@@ -227,7 +227,6 @@ public class AuthJourneysTest {
                 .putExtra(ChallengesActivity.INTENT_EXTRA_CHALLENGE, APIParser.parseChallenge(reply.getJSONObject("challenge")));
         Activity challenge = Robolectric.buildActivity(ChallengesActivity.class, intent).setup().get();
         settle();
-        challenge.findViewById(R.id.oneTimePassword_getSMS).performClick();
         waitFor("the code", () -> myServer != null && lastCode() != null);
         String code = lastCode();
         ((EditText) challenge.findViewById(R.id.SMS_ed)).setText(code);

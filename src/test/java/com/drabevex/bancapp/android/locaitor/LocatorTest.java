@@ -99,6 +99,7 @@ public class LocatorTest {
         AppHost.run(1000);
 
         ListView postcodes = map.findViewById(R.id.postcode_list);
+        assertTrue(postcodes.isShown());
         assertEquals(1, postcodes.getAdapter().getCount());
         View row = postcodes.getAdapter().getView(0, null, postcodes);
         assertEquals("Northgate", ((TextView) row.findViewById(R.id.suburb)).getText().toString());

@@ -251,6 +251,7 @@ public class SavingsGoal extends AuthCheckerActivity implements BankAccountsMgr.
     private class Splitter extends AsyncTask<Bitmap, Integer, ListAdapter>{
 
         private int myPercent = 0;
+        private int myGridHeight;
 
         private Splitter(int inPercent) {
             myPercent = inPercent;
@@ -275,6 +276,7 @@ public class SavingsGoal extends AuthCheckerActivity implements BankAccountsMgr.
             // 108x86, and the last 4 pixel rows are dropped.
             int chunkHeight = newBitmap.getHeight() / IMAGE_GRID_ROW_COUNT;
             int chunkWidth = newBitmap.getWidth() / IMAGE_GRID_COL_COUNT;
+            myGridHeight = (chunkHeight - 1) * IMAGE_GRID_ROW_COUNT;
 
             int size = newBitmap.getWidth() * newBitmap.getHeight();
 
@@ -304,6 +306,8 @@ public class SavingsGoal extends AuthCheckerActivity implements BankAccountsMgr.
 
         @Override
         protected void onPostExecute(ListAdapter inAdapter) {
+            // The grid is as tall as its rows of pieces, so every row shows inside the scroll view.
+            goalGV.getLayoutParams().height = myGridHeight;
             goalGV.setAdapter(inAdapter);
             goalGV.setNumColumns(IMAGE_GRID_COL_COUNT);
         }

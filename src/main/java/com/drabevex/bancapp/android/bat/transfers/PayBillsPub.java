@@ -458,6 +458,7 @@ public class PayBillsPub extends AbstractTransferActivity implements TextValidat
      */
     private void showFuturePayment(ScheduledPayment payment) {
         myAmount.setAmount(payment.getAmount());
+        myDesc.setText(payment.getDesc());
         BPayBiller bPayBiller = new BPayBiller();
         bPayBiller.setBillerCode(payment.getBillerCode());
         bPayBiller.setBillerName(payment.getBillerName());

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -141,6 +142,7 @@ public class BankingJobsTest {
         send(pay, 8250);
         String receipt = receipt(pay);
         assertTrue(receipt, receipt.contains("Payment successful") && receipt.contains("$82.50"));
+        assertTrue(receipt, receipt.matches("(?s).*\\b\\d{1,2} [A-Z][a-z]{2} \\d{4} \\d{1,2}:\\d{2} [AP]M\\b.*"));
         waitFor("the new balance", () -> BankAccountsMgr.getInstance().isInitialised()
                 && BankAccountsMgr.getInstance().getAccount("10234567").getAvailableBalance() == 243567 - 8250);
     }
@@ -153,7 +155,8 @@ public class BankingJobsTest {
         assertEquals(ChallengesActivity.class.getName(), asked.getComponent().getClassName());
         Activity challenge = AppHost.start(asked);
         settle();
-        challenge.findViewById(R.id.oneTimePassword_getSMS).performClick();
+        // One phone: no get-code button; the bank has texted the code already.
+        assertEquals(View.GONE, challenge.findViewById(R.id.numberToSendOTP_layout).getVisibility());
         waitFor("the code", () -> lastCode() != null);
         ((EditText) challenge.findViewById(R.id.SMS_ed)).setText(lastCode());
         challenge.findViewById(R.id.challenges_btnOK).performClick();
@@ -161,6 +164,17 @@ public class BankingJobsTest {
         shadowOf(pay).receiveResult(asked, shadowOf(challenge).getResultCode(), shadowOf(challenge).getResultIntent());
         String receipt = receipt(pay);
         assertTrue(receipt, receipt.contains("Payment successful") && receipt.contains("$1,200.00"));
+    }
+
+    @Test
+    public void scheduledBillIsEditedWithItsDescription() throws Exception {
+        Activity future = openPayments("Future payments");
+        ListView list = future.findViewById(R.id.futurePays_lsvPayments);
+        waitFor("the schedules", () -> texts(list).contains("$90.00"));
+        click(list, "$90.00");
+        PayBillsPub edit = (PayBillsPub) AppHost.follow(future, 2000);
+        waitFor("the payment", () -> ((DollarTitleEditText) edit.findViewById(R.id.bPay_txbAmount)).getAmount() == 9000);
+        assertEquals("Power plan", ((TitleEditText) edit.findViewById(R.id.bPay_txbDescription)).getText().toString());
     }
 
     @Test
@@ -182,6 +196,7 @@ public class BankingJobsTest {
         Intent asked = waitForStarted(pay);
         Activity add = AppHost.start(asked);
         settle();
+        assertTrue(((CompoundButton) add.findViewById(R.id.switchBiller)).isChecked());
         ((TitleEditText) add.findViewById(R.id.addBiller_dtet_code)).setText("130112");
         settle();
         add.findViewById(R.id.btmBtns_btnOk).performClick();

@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -248,6 +249,8 @@ public class SettingsJobsTest {
         assertTrue(bank("GET", "/account-quick-balance/" + token + "/").contains("\"status\":2000"));
         ProgressBar progress = goal.findViewById(R.id.goal_prgProgress);
         waitFor("the progress", () -> progress.getProgress() == 85);
+        GridView grid = goal.findViewById(R.id.goal_gridImage);
+        waitFor("the whole picture", () -> grid.getChildCount() == SavingsGoal.IMAGE_GRID_ROW_COUNT * SavingsGoal.IMAGE_GRID_COL_COUNT);
         assertEquals("A new car", ((TextView) goal.findViewById(R.id.goal_lblSavingFor)).getText().toString());
 
         // Add funds: a transfer to the goal's account, which is fixed.
