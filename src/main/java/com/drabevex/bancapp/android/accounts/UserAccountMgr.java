@@ -299,8 +299,9 @@ public class UserAccountMgr {
 								boolean accountCreationSuccessful = bundle.getBoolean(KEY_CREATION_SUCCESSFUL, false);
 								listener.onAccountCreated(accountCreationSuccessful);
 							} catch (Exception e) {
-								// If reading the result throws, the listener is not called at all.
+								// If reading the result throws, the creation is reported as failed.
 								Log.e(UserAccountMgr.class.getSimpleName(), "Failed to create an account ["+e+"]");
+								listener.onAccountCreated(false);
 							}
 						}
 					}
@@ -402,14 +403,14 @@ public class UserAccountMgr {
 				@Override
 				public void onTryAgainPositiveClick() {
 					if (errorListener != null) {
-						errorListener.onTimeOutClick();
+						errorListener.onTryAgainPositiveClick();
 					}
 				}
 
 				@Override
 				public void onTryAgainNegativeClick() {
 					if (errorListener != null) {
-						errorListener.onTimeOutClick();
+						errorListener.onTryAgainNegativeClick();
 					}
 				}
 
