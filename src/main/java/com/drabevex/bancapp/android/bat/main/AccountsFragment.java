@@ -91,6 +91,7 @@ public class AccountsFragment extends Fragment implements AccountSelector.Accoun
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        myTransAdapter = null;
         unbinder.unbind();
     }
 
