@@ -130,8 +130,9 @@ public class FuturePaymentsAdapter extends SectionedBaseAdapter {
 			
 			// When a later header is reached before any match, the result falls back to the
 			// section before it, or to the first section when i is 0.
-			if (mySectionHeaders.get(i).get(Calendar.MONTH) > nextMonthCal.get(Calendar.MONTH) 
-					&& mySectionHeaders.get(i).get(Calendar.YEAR) >= nextMonthCal.get(Calendar.YEAR) ) {
+			if (mySectionHeaders.get(i).get(Calendar.YEAR) > nextMonthCal.get(Calendar.YEAR)
+					|| (mySectionHeaders.get(i).get(Calendar.MONTH) > nextMonthCal.get(Calendar.MONTH)
+					&& mySectionHeaders.get(i).get(Calendar.YEAR) == nextMonthCal.get(Calendar.YEAR))) {
 				if (i > 0)
 					--i;
 				
