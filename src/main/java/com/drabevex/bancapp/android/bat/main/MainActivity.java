@@ -2,6 +2,7 @@ package com.drabevex.bancapp.android.bat.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -74,7 +75,18 @@ public class MainActivity extends AuthCheckerActivity implements onAccountSelect
                 // The summary fragment is page 0, so it is the first page shown.
                 currentVisibleFragment = FRAG_TAG_SUMMARY;
                 
-                Adapter adapter = new Adapter(getSupportFragmentManager());
+                Adapter adapter = new Adapter(getSupportFragmentManager()) {
+                        @Override
+                        public Object instantiateItem(ViewGroup container, int position) {
+                                Object item = super.instantiateItem(container, position);
+                                if (position == TAB_ACCOUNTS) {
+                                        accountsFragment = (AccountsFragment) item;
+                                } else if (position == TAB_PAYMENTS) {
+                                        transfersFragment = (TransfersFragment) item;
+                                }
+                                return item;
+                        }
+                };
 
                 SummaryFragment summaryFragment = new SummaryFragment();
                 // The title array is read out of order (3, 0, 1) so the titles match the page
