@@ -40,9 +40,10 @@ public class ScheduleTransactionsAdapter extends SectionedBaseAdapter {
 
         for (int i = 0; i < myTransfers.size(); i++) {
             TransferPayment transfer = myTransfers.get(i);
-            // Only month and day of month are compared against the date of the last section
+            // Year, month and day of month are compared against the date of the last section
             // started.
-            if (lastDate == null || transfer.getTransferDate().get(Calendar.MONTH) != lastDate.get(Calendar.MONTH) ||
+            if (lastDate == null || transfer.getTransferDate().get(Calendar.YEAR) != lastDate.get(Calendar.YEAR) ||
+                    transfer.getTransferDate().get(Calendar.MONTH) != lastDate.get(Calendar.MONTH) ||
                     transfer.getTransferDate().get(Calendar.DAY_OF_MONTH) != lastDate.get(Calendar.DAY_OF_MONTH)) {
                 //This is the start of a new section...
                 mySectionHeaders.add(transfer.getTransferDate());
@@ -78,7 +79,7 @@ public class ScheduleTransactionsAdapter extends SectionedBaseAdapter {
                 //This is the index we want!
                 int location = mySectionsCountMap.get(i) + numberOfHeaders;
                 return location;
-            } else if (mySectionHeaders.get(i).get(Calendar.MONTH) > str.get(Calendar.MONTH) && mySectionHeaders.get(i).get(Calendar.YEAR) >= str.get(Calendar.YEAR)) {
+            } else if (mySectionHeaders.get(i).get(Calendar.YEAR) > str.get(Calendar.YEAR) || (mySectionHeaders.get(i).get(Calendar.MONTH) > str.get(Calendar.MONTH) && mySectionHeaders.get(i).get(Calendar.YEAR) == str.get(Calendar.YEAR))) {
                 //We went past this one! go back to the previous location...
                 int indexToGoTo = i;
                 // A later month found at the first header stays at index 0.
