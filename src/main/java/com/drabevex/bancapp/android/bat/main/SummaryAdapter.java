@@ -88,6 +88,9 @@ public class SummaryAdapter extends BaseAdapter {
                 Picasso.with(context).load(Uri.parse(bankAccount.getDefaultImageURI()))
                         .fit().centerCrop()
                         .into(holder.accountIV);
+            } else {
+                Picasso.with(context).cancelRequest(holder.accountIV);
+                holder.accountIV.setImageDrawable(null);
             }
         } else {
             Picasso myPicasso = Picasso.with(context);
