@@ -59,6 +59,7 @@ public class SummaryFragment extends Fragment implements BankAccountsMgr.Account
     public void onDestroyView() {
         super.onDestroyView();
         unbinder.unbind();
+        summaryAdapter = null;
     }
 
     @Override
@@ -93,7 +94,7 @@ public class SummaryFragment extends Fragment implements BankAccountsMgr.Account
         }
         accountSelector.updateAccounts(accounts);
 
-        // The adapter is created and attached on the first load only. Later loads just refresh it.
+        // The adapter is created and attached on the first load for each view. Later loads just refresh it.
         if (summaryAdapter == null) {
             summaryAdapter = new SummaryAdapter(getActivity());
             summaryListView.setAdapter(summaryAdapter);
