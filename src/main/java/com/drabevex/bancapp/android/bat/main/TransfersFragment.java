@@ -272,7 +272,7 @@ public class TransfersFragment extends Fragment implements AccountSelector.Accou
 
         myTilesFragment = TilesFragment.newInstance(options);
         myTilesFragment.setTargetFragment(this, FRAG_TAG_TILES);
-        getFragmentManager().beginTransaction().add(R.id.transfers_grid, myTilesFragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.transfers_grid, myTilesFragment).commit();
 
         // A fresh tile set starts with no pending or shown error.
         myIfDialogShown = false;
