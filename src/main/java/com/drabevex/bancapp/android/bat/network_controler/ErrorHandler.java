@@ -41,9 +41,9 @@ public class ErrorHandler {
     public void isUp(String _errorCode, String _errorTitle, String _errorMessage) {
         Integer iCode;
         iCode = Integer.parseInt(_errorCode);
-        int resId = Resources.getSystem().getIdentifier(_errorCode, "string", "android");
+        int resId = context.getResources().getIdentifier("error_code_" + _errorCode, "string", context.getPackageName());
 
-        String message = context.getResources().getString(resId);
+        String message = resId != 0 ? context.getResources().getString(resId) : "";
 
     }
 
