@@ -64,7 +64,9 @@ public class Congratulations extends BancAppActivty implements TilesFragment.OnO
         TilesFragment tiles = TilesFragment.newInstance(options);
         // The tiles fragment goes into the R.id.congrats_options container; tile clicks arrive in
         // OnOptionSelected.
-        getSupportFragmentManager().beginTransaction().add(R.id.congrats_options, tiles).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.congrats_options, tiles).commit();
+        }
     }
 
     @Override
