@@ -395,6 +395,7 @@ public class RegistrationDetails extends BancAppAuthenticatorActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
             }
 
             @Override
@@ -569,7 +570,7 @@ public class RegistrationDetails extends BancAppAuthenticatorActivity implements
         // Otherwise the loaded terms' content id may be attached.
         if (UserAccountMgr.getInstance().hasAccount(this)) {
             params.put("registrationForgotPin", "1");
-        } else if (myTNCs != null && !"0".equals(myTNCs.getContent())) {
+        } else if (myTNCs != null && !"0".equals(myTNCs.getContentId())) {
             params.put("contentId", String.valueOf(myTNCs.getContentId()));
         }
         // Every request started here is sent as the initial step.
@@ -856,7 +857,7 @@ public class RegistrationDetails extends BancAppAuthenticatorActivity implements
 
             @Override
             public void onTryAgainPositiveClick() {
-                deleteDevice();
+                acceptTermsAndConditions();
             }
         };
 
