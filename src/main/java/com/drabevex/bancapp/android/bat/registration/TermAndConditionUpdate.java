@@ -47,6 +47,8 @@ public class TermAndConditionUpdate extends BancAppAuthenticatorActivity impleme
      */
     String session_token = "";
     String content_id = "";
+    // The loader holds its error handler only weakly, so the activity keeps it reachable.
+    private ErrorHandler myLoadErrorHandler;
 
     @OnClick(R.id.btmBtns_btnCancel)
     void onCancelClick() {
@@ -149,6 +151,7 @@ public class TermAndConditionUpdate extends BancAppAuthenticatorActivity impleme
             }
         };
 
+        myLoadErrorHandler = errorHandler;
         return new TermAndConditionLoader(errorHandler);
     }
 
