@@ -19,6 +19,7 @@ import com.drabevex.bancapp.android.pojo.ChallengeType;
 import com.drabevex.bancapp.android.ui.AuthCheckerActivity;
 import com.drabevex.bancapp.android.ui.SmsInputChallengesFragment;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -36,8 +37,10 @@ public class ChallengesActivity extends AuthCheckerActivity implements
         SmsInputChallengesFragment.ChallengeTextChanged,
         SmsInputChallengesFragment.MobileNumberDialogFragment.DeviceSelected {
 
+  private static WeakReference<Activity> ourActivity = new WeakReference<>(null);
+
   public static Activity getActivity() {
-    return getActivity();
+    return ourActivity.get();
   }
 
   private static String[] myName;
@@ -125,6 +128,7 @@ public class ChallengesActivity extends AuthCheckerActivity implements
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    ourActivity = new WeakReference<>(this);
     setDrawerShown(false);
     setSettingsRequired(false);
 
