@@ -27,6 +27,8 @@ import com.drabevex.bancapp.android.utils.ErrorHandler;
 import com.drabevex.bancapp.android.utils.PhotoAdder;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Allows a customer to customise a single account from the details retrieved from the API. Customise entails changing the account image and giving an alias name to the account.
@@ -77,6 +79,7 @@ public class CustomiseOneAccount
 			String label = myTxbNickName.getText().toString();
 			if(TextUtils.isEmpty(label)){
 				Toast.makeText(this, "You need to enter a label.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			else if(!label.equals(myAccount.getLabel())) //Finish the activity on successful completion of the request.
 			{
@@ -152,9 +155,13 @@ public class CustomiseOneAccount
 			// If the default image cannot be opened, the FileNotFoundException is swallowed and
 			// updateDefaultImage is skipped.
 			Uri		uri		= Uri.parse(myAccount.getDefaultImageURI());
-			Drawable drawable = Drawable.createFromStream(getContentResolver().openInputStream(uri), uri.toString());
-			myPhotoAdder.updateDefaultImage(drawable);
+			try(InputStream stream = getContentResolver().openInputStream(uri))
+			{
+				Drawable drawable = Drawable.createFromStream(stream, uri.toString());
+				myPhotoAdder.updateDefaultImage(drawable);
+			}
 		}catch(FileNotFoundException e){ /* Do nothing. */}
+		catch(IOException e){ /* Do nothing. */}
 		
 		// The crop takes the picture's shape, which is known once the view is laid out.
 		myImgImage.post(() -> myPhotoAdder.init(this, myImgImage, myImgImage.getWidth(), myImgImage.getHeight()));
