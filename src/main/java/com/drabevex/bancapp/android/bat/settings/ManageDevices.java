@@ -72,7 +72,7 @@ public class ManageDevices
 			// The toast field is static, so it is shared across instances. Cancelling the previous
 			// toast keeps repeated taps from queueing messages.
 			if(myToast != null){ myToast.cancel(); }
-			myToast = Toast.makeText(ManageDevices.this, "No device selected!", Toast.LENGTH_SHORT);
+			myToast = Toast.makeText(getApplicationContext(), "No device selected!", Toast.LENGTH_SHORT);
 			myToast.show();
 			return;
 		}
@@ -258,7 +258,7 @@ public class ManageDevices
 			{
 				// Dismissed on any error before delegating. A retry calls deleteDevice, which
 				// opens a new progress dialog.
-				myProgressDialog.dismiss();
+				if(myProgressDialog != null){ myProgressDialog.dismiss(); }
 				super.onErrorResponse(inError);
 			}
 			
@@ -299,11 +299,11 @@ public class ManageDevices
 					}
 				} else {
 					if(myToast != null){ myToast.cancel(); }
-					myToast = Toast.makeText(ManageDevices.this, "Failed to remove device(s).", Toast.LENGTH_SHORT);
+					myToast = Toast.makeText(getApplicationContext(), "Failed to remove device(s).", Toast.LENGTH_SHORT);
 					myToast.show();
 				}
 				// Dismissed on both the success and the failure status.
-				myProgressDialog.dismiss();
+				if(myProgressDialog != null){ myProgressDialog.dismiss(); }
 			}
 		}, handler);
 	}
