@@ -309,6 +309,11 @@ public class SetSavingsGoal
                     // On return, a result code of -10 clears this form.
                     startActivityForResult(intent, REQUEST_CODE_SAVINGS_GOAL);
                 }
+                else
+                {
+                    setLoadingState(false);
+                    Toast.makeText(SetSavingsGoal.this, "Savings goal could not be set.", Toast.LENGTH_LONG).show();
+                }
             }
         }, errorHandler);
     }
