@@ -179,7 +179,7 @@ public class AddBillerActivity extends AuthCheckerActivity implements CompoundBu
             myntetBillercode.setText(myBiller.getBillerCode());
             myntetRefNo.setText(myBiller.getCRN());
             mytetNickName.setText(myBiller.getNickname());
-            mytetDesc.setText(myBiller.getNickname());
+            mytetDesc.setText(myBiller.getDescription());
 
             // Enables all fields first, then narrows the reference field to canSaveCrn below; the
             // order matters.
@@ -331,7 +331,8 @@ public class AddBillerActivity extends AuthCheckerActivity implements CompoundBu
     /**
      * Edit mode changes the intent's biller in place; add mode builds a new one. Name, CRN and CRN
      * flags are copied only after a successful lookup; otherwise they keep what the biller already
-     * held. A biller that cannot save a CRN gets "".
+     * held, except that edit mode takes the CRN from an enabled reference field. A biller that
+     * cannot save a CRN gets "".
      */
     public BPayBiller getBiller() {
         BPayBiller biller;
@@ -355,6 +356,8 @@ public class AddBillerActivity extends AuthCheckerActivity implements CompoundBu
             } else {
                 biller.setCRN("");
             }
+        } else if (myIsEditing && myntetRefNo.isEnabled()) {
+            biller.setCRN(myntetRefNo.getText().toString());
         }
 
         return biller;
