@@ -58,7 +58,7 @@ import java.util.Map;
  */
 public class PayBillsPub extends AbstractTransferActivity implements TextValidator,
         BankAccountsMgr.AccountsLoadedListener, AbstractSearchFragment.OnSearchItemInteraction<BPayBiller> {
-    private static MenuItem myMenuItem;
+    private MenuItem myMenuItem;
 
     private final static int REQUEST_CODE_ADD_BILLER = 1;
 
