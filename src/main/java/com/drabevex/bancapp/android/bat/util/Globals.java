@@ -60,11 +60,14 @@ public class Globals {
     }
 
     /**
-     * The index argument is ignored and every call appends true. getGotTransactions(i) therefore
-     * needs at least i + 1 prior calls.
+     * Marks the page at index as loaded; lower pages not yet set read false. getGotTransactions(i)
+     * therefore needs a prior call with an index of at least i.
      */
     public void setGotTransactions(int index) {
-    	this.gotTransactions.add(true);
+    	while (this.gotTransactions.size() <= index) {
+    		this.gotTransactions.add(false);
+    	}
+    	this.gotTransactions.set(index, true);
     }
     /**
      * An index past the number of set calls throws IndexOutOfBoundsException.
