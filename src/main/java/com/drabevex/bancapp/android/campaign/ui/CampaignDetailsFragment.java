@@ -122,7 +122,7 @@ public class CampaignDetailsFragment extends Fragment
     private void populateContent(Cursor contentCursor) {
 
         // Only the first row is used, with column indexes from the content projection: 2 = text, 3
-        // = url. A null or empty cursor leaves the WebView untouched.
+        // = url. A null or empty cursor shows a no-content message.
         if (contentCursor != null && contentCursor.moveToFirst()) {
 
             // Load html from table field if present
@@ -142,6 +142,9 @@ public class CampaignDetailsFragment extends Fragment
                 String html = "<html>No content provided.<br/>Sorry, found no content or URL ("+item+").</html>";
                 webView.loadData(html, "text/html", null);
             }
+        } else {
+            String html = "<html>No content provided.<br/>Sorry, found no content or URL ("+item+").</html>";
+            webView.loadData(html, "text/html", null);
         }
     }
 
