@@ -1,6 +1,7 @@
 package com.drabevex.bancapp.android.core.service;
 
 import android.app.Service;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -284,11 +285,15 @@ public class UpdateCheckService extends Service {
 						// getLocalContentProvider returns the provider object only when it runs in
 						// this process. Otherwise the resulting exception is caught and logged
 						// below.
-						locatorProvider = (LocaitorFeedProvider)getContentResolver()
-								.acquireContentProviderClient(LocaitorFeedProvider.LOC_CONTENT_URI)
-								.getLocalContentProvider();
+						ContentProviderClient client = getContentResolver()
+								.acquireContentProviderClient(LocaitorFeedProvider.LOC_CONTENT_URI);
+						try {
+							locatorProvider = (LocaitorFeedProvider) client.getLocalContentProvider();
 						
-						locatorProvider.updateMaps(mapsTags);
+							locatorProvider.updateMaps(mapsTags);
+						} finally {
+							client.release();
+						}
 						
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("mapStatus", 7);
@@ -341,11 +346,15 @@ public class UpdateCheckService extends Service {
 						ToolsCalculatorsFeedProvider calculatorProvider = null;
 						CalculatorManifestItem calculatorTags = APIMgr.getCalculatorFeed(params[0]);
 						
-						calculatorProvider = (ToolsCalculatorsFeedProvider)getContentResolver()
-								.acquireContentProviderClient(ToolsCalculatorsFeedProvider.JSON_CONTENT_URI)
-								.getLocalContentProvider();
+						ContentProviderClient client = getContentResolver()
+								.acquireContentProviderClient(ToolsCalculatorsFeedProvider.JSON_CONTENT_URI);
+						try {
+							calculatorProvider = (ToolsCalculatorsFeedProvider) client.getLocalContentProvider();
 						
-						calculatorProvider.updateCalculators(calculatorTags);
+							calculatorProvider.updateCalculators(calculatorTags);
+						} finally {
+							client.release();
+						}
 						
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("toolsCalculatorsStatus", 7);
@@ -387,11 +396,15 @@ public class UpdateCheckService extends Service {
 					try {
 						FormFeedProvider formFeedProvider = null;
 						FormsManifestItem formTags = APIMgr.getFormsFeed(params[0]);
-						formFeedProvider = (FormFeedProvider) getContentResolver()
-								.acquireContentProviderClient(FormFeedProvider.CONTENT_URI)
-								.getLocalContentProvider();
+						ContentProviderClient client = getContentResolver()
+								.acquireContentProviderClient(FormFeedProvider.CONTENT_URI);
+						try {
+							formFeedProvider = (FormFeedProvider) client.getLocalContentProvider();
 						
-						formFeedProvider.updateForms(formTags);
+							formFeedProvider.updateForms(formTags);
+						} finally {
+							client.release();
+						}
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("formStatus", 7);
 						editor.apply();
@@ -436,12 +449,16 @@ public class UpdateCheckService extends Service {
 						NewsFeedProvider newsFeedProvider = null;
 						NewsManifestItem newsTags = APIMgr.getNewsFeed(params[0]);
 
-						newsFeedProvider = (NewsFeedProvider) getContentResolver()
-								.acquireContentProviderClient(NewsFeedProvider.NE_CONTENT_URI)
-								.getLocalContentProvider();
+						ContentProviderClient client = getContentResolver()
+								.acquireContentProviderClient(NewsFeedProvider.NE_CONTENT_URI);
+						try {
+							newsFeedProvider = (NewsFeedProvider) client.getLocalContentProvider();
 						
 
-						newsFeedProvider.updateNews(newsTags);
+							newsFeedProvider.updateNews(newsTags);
+						} finally {
+							client.release();
+						}
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("newsStatus", 7);
 						editor.apply();
@@ -488,11 +505,15 @@ public class UpdateCheckService extends Service {
 						CampaignFeedProvider campaignProvider = null;
 						CampaignManifestItem campaignTags = APIMgr.getCampaignFeed(params[0]);
 
-						campaignProvider = (CampaignFeedProvider) getContentResolver()
-								.acquireContentProviderClient(CampaignFeedProvider.CAMPAIGN_CONTENT_URI)
-								.getLocalContentProvider();
+						ContentProviderClient client = getContentResolver()
+								.acquireContentProviderClient(CampaignFeedProvider.CAMPAIGN_CONTENT_URI);
+						try {
+							campaignProvider = (CampaignFeedProvider) client.getLocalContentProvider();
 						
-						campaignProvider.updateCampaign(campaignTags);
+							campaignProvider.updateCampaign(campaignTags);
+						} finally {
+							client.release();
+						}
 						
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("campaignStatus", 7);
@@ -541,11 +562,15 @@ public class UpdateCheckService extends Service {
 						ProductFeedProvider productProvider = null;
 						ProductManifestItem productTags = APIMgr.getProductFeed(params[0]);
 
-						productProvider = (ProductFeedProvider) getContentResolver()
-								.acquireContentProviderClient(ProductFeedProvider.PRODUCT_CONTENT_URI)
-								.getLocalContentProvider();
+						ContentProviderClient client = getContentResolver()
+								.acquireContentProviderClient(ProductFeedProvider.PRODUCT_CONTENT_URI);
+						try {
+							productProvider = (ProductFeedProvider) client.getLocalContentProvider();
 						
-						productProvider.updateProducts(productTags);
+							productProvider.updateProducts(productTags);
+						} finally {
+							client.release();
+						}
 						
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("productStatus", 7);
@@ -595,11 +620,15 @@ public class UpdateCheckService extends Service {
 						InfoFeedProvider contentProvider = null;
 						ContentManifestItem contentTags = APIMgr.getContentFeed(params[0]);
 
-						contentProvider = (InfoFeedProvider) getContentResolver()
-								.acquireContentProviderClient(InfoFeedProvider.INFO_CONTENT_URI)
-								.getLocalContentProvider();
+						ContentProviderClient client = getContentResolver()
+								.acquireContentProviderClient(InfoFeedProvider.INFO_CONTENT_URI);
+						try {
+							contentProvider = (InfoFeedProvider) client.getLocalContentProvider();
 						
-						contentProvider.updateContent(contentTags);
+							contentProvider.updateContent(contentTags);
+						} finally {
+							client.release();
+						}
 						
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putInt("contentStatus", 7);
