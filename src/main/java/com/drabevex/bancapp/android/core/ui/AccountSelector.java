@@ -138,9 +138,19 @@ public class AccountSelector extends Fragment implements ViewPager.OnPageChangeL
         lockView(myUILocked || myAccounts.size() == 1);
 
         //Perform any increment actions that were requested before view init
-        for (int i = 0; i < myIncrementNum; i++) {
-            incrementAccount();
-        }
+        // Posted after the centring runnable from setAdapter, so these moves follow the centring.
+        myViewPager.post(
+            new Runnable() {
+                @Override
+                public void run() {
+                    int incrementNum = myIncrementNum;
+                    myIncrementNum = 0;
+                    for (int i = 0; i < incrementNum; i++) {
+                        incrementAccount();
+                    }
+                }
+            }
+        );
 
         // The callback runs only if the activity implements Init; a parent fragment is never
         // asked.
