@@ -34,10 +34,10 @@ public class AppTourActivity extends BancAppActivty {
                 tourIntent.setData(Uri.parse(videoUrl));
                 startActivity(tourIntent);
                 // finish runs only if startActivity did not throw. When no app handles the URL,
-                // the exception is ignored and this activity stays open.
+                // the exception is caught and this activity is closed as well.
                 finish();
             }catch (ActivityNotFoundException e){
-
+                finish();
             }
         }
         else {
