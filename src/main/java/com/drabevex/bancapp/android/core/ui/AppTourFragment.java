@@ -20,7 +20,7 @@ public class AppTourFragment extends Fragment {
 
     private ArrayList<String> pages = null;
     private TourPagerAdapter tourPagerAdapter;
-    private static ViewPager tourPager;
+    private ViewPager tourPager;
 
     /**
      * Collects .html file names from the tour asset folder in the order AssetManager.list returns
@@ -54,7 +54,7 @@ public class AppTourFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         View rootView = inflater.inflate(R.layout.fragment_apptour,container,false);
-        tourPagerAdapter = new TourPagerAdapter(getFragmentManager());
+        tourPagerAdapter = new TourPagerAdapter(getChildFragmentManager());
         tourPager = (ViewPager) rootView.findViewById(R.id.pager);
         tourPager.setAdapter(tourPagerAdapter);
 
