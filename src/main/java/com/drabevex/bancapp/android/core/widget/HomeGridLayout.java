@@ -94,6 +94,11 @@ public class HomeGridLayout extends ViewGroup {
             // The outer loop walks the columns a child spans, and the inner loop adds one row per
             // spanned row to each.
             int scanX,scanY,maxX,maxY,row_col = 0;
+            // The child's top row is the tallest of the columns it spans.
+            int top = rowMatrix.get(currentCol).size();
+            for(scanX=1;scanX<itemRows && currentCol+scanX<columns;scanX++){
+                top = Math.max(top, rowMatrix.get(currentCol + scanX).size());
+            }
 
             //fill the row_col matrix and for view width (cellHeight by cellWidth)
             for(scanX=0,maxX=itemRows;scanX<maxX;scanX++){
@@ -102,8 +107,10 @@ public class HomeGridLayout extends ViewGroup {
                     if(currentCol+scanX < columns) {
                         // Keys of size+1 stay ascending, so append is cheap and size grows by
                         // exactly one.
-                        row_col = rowMatrix.get(currentCol + scanX).size();
-                        rowMatrix.get(currentCol + scanX).append(row_col+1, 1);
+                        while(rowMatrix.get(currentCol + scanX).size() < top + itemColumns) {
+                            row_col = rowMatrix.get(currentCol + scanX).size();
+                            rowMatrix.get(currentCol + scanX).append(row_col+1, 1);
+                        }
                     }
                 }
             }
@@ -217,16 +224,22 @@ public class HomeGridLayout extends ViewGroup {
             int childHeightSpan = lp.cellHeight;
 
             int maxX,maxY,scanX,scanY;
-            // This is read before the child's own cells are added, so it is the child's top row.
+            // This is read before the child's own cells are added, so it is the child's top row:
+            // the tallest of the columns it spans.
             row = rowMatrix.get(column).size();
+            for(scanX=1;scanX<childWidthSpan && column+scanX<columns;scanX++){
+                row = Math.max(row, rowMatrix.get(column+scanX).size());
+            }
 
             //loop in 2D to add to the height of the row_col matrix for each row of view
             for(scanX=0,maxX=childWidthSpan;scanX<maxX;scanX++){
                 for(scanY=0,maxY=childHeightSpan;scanY<maxY;scanY++){
                     //add to each element in the row_col matrix unless off the edge
                     if(column+scanX < columns){
-                        int r_c = rowMatrix.get(column+scanX).size();
-                        rowMatrix.get(column+scanX).append(r_c+1,1);
+                        while(rowMatrix.get(column+scanX).size() < row + childHeightSpan){
+                            int r_c = rowMatrix.get(column+scanX).size();
+                            rowMatrix.get(column+scanX).append(r_c+1,1);
+                        }
                     }
                 }
             }
