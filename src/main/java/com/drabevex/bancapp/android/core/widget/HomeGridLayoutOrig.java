@@ -27,7 +27,7 @@ public class HomeGridLayoutOrig extends ViewGroup {
 	private int margin = 0;
 
 	public HomeGridLayoutOrig(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public HomeGridLayoutOrig(Context context, AttributeSet attrs, int defStyle) {
@@ -35,6 +35,13 @@ public class HomeGridLayoutOrig extends ViewGroup {
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BAGridLayout);
 		columns = a.getInt(0, columns);
+		margin = a.getDimensionPixelSize(1, margin);
+
+		rowMatrix = new ArrayList<SparseIntArray>();
+		for (int i = 0; i < columns; i++) {
+			rowMatrix.add(new SparseIntArray(0));
+		}
+
 		a.recycle();
 	}
 
@@ -195,6 +202,11 @@ public class HomeGridLayoutOrig extends ViewGroup {
 	@Override
 	public HomeGridLayoutOrig.LayoutParams generateLayoutParams(AttributeSet attrs) {
 		return new HomeGridLayoutOrig.LayoutParams(getContext(), attrs);
+	}
+
+	@Override
+	protected HomeGridLayoutOrig.LayoutParams generateDefaultLayoutParams() {
+		return new HomeGridLayoutOrig.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	public static class LayoutParams extends ViewGroup.LayoutParams {
