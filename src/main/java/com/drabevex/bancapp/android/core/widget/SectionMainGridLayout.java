@@ -132,10 +132,10 @@ public class SectionMainGridLayout extends ViewGroup {
      * @return Number of rows
      */
     private int getRowCount() {
-        // More children than columns gives totalViews / mNumColumns + 1 rows, e.g. 7 children in 3
-        // columns gives 3. Otherwise the result is 1, including when there are no children.
+        // More children than columns gives totalViews / mNumColumns rows rounded up, e.g. 7 children
+        // in 3 columns gives 3. Otherwise the result is 1, including when there are no children.
         int totalViews = getChildCount();
         boolean hasRemainingViews = totalViews > 0 && totalViews > mNumColumns;
-        return hasRemainingViews ? totalViews / mNumColumns + 1 : 1;
+        return hasRemainingViews ? (totalViews + mNumColumns - 1) / mNumColumns : 1;
     }
 }
