@@ -75,7 +75,11 @@ public class InformationDetailsFragment extends Fragment implements LoaderManage
 					e.printStackTrace();
 				}
 			} else if (url.startsWith("tel:")) {
-				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				return true;
 			} else {
 				try {
@@ -254,6 +258,7 @@ public class InformationDetailsFragment extends Fragment implements LoaderManage
 
 	private void populateCta(Cursor cursor) {
 		// Projection order is 1 label, 2 url, 3 contentId. A null or empty cursor adds no buttons.
+		ctaLayout.removeAllViews();
 		if (cursor != null && cursor.moveToFirst()) {
 			do {
 				TextView textView = (TextView) inflater.inflate(R.layout.item_cta, ctaLayout, false);
