@@ -120,9 +120,9 @@ public class AdditionalInfoDetailsActivity extends BancAppActivty implements Loa
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// moveToFirst is false for an empty result, so a location with no entries never gets a
-		// cursor and the pager keeps 0 pages.
-		if ((loader != null) && (cursor != null) && (cursor.moveToFirst()) && (loader.getId() == infoLoaderId)) {
+		// An empty result is swapped in as well, so the adapter drops any earlier cursor and a
+		// location with no entries gets 0 pages.
+		if ((loader != null) && (cursor != null) && (loader.getId() == infoLoaderId)) {
 			additionalCursorAdapter.swapCursor(cursor);
 		}
 	}
