@@ -167,12 +167,14 @@ public class ContactNumbersFragment extends Fragment implements
                         new String(getString(R.string.stolen_card_number)),
                         new String(stolenCardNumber), new String("phone"),
                         R.drawable.ic_tile_phone_numbers, IS_PHONE});
+                offset = offset + 1;
             }
             if (internationalStolenCardNumber != null && internationalStolenCardNumber.length() > 0) {
                 matrixCursor.addRow(new Object[] {offset,
                         new String(getString(R.string.stolen_international_card_number)),
                         new String(internationalStolenCardNumber), new String("phone"),
                         R.drawable.ic_tile_phone_numbers, IS_PHONE});
+                offset = offset + 1;
             }
             if (fax != null && fax.length() > 0) {
                 matrixCursor.addRow(new Object[] {offset,
