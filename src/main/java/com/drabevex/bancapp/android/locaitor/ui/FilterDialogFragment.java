@@ -158,7 +158,7 @@ public class FilterDialogFragment extends Fragment implements
 								public void run() {
 									final ContentValues values = new ContentValues();
 									values.put("catSelected", 1);
-									getActivity().getContentResolver().update(
+									context.getContentResolver().update(
 											LocaitorFeedProvider.CAT_CONTENT_URI,
 											values, BaseColumns._ID + "="
 													+ String.valueOf(tag),
@@ -171,7 +171,7 @@ public class FilterDialogFragment extends Fragment implements
 
 								@Override
 								public void run() {
-									final ContentResolver contentResolver = getActivity().getContentResolver();
+									final ContentResolver contentResolver = context.getContentResolver();
 									final ContentValues values = new ContentValues();
 									values.put("catSelected", 0);
 									contentResolver.update(LocaitorFeedProvider.CAT_CONTENT_URI, values, BaseColumns._ID + "=" + String.valueOf(tag), null);
