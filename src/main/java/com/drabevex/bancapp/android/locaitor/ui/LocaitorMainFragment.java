@@ -253,8 +253,8 @@ public class LocaitorMainFragment extends Fragment implements LoaderManager.Load
         if (cursor != null && cursor.moveToFirst()) {
             // lat = index: 6
             // lng = index: 7
-            if (cursor.getInt(6) != 0
-                    && cursor.getInt(7) != 0) {
+            if (cursor.getDouble(6) != 0
+                    && cursor.getDouble(7) != 0) {
                 hasMap = true;
             }
         }
