@@ -1005,6 +1005,7 @@ public class LocaitorMapActivity extends BancAppAuthenticatorActivity implements
                 if (mMap != null) {
                     mMap.clear();
                 }
+                locationAdapter.swapCursor(null);
 
                 // filtersSelected is the number of selected categories from the filter loader.
                 // Zero means nothing is selected, which gets a different message from an empty
@@ -1021,6 +1022,7 @@ public class LocaitorMapActivity extends BancAppAuthenticatorActivity implements
                 if (mMap != null) {
                     mMap.clear();
                 }
+                locationAdapter.swapCursor(null);
 
                 // For example, 450 rows shows "450 " followed by the count warning string.
                 warningView.setText(count + " " + getString(R.string.message_marker_count_warning));
