@@ -270,8 +270,9 @@ public class MarkerOptionsChooserOrig {
           out.write(data);
           data = in.read();
         }
-        // The finally block still runs before this value reaches the caller. Closing out flushes
-        // the buffered bytes into the file, so they are written before the caller checks the file.
+        // The finally block still runs before this value reaches the caller. The buffered bytes are
+        // flushed here, so a failed write is caught and the method returns false.
+        out.flush();
         return true;
       } catch (final IOException e) {
         e.printStackTrace();
