@@ -211,6 +211,10 @@ implements Parcelable
         return this.myNumber == null ? otherNumber == null : this.myNumber.equals(otherNumber);
     }
 
+    public int hashCode() {
+        return this.myNumber == null ? 0 : this.myNumber.hashCode();
+    }
+
     /**
      * Replaces the list instead of clearing it, so a list returned earlier by getTransactionsList
      * keeps its items.
