@@ -180,7 +180,8 @@ public class BankAccountsMgr
             BankCard card = getCard(theCard.getId());
             if (card == null)
             {
-                myCards.add(theCard);
+                if (myCards != null)
+                    myCards.add(theCard);
             }
             else
             {
@@ -243,7 +244,7 @@ public class BankAccountsMgr
     // Getters:
     public List<BankAccount> getAccounts()
     {
-        // Returns a copy. It is null only while a failed load has set the list to null.
+        // Returns a copy. A failed load keeps the previous list.
         if (myBankAccounts != null)
             return new ArrayList<BankAccount>(myBankAccounts);
         else
@@ -539,11 +540,12 @@ public class BankAccountsMgr
         protected void onPostExecute(List<BankAccount> response)
         {
             super.onPostExecute(response);
-            myBankAccounts = response;
+            if (response != null)
+                myBankAccounts = response;
             // Initialised only when a list arrived and the summary handler saw no error. Its
             // handler stays attached on failure so the retry dialog still has an activity. The
             // options handler is always detached.
-            myIsInitialised = myBankAccounts != null && (!myErrorHandler.hasErrorBeenReceived());
+            myIsInitialised = response != null && (!myErrorHandler.hasErrorBeenReceived());
             if (myIsInitialised)
             {
                 myErrorHandler.detachHandler();
@@ -917,7 +919,7 @@ public class BankAccountsMgr
             @Override
             public void onTryAgainPositiveClick()
             {
-                initAccounts(this.getActivity());
+                initCards(this.getActivity());
             }
 
             @Override
