@@ -24,6 +24,7 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
     private static PayIDMgr instance = null;
     private List<PayIDContact> userContacts = null;
     private List<PayIDAccount> bankAccounts = null;
+    private int dataGeneration = 0;
 
     private PayIDMgr() {
         UserAccountMgr.getInstance().addAuthListener(this);
@@ -40,6 +41,7 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
     }
 
     public void clearData() {
+        dataGeneration++;
         userContacts = null;
         bankAccounts = null;
     }
@@ -216,6 +218,7 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
 
         private Response.Listener<PayIDContactsResponse> listener = null;
         private ErrorHandler errorHandler = null;
+        private final int generation = dataGeneration;
 
         public UserContactsLoader(Response.Listener<PayIDContactsResponse> pResponseListener, ErrorHandler pErrorHandler) {
             listener = pResponseListener;
@@ -231,7 +234,7 @@ public class PayIDMgr implements UserAccountMgr.AccountAuthoriser {
         protected void onPostExecute(PayIDContactsResponse pResponse) {
             // Only status 2000 replaces the cached lists. Any other response, or null, keeps the
             // previous data.
-            if (pResponse != null && 2000 == pResponse.getStatus()) {
+            if (pResponse != null && 2000 == pResponse.getStatus() && generation == dataGeneration) {
                 userContacts = pResponse.getContacts();
                 bankAccounts = pResponse.getAccounts();
             }
