@@ -213,7 +213,6 @@ public abstract class RequestTask<T> implements Response.ErrorListener {
                 };
 
         request.setRetryPolicy(new DefaultRetryPolicy(REQUEST_TIMEOUT_MS, MAX_RETRIES, 1));
-        queue.add(request);
 
         JSONObject jsonObjectResponse = null;
         try {
@@ -223,6 +222,7 @@ public abstract class RequestTask<T> implements Response.ErrorListener {
             if (myErrorHandler.hasErrorBeenReceived()) { // if error already received, return null
                 return null;
             }
+            queue.add(request);
             /*
              * Wait a little longer than the request timeout for the Response to come through.
              */
@@ -246,6 +246,7 @@ public abstract class RequestTask<T> implements Response.ErrorListener {
                     "Failed to complete the request due to the thread wait timing out before "
                             + "the Request timed out. Url was " + myUrl + " [" + e + "]";
             Log.e(RequestTask.class.getSimpleName(), message);
+            request.cancel(); // Volley's retry would otherwise report the same failure again later
             if (!myErrorHandler.hasErrorBeenReceived()) {
                 this.onErrorResponse(new VolleyError(e));
             }
