@@ -72,6 +72,9 @@ public class UserSettingsMgr implements UserAccountMgr.AccountAuthoriser {
             case 1:
             case 2:
             case 3:
+                if (mUserSettingsLoaderTask != null) {
+                    mUserSettingsLoaderTask.cancel(false);
+                }
                 clearSettings();
                 break;
         }
