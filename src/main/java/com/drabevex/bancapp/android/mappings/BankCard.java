@@ -132,7 +132,7 @@ public class BankCard implements Parcelable
         // getter.
         try
         {
-            Status toReturn = Status.valueOf(myStatus);
+            Status toReturn = myStatus == null ? Status.NOT_ISSUED : Status.valueOf(myStatus);
             return toReturn;
         }
         catch (IllegalArgumentException e)
