@@ -131,10 +131,10 @@ public class Configurations {
         private Boolean myDocuments;
 
         public boolean isMessagesAvailable() {
-            return myMessages;
+            return Boolean.TRUE.equals(myMessages);
         }
         public boolean isDocumentsAvailable() {
-            return myDocuments;
+            return Boolean.TRUE.equals(myDocuments);
         }
     }
 
@@ -153,11 +153,11 @@ public class Configurations {
         private String myManageAliasTncLink;
 
         public boolean isAvailable() {
-            return myEnabled;
+            return Boolean.TRUE.equals(myEnabled);
         }
 
         public boolean canManageAlias() {
-            return myCanManageAlias;
+            return Boolean.TRUE.equals(myCanManageAlias);
         }
 
         /**
