@@ -4,6 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * <h1> Json object representing an EFTpos Payment </h1>
@@ -524,7 +525,7 @@ public class JsonEftposPayment {
         public void setReservedPrivateNumber(int reservedPrivateNumber) {
             // "%02d" pads only up to two digits: 5 becomes "05" and 42 stays "42". Wider values
             // are not truncated, so 123 stays "123", and -3 becomes "-3".
-            this.myReservedPrivateNumber = String.format("%02d", reservedPrivateNumber);
+            this.myReservedPrivateNumber = String.format(Locale.ROOT, "%02d", reservedPrivateNumber);
         }
 
         /**
