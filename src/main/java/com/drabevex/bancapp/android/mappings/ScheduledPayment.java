@@ -300,7 +300,7 @@ public class ScheduledPayment implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.myPaymentId);
         // A null date is written as 0 so each slot is always one long. readFromParcel turns 0 back
-        // into null, but only for the end and next dates.
+        // into null.
         dest.writeLong(this.myStartDate != null ? this.myStartDate.getTimeInMillis() : 0);
         dest.writeLong(this.myEndDate != null ? this.myEndDate.getTimeInMillis() : 0);
         dest.writeLong(this.myNextDate != null ? this.myNextDate.getTimeInMillis() : 0);
@@ -338,11 +338,11 @@ public class ScheduledPayment implements Parcelable {
     public void readFromParcel(Parcel in) {
         this.myPaymentId = in.readInt();
 
-        // The start date is always rebuilt, so after reading it is never null. A written 0 becomes
-        // the epoch instant.
+        // A written 0 is read back as a null start date.
+        long myStartDateInMillis = in.readLong();
         Calendar temp = Calendar.getInstance();
-        temp.setTimeInMillis(in.readLong());
-        this.myStartDate = temp;
+        temp.setTimeInMillis(myStartDateInMillis);
+        this.myStartDate = myStartDateInMillis == 0 ? null : temp;
 
         long myEndDateInMillis = in.readLong();
         // 0 is the marker for a null end date, so a real date at exactly the epoch also comes back
@@ -475,7 +475,10 @@ public class ScheduledPayment implements Parcelable {
                 // comparison itself needs.
                 Log.e(getClass().getName(), lhs + " -> " + rhs);
 
-                return lhs.toString().toLowerCase().compareTo(rhs.toString().toLowerCase());
+                String lhsDesc = lhs.toString();
+                String rhsDesc = rhs.toString();
+                return (lhsDesc == null ? "" : lhsDesc).toLowerCase()
+                        .compareTo((rhsDesc == null ? "" : rhsDesc).toLowerCase());
 
             } else {
                 return lhs.getNextDate().compareTo(rhs.getNextDate());
