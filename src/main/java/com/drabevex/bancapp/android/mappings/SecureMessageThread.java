@@ -178,6 +178,7 @@ public class SecureMessageThread implements Parcelable {
         dest.writeByte((byte) (unread ? 1 : 0));
         // getCode() is called on firstSender, so it must not be null at this point.
         dest.writeInt(firstSender.getCode());
+        dest.writeSerializable(lastSender);
         dest.writeString(subject);
         dest.writeByte((byte) (allowReply ? 1 : 0));
         dest.writeInt(secureMessagesCount);
@@ -197,6 +198,7 @@ public class SecureMessageThread implements Parcelable {
         unread = in.readByte() != 0;
         // Rebuilds the enum from the int code that writeToParcel wrote with getCode().
         firstSender = SecureMessageMgr.SecureMessageSenderType.getSenderTypeByCode(in.readInt());
+        lastSender = (SecureMessageMgr.SecureMessageSenderType) in.readSerializable();
         subject = in.readString();
         allowReply = in.readByte() != 0;
         secureMessagesCount = in.readInt();
