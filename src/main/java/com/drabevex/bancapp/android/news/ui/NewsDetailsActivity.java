@@ -44,7 +44,7 @@ public class NewsDetailsActivity extends BancAppActivty implements
 
     /**
      * Static so the static NewsListFragment can reach the adapter and pager. Both refer to
-     * whichever activity instance ran onCreate last.
+     * whichever activity instance ran onCreate last, until that instance is destroyed.
      */
     private static NewsCursorAdapter newsCursorAdapter;
     private static ViewPager newsPager;
@@ -104,6 +104,15 @@ public class NewsDetailsActivity extends BancAppActivty implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (newsPager != null && newsPager.getAdapter() == newsPagerAdapter) {
+            newsCursorAdapter = null;
+            newsPager = null;
+        }
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int iId, Bundle args) {
         Loader<Cursor> loader = null;
         // Any other id returns null. This activity only creates the news list loader itself.
@@ -127,12 +136,14 @@ public class NewsDetailsActivity extends BancAppActivty implements
     @Override
     public void onLoadFinished(Loader<Cursor> iLoader, Cursor iData) {
         if (iLoader != null && iData != null) {
-            // An empty cursor is never swapped in, so the adapter keeps its previous cursor, or
-            // none, and the pager count stays as it was.
+            // An empty cursor is swapped in as well, so the adapter drops its previous cursor and
+            // the pager count becomes 0.
             if (iData.moveToFirst()) {
                 if (iLoader.getId() == newsLoaderId) {
                     newsCursorAdapter.swapCursor(iData);
                 }
+            } else if (iLoader.getId() == newsLoaderId) {
+                newsCursorAdapter.swapCursor(iData);
             }
         }
     }
