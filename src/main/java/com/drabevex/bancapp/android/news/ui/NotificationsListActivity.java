@@ -271,9 +271,13 @@ public class NotificationsListActivity extends BancAppActivty implements LoaderM
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    // On cancel the row snaps back to offset 0 with full alpha. The swipe flags
-                    // are left as they are.
+                    // On cancel the row snaps back to offset 0 with full alpha, and a swipe that
+                    // is not yet animating is ended.
                     setSwipePosition(view, 0);
+                    if (!mAnimating) {
+                        mSwiping = false;
+                        mBackgroundContainer.hideBackground();
+                    }
                     break;
                 default:
                     return false;
@@ -299,10 +303,12 @@ public class NotificationsListActivity extends BancAppActivty implements LoaderM
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             // Alpha and translation are reset on the view itself because list rows
-                            // are recycled. A removed row must not come back transparent or
-                            // offset.
-                            view.setAlpha(1);
-                            view.setTranslationX(0);
+                            // are recycled. A removed row stays hidden until the list has reloaded
+                            // and is reset then, so it must not come back transparent or offset.
+                            if (!remove) {
+                                view.setAlpha(1);
+                                view.setTranslationX(0);
+                            }
                             // On removal the flags stay set. They are cleared by the end action
                             // that animateOtherViews attaches.
                             if (remove) {
@@ -384,14 +390,25 @@ public class NotificationsListActivity extends BancAppActivty implements LoaderM
             }
         }
         int position = notificationsList.getPositionForView(view);
-        markNotificationDeleted(notificationsCursorAdapter.getItemId(position));
+        final long deletedId = notificationsCursorAdapter.getItemId(position);
+        markNotificationDeleted(deletedId);
         final ViewTreeObserver observer = listView.getViewTreeObserver();
         observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             public boolean onPreDraw() {
-                // The listener removes itself first, so the slide-up runs once per deletion.
-                observer.removeOnPreDrawListener(this);
-                boolean firstAnimation = true;
+                // The listener waits until the reloaded list no longer shows the deleted row and
+                // then removes itself, so the slide-up runs once per deletion.
                 int firstVisiblePosition = listView.getFirstVisiblePosition();
+                for (int i = 0; i < listView.getChildCount(); ++i) {
+                    if (notificationsCursorAdapter.getItemId(firstVisiblePosition + i) == deletedId) {
+                        return true;
+                    }
+                }
+                observer.removeOnPreDrawListener(this);
+                if (isRuntimePostGingerbread()) {
+                    view.setAlpha(1);
+                    view.setTranslationX(0);
+                }
+                boolean firstAnimation = true;
                 for (int i = 0; i < listView.getChildCount(); ++i) {
                     final View child = listView.getChildAt(i);
                     long itemId = notificationsCursorAdapter.getItemId(firstVisiblePosition + i);
@@ -639,6 +656,8 @@ public class NotificationsListActivity extends BancAppActivty implements LoaderM
                 // The intro is set only when it is non-empty.
                 if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("intro")))) {
                     ((TextView) view.findViewById(R.id.news_intro)).setText(Html.fromHtml(cursor.getString(cursor.getColumnIndex("intro"))));
+                } else {
+                    ((TextView) view.findViewById(R.id.news_intro)).setText("");
                 }
 
                 ((TextView) view.findViewById(R.id.news_date_time)).setText(BancappTimeUtils.getLocalModifiedDateFromIsoDate(getApplicationContext(),
