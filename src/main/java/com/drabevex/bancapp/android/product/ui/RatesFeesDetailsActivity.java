@@ -241,16 +241,27 @@ public class RatesFeesDetailsActivity extends BancAppActivty implements LoaderMa
         // Set even for an empty result, so back works after any load.
         finishedLoading = true;
         if (loader != null && data != null) {
-            // An empty cursor is dropped, which leaves the previous product cursor and footer in
-            // place.
-            if (data.moveToFirst()) {
-                if (loader.getId() == productLoaderId) {
-                    productCursorAdapter.swapCursor(data);
+            // An empty product cursor is still swapped in, because the loader closes the previous
+            // one; an empty footnote cursor is dropped, which leaves the footer in place.
+            if (loader.getId() == productLoaderId) {
+                productCursorAdapter.swapCursor(data);
+                if (data.moveToFirst()) {
                     fetchFootnotes();
-                } else if (loader.getId() == footnoteLoaderId) {
-                    populateFootnotes(data);
                 }
+            } else if (loader.getId() == footnoteLoaderId && data.moveToFirst()) {
+                populateFootnotes(data);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drop the static references only if they still belong to this activity.
+        if (productPager != null && productPager.getAdapter() == productPagerAdapter) {
+            productCursorAdapter = null;
+            productPager = null;
+            footnotesLayout = null;
         }
     }
 
