@@ -47,8 +47,8 @@ implements LoaderManager.LoaderCallbacks<Cursor>, IfLoaderIdFactory {
     private int factoryLoaderId = 0;
     private int productLoaderId = 0;
     /**
-     * These are static so the static WhatWeOfferListFragment can reach them. They always refer to
-     * the most recently created activity.
+     * These are static so the static WhatWeOfferListFragment can reach them. They refer to the
+     * most recently created activity until it is destroyed.
      */
     private static ViewPager productPager;
     static boolean active = false;
@@ -144,12 +144,13 @@ implements LoaderManager.LoaderCallbacks<Cursor>, IfLoaderIdFactory {
     	finishedLoading = true;
 
     	if(loader != null && cursor != null){
-    		// An empty result is not swapped in, so the adapter keeps its previous cursor, or
-    		// null.
+    		// An empty result is swapped in as well, which leaves the pager with no pages.
     		if(cursor.moveToFirst()){
 		    	if (loader.getId() == productLoaderId){
 	            	productCursorAdapter.swapCursor(cursor);
 	            }
+        	}else if (loader.getId() == productLoaderId){
+            	productCursorAdapter.swapCursor(cursor);
         	}
     	}
 
@@ -157,7 +158,7 @@ implements LoaderManager.LoaderCallbacks<Cursor>, IfLoaderIdFactory {
     
 	@Override
     public void onLoaderReset(Loader<Cursor> loader) {
-    	if(loader != null){
+    	if(loader != null && productCursorAdapter != null){
 			if (loader.getId() == productLoaderId){
 	            productCursorAdapter.swapCursor(null);
 			}
@@ -174,6 +175,15 @@ implements LoaderManager.LoaderCallbacks<Cursor>, IfLoaderIdFactory {
         super.onResume();
         active = true;
 
+    }
+
+	@Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (productPager != null && productPager.getAdapter() == productPagerAdapter) {
+            productPager = null;
+            productCursorAdapter = null;
+        }
     }
 	
 	@Override
@@ -355,6 +365,11 @@ implements LoaderManager.LoaderCallbacks<Cursor>, IfLoaderIdFactory {
         	return null;
         }
         
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public int getCount() {
         	if (productCursorAdapter != null){
