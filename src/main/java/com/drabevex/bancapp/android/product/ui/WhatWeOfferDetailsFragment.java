@@ -53,6 +53,7 @@ public class WhatWeOfferDetailsFragment extends Fragment implements
     private int featuresLoaderId = 0;
     private int footnotesLoaderId = 0;
     private LinearLayout detailsLayout;
+    private boolean featuresAdded;
     private SparseArray<String> footnotes;
     private TextView product;
     private ScrollView scroller;
@@ -239,6 +240,7 @@ public class WhatWeOfferDetailsFragment extends Fragment implements
     private void populateDetails(Cursor data) {
         scroller.removeAllViews();
         footnotes = new SparseArray<String>();
+        featuresAdded = false;
 
         detailsLayout = new LinearLayout(getActivity(), null);
         detailsLayout.setLayoutParams(new LayoutParams(
@@ -352,6 +354,11 @@ public class WhatWeOfferDetailsFragment extends Fragment implements
      * skipped entirely.
      */
     private void populateFeatures(Cursor data) {
+        if (featuresAdded) {
+            getLoaderManager().restartLoader(detailsLoaderId, null, this);
+            return;
+        }
+        featuresAdded = true;
         if (data != null && data.getCount() > 0 && data.moveToFirst()) {
             View header = inflater.inflate(
                     R.layout.item_what_we_offer_details_features_header,
@@ -417,7 +424,7 @@ public class WhatWeOfferDetailsFragment extends Fragment implements
         // With footnotes pending, populateFootnotes attaches the layout. Otherwise the layout is
         // attached here, because no further step will run.
         if (footnotes.size() > 0) {
-            getLoaderManager().initLoader(footnotesLoaderId, null, this);
+            getLoaderManager().restartLoader(footnotesLoaderId, null, this);
         } else {
             scroller.addView(detailsLayout);
         }
@@ -428,6 +435,10 @@ public class WhatWeOfferDetailsFragment extends Fragment implements
      * id.
      */
     private void populateFootnotes(Cursor data) {
+        if (detailsLayout != null && detailsLayout.getParent() != null) {
+            getLoaderManager().restartLoader(detailsLoaderId, null, this);
+            return;
+        }
         if (detailsLayout != null && footnotes != null && footnotes.size() > 0) {
             for (int i = 0; i < footnotes.size(); i++) {
                 final TextView footnote = (TextView) inflater.inflate(
