@@ -136,6 +136,10 @@ public class CampaignFeedProvider extends ContentProvider {
             Log.e(getClass().getSimpleName(),
                     "Failed to save new campaign data into the db [" + se + "]");
             campaignDB.endTransaction();
+        } catch (RuntimeException re) {
+            if (campaignDB.inTransaction())
+                campaignDB.endTransaction();
+            throw re;
         }
     }
 
