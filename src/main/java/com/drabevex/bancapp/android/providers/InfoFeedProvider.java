@@ -455,7 +455,7 @@ public class InfoFeedProvider extends ContentProvider {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			// The simplest case is to drop the old table and create a new one.
 			db.execSQL("DROP TABLE IF EXISTS " + INFO_CONTENT_TABLE);
-			db.execSQL("DROP TABLE IF EXISTS " + INFO_CONTENT_TABLE);
+			db.execSQL("DROP TABLE IF EXISTS " + INFO_CTA_TABLE);
 			db.execSQL("DROP TRIGGER IF EXISTS " + INFO_CONTENT_TRIGGER);
 			db.execSQL("DROP TRIGGER IF EXISTS " + INFO_CTA_TRIGGER);
 			// Create a new one.
@@ -547,6 +547,10 @@ public class InfoFeedProvider extends ContentProvider {
 			Log.e(this.getClass().getSimpleName(),
 					"Failed to save new info data into the db [" + ex + "]");
 			infoDB.endTransaction();
+		} catch (NumberFormatException ex) {
+			// a content id that is not a number also rolls back the transaction
+			infoDB.endTransaction();
+			throw ex;
 		}
 	}
 
