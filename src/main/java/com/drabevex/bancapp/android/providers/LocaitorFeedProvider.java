@@ -587,10 +587,14 @@ public class LocaitorFeedProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(LOC_CONTENT_URI, null);
 			getContext().getContentResolver().notifyChange(CAT_CONTENT_URI, null);
 			getContext().getContentResolver().notifyChange(VLOC_CONTENT_URI, null);
+			getContext().getContentResolver().notifyChange(ADD_CONTENT_URI, null);
 
 		} catch (SQLiteException e) {
 			Log.e(getClass().getSimpleName(), "Failed to save new campaign data into the db ["+e+"]");
-			locationsDB.endTransaction();
+		} finally {
+			if(locationsDB.inTransaction()) {
+				locationsDB.endTransaction();
+			}
 		}
 	}
 	
