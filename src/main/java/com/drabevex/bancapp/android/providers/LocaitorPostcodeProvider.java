@@ -118,6 +118,7 @@ public class LocaitorPostcodeProvider extends ContentProvider {
 						// All rows go into one transaction, and yieldIfContendedSafely lets other
 						// threads use the database between rows.
 						db.beginTransaction();
+						try {
 						while ((line = br.readLine()) != null) {
 							String[] vals = line.split(",");
 							String postal = DatabaseUtils.sqlEscapeString(vals[0]);
@@ -151,7 +152,9 @@ public class LocaitorPostcodeProvider extends ContentProvider {
 						}
 						br.close();
 						db.setTransactionSuccessful();
-						db.endTransaction();
+						} finally {
+							db.endTransaction();
+						}
 						// and notify any listeners of the change
 						getContext().getContentResolver().notifyChange(
 								CONTENT_URI, null);
