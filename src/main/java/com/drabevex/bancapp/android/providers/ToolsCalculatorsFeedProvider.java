@@ -158,8 +158,8 @@ public class ToolsCalculatorsFeedProvider extends ContentProvider {
                     toolsCalculatorsDB.insert(JSON_TABLE, null, values);
                 }
                 toolsCalculatorsDB.setTransactionSuccessful();
-                toolsCalculatorsDB.endTransaction();
             }
+            toolsCalculatorsDB.endTransaction();
 
             // notify the world that we have updated these tables
             Context context = getContext();
@@ -365,6 +365,7 @@ public class ToolsCalculatorsFeedProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return rows;
     }
 
