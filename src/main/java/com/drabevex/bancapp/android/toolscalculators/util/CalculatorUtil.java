@@ -120,6 +120,9 @@ public class CalculatorUtil {
             timeToLive = cursor.getLong(0);
             configurationUrl = cursor.getString(1);
         }
+        if(cursor != null) {
+            cursor.close();
+        }
         // Seconds on both sides: a config refreshed at 1,000,000 s gets timeToLive 1,086,400 and
         // is reused until then.
         if(timeToLive < System.currentTimeMillis() / 1000) {
@@ -559,6 +562,9 @@ public class CalculatorUtil {
             String configurationJs = "";
             if(cursor != null && cursor.moveToFirst()) {
                configurationJs = cursor.getString(0);
+            }
+            if(cursor != null) {
+                cursor.close();
             }
 
             // Inline the config script in place of the config.js reference
