@@ -168,7 +168,7 @@ public class BancAppAuthenticatorActivity extends AccountAuthenticatorActivity {
 
     /**
      * Compares dot-separated numeric parts pairwise up to the shorter length and stops at the
-     * first app part below the minimum. For example, min "2.3" with app "2.4.1" gives true, and
+     * first part that differs. For example, min "2.3" with app "2.4.1" gives true, and
      * min "2.3" with app "2.2" gives false. Parts past the shorter length are ignored, so "2.3"
      * passes "2.3.5". An empty minimum always passes. A non-numeric part throws
      * NumberFormatException.
@@ -184,6 +184,9 @@ public class BancAppAuthenticatorActivity extends AccountAuthenticatorActivity {
             Integer appVersionInt = Integer.parseInt(appversionStrings[i]);
             if(appVersionInt < minVersionInt){
                 return false;
+            }
+            if(appVersionInt > minVersionInt){
+                return true;
             }
         }
         return true;
