@@ -68,6 +68,8 @@ public class DateSelectorFragment extends Fragment {
 				Calendar picked = Calendar.getInstance();
 				picked.set(year, month, dayOfMonth);
 				mySelectedDate = DateUtils.normaliseTime(picked);
+				// A tap does not move the view's own date, so getDate would still report the old day.
+				calendarView.setDate(mySelectedDate.getTimeInMillis(), false, false);
 			}
 		});
 
