@@ -53,10 +53,12 @@ public class FuturePayDisplayActivity extends AuthCheckerActivity {
 		((BancappApplication) getApplication()).logFirebaseScreen(this, "Banking > scheduled payments details");
 
 		//Load up the list
+		if (savedInstanceState == null) {
 		SummaryListFragment summaryListFragment = SummaryListFragment.newInstance(getItems());
 		getSupportFragmentManager().beginTransaction()
 			.add(myMainViewGroup.getId(), summaryListFragment)
 			.commit();
+		}
 
 	}
 
