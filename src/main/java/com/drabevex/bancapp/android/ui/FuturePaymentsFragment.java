@@ -66,6 +66,8 @@ public class FuturePaymentsFragment extends AuthorisedFragment
 
   private FuturePaymentsAdapter myFuturePaymentAdapter;
   private ProgressDialog myProgressDialog;
+  // Keeps the list load error handler reachable, because the loader holds it only weakly.
+  private ErrorHandler myLoadErrorHandler;
 
   /**
    * Read once, when the fragment is constructed, and passed to every loader. A later change to the
@@ -150,7 +152,7 @@ public class FuturePaymentsFragment extends AuthorisedFragment
   @Override
   public Loader<List<ScheduledPayment>> onCreateLoader(int id, Bundle args) {
     setLoading(true);
-    return new SchedulePaymentsLoader(nppEnabled, new ErrorHandler("getScheduledPayments") {
+    return new SchedulePaymentsLoader(nppEnabled, myLoadErrorHandler = new ErrorHandler("getScheduledPayments") {
 
       @Override
       public String convertErrorCode(String code) {
@@ -261,13 +263,15 @@ public class FuturePaymentsFragment extends AuthorisedFragment
       @Override
       public void onResponse(Boolean result) {
         // Progress is closed even when detached. The adapter and the toast are only touched while
-        // attached, and the host is told whenever one is still set.
+        // attached, and the host is told of a successful deletion whenever one is still set.
         showProgress(false);
         if (isAdded()) {
-          myFuturePaymentAdapter.removePaymentFromList(payment);
+          if (result) {
+            myFuturePaymentAdapter.removePaymentFromList(payment);
+          }
           Toast.makeText(getActivity(), result ? R.string.delete_future_payment_success : R.string.delete_future_payment_fail, Toast.LENGTH_LONG).show();
         }
-        if (myListener != null) {
+        if (result && myListener != null) {
           myListener.onFuturePaymentDeleted(payment);
         }
       }
@@ -375,6 +379,9 @@ public class FuturePaymentsFragment extends AuthorisedFragment
       @Override
       public void onResponse(AliasInfo aliasInfo) {
         showProgress(false);
+        if (!isAdded() || null == myListener) {
+          return;
+        }
         if (null != aliasInfo) {
           // The checks below run in this order. The empty-services test must stay ahead of the
           // get(0) calls that follow it.
@@ -461,6 +468,9 @@ public class FuturePaymentsFragment extends AuthorisedFragment
       @Override
       public void onResponse(BSBInfo bsbInfo) {
         showProgress(false);
+        if (!isAdded() || null == myListener) {
+          return;
+        }
         if (null != bsbInfo) {
           if (2005 == bsbInfo.getStatus()) {
             // 2005 means the BSB is not found
