@@ -261,6 +261,7 @@ public class ReceiptFragment extends Fragment {
 					// lines are filled.
 					if (TextUtils.isEmpty(member.getNickname())) {
 						myToNickName.setText(member.getName());
+						myToRealName.setVisibility(View.VISIBLE);
 						if (hideBSB || TextUtils.isEmpty(member.getBsb())) {
 							myToRealName.setText(member.getAccountNumber());
 						} else {
