@@ -137,6 +137,8 @@ public class RegistrationDetailsFragment extends Fragment {
 
     @Override
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
+        if (nextAnim == 0)
+            return super.onCreateAnimation(transit, enter, nextAnim);
         //Notify progress
         myAnimationInProgress = true;
         //Set listener on animation to hide loading
