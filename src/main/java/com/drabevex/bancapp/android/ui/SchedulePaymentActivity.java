@@ -71,6 +71,9 @@ public class SchedulePaymentActivity extends AuthCheckerActivity implements
 
     private SchedulePayment mySchedulePayment;
 
+    // Keeps the frequency loader's weakly held error handler reachable while this screen lives.
+    private ErrorHandler myFrequencyErrorHandler;
+
     // Views
     @BindView(R.id.schedulePayment_lblnow) ItemTitleDesc myPayNow;
     @BindView(R.id.schedulePayment_lblPayOnce) ItemTitleDesc myPayOnce;
@@ -360,6 +363,7 @@ public class SchedulePaymentActivity extends AuthCheckerActivity implements
             }
         };
 
+        myFrequencyErrorHandler = errorHandler;
         return new FrequencyLoader(errorHandler);
     }
 
