@@ -73,6 +73,9 @@ public class SetupRecurringPaymentActivity extends AuthCheckerActivity implement
 
     private SchedulePayment mySchedulePayment;
 
+    // Keeps the frequency loader's weakly held error handler reachable while this screen lives.
+    private ErrorHandler myFrequencyErrorHandler;
+
     public static final String INTENT_EXTRA_SCHEDULE_PAYMENT = "SCHEDULE_PAYMENT";
 
     private static final String PROGRESS_DIALOG_TEXT = "Validating last payment date ...";
@@ -353,6 +356,7 @@ public class SetupRecurringPaymentActivity extends AuthCheckerActivity implement
             }
         };
 
+        myFrequencyErrorHandler = errorHandler;
         return new FrequencyLoader(errorHandler);
     }
 
