@@ -595,10 +595,10 @@ public class SmsInputChallengesFragment extends Fragment {
 
 				// if we have specific validation info, validate the entered value
 				boolean tokenMatches = myTokenTXT.getText().length() >= tokenInfo.getMinLength()
-						&& myTokenTXT.getText().length() <= tokenInfo.getMaxLength();
+						&& (tokenInfo.getMaxLength() == 0 || myTokenTXT.getText().length() <= tokenInfo.getMaxLength());
 
 				boolean smsMatches = mySmsTxb.getText().length() >= smsInfo.getMinLength()
-						&& mySmsTxb.getText().length() <= smsInfo.getMaxLength();
+						&& (smsInfo.getMaxLength() == 0 || mySmsTxb.getText().length() <= smsInfo.getMaxLength());
 
 				return tokenMatches || smsMatches;
 			}
@@ -618,7 +618,7 @@ public class SmsInputChallengesFragment extends Fragment {
 				inputType = InputType.TYPE_CLASS_NUMBER;
 			}
 			else if ("CURRENCY".equals(info.getDataType())) {
-				inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL;
+				inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 			}
 
 			// An empty challenge type is treated like "password", so input is masked unless the
