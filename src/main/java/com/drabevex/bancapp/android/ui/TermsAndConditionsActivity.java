@@ -54,6 +54,7 @@ public class TermsAndConditionsActivity extends AuthCheckerActivity {
     private String url;
     private String htmlPage;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +136,8 @@ public class TermsAndConditionsActivity extends AuthCheckerActivity {
                 isError = true;
                 notifyUserOfFailure("Failed to load the T&C page.");
             } else {
-                // Inline HTML always uses loadData, whatever the SDK version.
-                webContainerWV.loadData(htmlPage, "text/html", null);
+                // Inline HTML always uses loadDataWithBaseURL, whatever the SDK version.
+                webContainerWV.loadDataWithBaseURL(null, htmlPage, "text/html", "utf-8", null);
             }
         } else {
             isError = true;
@@ -160,6 +161,14 @@ public class TermsAndConditionsActivity extends AuthCheckerActivity {
 
     @Override
     protected void onUserInit() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -195,9 +204,9 @@ public class TermsAndConditionsActivity extends AuthCheckerActivity {
         }
 
         // Instantiate the RequestQueue and populate the coming HTML document (if any)
-        RequestQueue queue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString, successAction, failureAction);
-        queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -207,6 +216,7 @@ public class TermsAndConditionsActivity extends AuthCheckerActivity {
      * @param errorDetails (Required) The String error message to log
      */
     private void notifyUserOfFailure(String errorDetails) {
+        showProgress(false);
         String messageTitle = getString(R.string.tnc_no_page_found);
         // Dismissing the failure dialog also finishes the activity, which then returns
         // RESULT_CANCELED.
