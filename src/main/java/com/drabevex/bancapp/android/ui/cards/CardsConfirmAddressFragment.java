@@ -22,6 +22,7 @@ import com.drabevex.bancapp.android.ui.helpers.SingleStepFragment;
  */
 public class CardsConfirmAddressFragment extends SingleStepFragment {
     private static final String ARG_ADDRESS = "ARG_ADDRESS";
+    private AlertDialog confirmDialog;
 
     public CardsConfirmAddressFragment() {
         // Required empty public constructor
@@ -86,10 +87,20 @@ public class CardsConfirmAddressFragment extends SingleStepFragment {
                 });
 
         AlertDialog alert = builder.show();
+        confirmDialog = alert;
         // The message view exists only after show() has built the dialog, so this lookup must
         // follow show().
         TextView alertTextView = alert.findViewById(android.R.id.message);
         alertTextView.setGravity(Gravity.CENTER);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (confirmDialog != null) {
+            confirmDialog.dismiss();
+            confirmDialog = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
