@@ -179,6 +179,10 @@ public class CardsHomeActivity extends AuthCheckerActivity implements Additional
 
     private void loadCardsFragment() {
         // The old instance is removed before a new one is added, so the container never holds two.
+        Fragment existing = getSupportFragmentManager().findFragmentById(R.id.cardHomeFragmentContainer);
+        if (myCardsHomeFragment == null && existing instanceof CardsHomeFragment) {
+            myCardsHomeFragment = (CardsHomeFragment) existing;
+        }
         if (myCardsHomeFragment != null && myCardsHomeFragment.isAdded()) {
             getSupportFragmentManager().beginTransaction().remove(myCardsHomeFragment).commit();
             myCardsHomeFragment = null;
