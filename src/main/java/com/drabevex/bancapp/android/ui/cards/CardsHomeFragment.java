@@ -159,11 +159,17 @@ public class CardsHomeFragment extends AuthorisedFragment implements CardsHomePa
             AlertDialog alert = builder.show();
             TextView alertTextView = alert.findViewById(android.R.id.message);
             alertTextView.setGravity(Gravity.CENTER);
-        } else if (myAdapter == null) {
-            // Pages go into this fragment's own manager, so they go when it is replaced; their
-            // wizards are the grandchildren CardsHomeActivity.onActivityResult looks for.
-            myAdapter = new CardsPagerAdapter(getChildFragmentManager(), myCards);
-            myViewPager.setAdapter(myAdapter);
+        } else {
+            if (myAdapter == null) {
+                // Pages go into this fragment's own manager, so they go when it is replaced; their
+                // wizards are the grandchildren CardsHomeActivity.onActivityResult looks for.
+                myAdapter = new CardsPagerAdapter(getChildFragmentManager(), myCards);
+            } else {
+                myAdapter.setMyCards(myCards);
+            }
+            if (myViewPager.getAdapter() != myAdapter) {
+                myViewPager.setAdapter(myAdapter);
+            }
         }
 
         setLoading(false);
