@@ -118,4 +118,13 @@ public class LostStolenStep2Fragment extends SingleStepFragment {
   protected void onIncrement() {
     setResult(true);
   }
+
+  @Override
+  public void onDestroyView() {
+    if (dialog != null) {
+      dialog.dismiss();
+      dialog = null;
+    }
+    super.onDestroyView();
+  }
 }
