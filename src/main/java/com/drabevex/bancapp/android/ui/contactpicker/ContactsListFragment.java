@@ -290,6 +290,7 @@ public class ContactsListFragment extends ListFragment
 
         // the returned data may hold several rows for a single contact, keep only the first row of each contact
         // in the matrix cursor
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
           // Consecutive rows with the same contact id collapse to one. For example, ids 5, 5, 8
           // give two list rows.
@@ -623,6 +624,9 @@ public class ContactsListFragment extends ListFragment
       // This _ID is the contact id placed in the matrix cursor by onLoadFinished.
       long id = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
       final ViewHolder holder = (ViewHolder) view.getTag();
+      // Until the lookup finishes, a tap opens the picker, which queries this contact directly.
+      holder.multipleValues = true;
+      holder.contactValue = null;
 
       // schedule the async task to fetch phone number for this contact
       holder.phoneNumberLookupTask = new PhoneNumberLookupTask(view);
@@ -732,7 +736,7 @@ public class ContactsListFragment extends ListFragment
       // Null once the row view has been garbage collected; nothing is updated then.
       final View view = mViewReference.get();
 
-      if (view != null) {
+      if (view != null && ContactsListFragment.this.getActivity() != null) {
         final ViewHolder holder = (ViewHolder) view.getTag();
 
         // mValue is null after zero rows, several rows, or a failed query.

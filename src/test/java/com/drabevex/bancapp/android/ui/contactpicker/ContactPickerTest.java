@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -134,6 +135,19 @@ public class ContactPickerTest {
         list(activity).onQueryTextChange("Ca");
         run(500);
         assertEquals(List.of("Carl Diaz"), names(activity));
+    }
+
+    @Test
+    public void theListIsStillThereAfterComingBackToThePicker() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactPickerActivity.class);
+        intent.putExtra(ContactPickerActivity.EXTRA_CONTACT_TYPE, ContactsListFragment.ContactType.PHONE);
+        ActivityController<ContactPickerActivity> picker = Robolectric.buildActivity(ContactPickerActivity.class, intent).setup();
+        run(500);
+
+        // The loader hands back the cursor it delivered before, already read to its end.
+        picker.pause().stop().restart().start().resume();
+        run(500);
+        assertEquals(List.of("Anna Lee", "Carl Diaz"), names(picker.get()));
     }
 
     @Test
