@@ -2,6 +2,7 @@ package com.drabevex.bancapp.android.ui.dialogs;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -109,7 +110,11 @@ public class CallFIDialog extends DialogFragment {
                 // ACTION_DIAL only fills in the dialer. The user still places the call.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + number));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on this device can handle the dial request.
+                }
                 dismiss();
             }
         });
