@@ -107,8 +107,10 @@ public class AuthorisedFragment extends AdditionalFeatureFragment
 
     @Override
     public void onDataCacheLoaded() {
-        // Only the data cache is checked here, not the bank accounts manager.
-        if (!myUserInit && isAdded() && DataCacheMgr.getInstance().isInitialised()) {
+        // Authorisation and both the data cache and the bank accounts manager are checked here.
+        if (!myUserInit && isAdded() && DataCacheMgr.getInstance().isInitialised()
+                && BankAccountsMgr.getInstance().isInitialised()
+                && UserAccountMgr.getInstance().isAuthorised()) {
             init();
         }
     }
