@@ -74,10 +74,10 @@ public abstract class FormWizardFragment<T extends Parcelable, S> extends Reques
         myBtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The step decides whether Back is handled by the wizard; if so and the child back
+                // The step decides whether Back is handled by the wizard; if so and the back
                 // stack has nothing to pop, the wizard closes.
                 boolean isWizardManaged = myStepFrags.get(myStep).onDecrement();
-                if (isWizardManaged && !getChildFragmentManager().popBackStackImmediate()){
+                if (isWizardManaged && !getFragmentManager().popBackStackImmediate()){
                         // If there is no more pages in the pop stack
                     notifyWizardClosed();
                 }
