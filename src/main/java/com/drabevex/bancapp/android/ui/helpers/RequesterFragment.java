@@ -117,7 +117,7 @@ public abstract class RequesterFragment<T extends Parcelable, S> extends Authori
     private void notifyRequestRequired(final int requestCode, String replayId, Map<String, String> challengeParams) {
         showProgressDialog("Processing your request...");
 
-        CardsErrorHandler responseErrorListener = new CardsErrorHandler(requestCode, replayId, null);
+        CardsErrorHandler responseErrorListener = new CardsErrorHandler(requestCode, replayId, challengeParams);
         Response.Listener<S> responseListener = new Response.Listener<S>() {
             @Override
             public void onResponse(S response) {
