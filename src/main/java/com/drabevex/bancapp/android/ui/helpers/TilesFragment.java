@@ -356,7 +356,7 @@ public class TilesFragment extends AdditionalFeatureFragment {
             myPlaceHolder = parcel.readInt();
             myDrawableUri = parcel.readParcelable(Uri.class.getClassLoader());
             myDrawableRes = parcel.readInt();
-            myItem = parcel.readParcelable(Parcelable.class.getClassLoader());
+            myItem = parcel.readParcelable(Option.class.getClassLoader());
             myTileBackground = parcel.readInt();
             myIsEnabled = Utils.getBooleanForInt(parcel.readInt());
         }
