@@ -488,12 +488,12 @@ public class AddDesNppBsbPayeeFragment extends AbstractAddPayeeFragment
         this.bsbInfo = bsbInfo;
         validatingEnabled = false;
 
-        // A new payee that may pick a transfer type starts on the DES setup with the first
-        // selectable service preselected. Otherwise the first service from the lookup is applied
+        // A new payee that may pick a transfer type starts on the DES setup with DES
+        // preselected. Otherwise the first service from the lookup is applied
         // directly.
         if (!isUpdatePayee() && canSelectTransferType) {
             availableBoServices = getSelectableBoServices(bsbInfo.getBoServices());
-            selectedBoService = availableBoServices.get(0);
+            selectedBoService = BoService.DES;
             setUpForDesBSB();
             // Must follow setUpForDesBSB, which disables the selector.
             setEnableTransferType(true);
