@@ -207,6 +207,7 @@ public class AddNppAliasPayeeFragment extends AbstractAddPayeeFragment implement
         aliasValueTET.clearTextChangedListeners();
         nicknameTET.clearTextChangedListeners();
         yourReferenceTET.clearTextChangedListeners();
+        payeeReferenceTET.clearTextChangedListeners();
         messageTET.clearTextChangedListeners();
     }
 
