@@ -91,7 +91,11 @@ public class AddNppPayeeActivity extends AuthCheckerActivity implements AddNppAl
         canSave = getIntent().getBooleanExtra(INTENT_EXTRA_CAN_SAVE, false);
 
         // In the from-contact flow no fragment exists until the picker returns a contact.
-        if (PayeeType.ADD_FROM_CONTACT.equals(payeeType))
+        if (savedInstanceState != null)
+        {
+            addPayeeFragment = (AbstractAddPayeeFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        }
+        else if (PayeeType.ADD_FROM_CONTACT.equals(payeeType))
         {
             loadContactListActivity(ContactsListFragment.ContactType.ALL, REQUEST_CODE_GET_ANY_CONTACT);
         }
@@ -123,14 +127,14 @@ public class AddNppPayeeActivity extends AuthCheckerActivity implements AddNppAl
     {
         switch (requestCode)
         {
-            // Cancelling the picker closes this activity.
+            // Cancelling the picker closes this activity when no payee form is shown yet.
             case REQUEST_CODE_GET_ANY_CONTACT:
                 if (resultCode == RESULT_OK)
                 {
                     loadFragmentFromContact((ContactsListFragment.ContactType) data.getSerializableExtra("SELECTED_TYPE"),
                             data.getStringExtra("SELECTED_VALUE"));
                 }
-                else
+                else if (addPayeeFragment == null || !addPayeeFragment.isAdded())
                 {
                     finish();
                 }
