@@ -160,6 +160,8 @@ public class AddNppPayeeOptionsActivity extends AuthCheckerActivity implements L
                 return;
             }
 
+            holder.view.setEnabled(true);
+
             // The last row steps back one place to skip the spacer slot, so row 7 shows
             // options.get(6).
             if (getItemCount() - 1 == position)
