@@ -61,6 +61,12 @@ public class ManagePayIDsActivity extends AuthCheckerActivity implements
      */
     FloatingActionButton fabButton;
 
+    /**
+     * Holds the handler of the current loader strongly, since the loader only keeps a weak
+     * reference to it.
+     */
+    private ErrorHandler payIDErrorHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -155,6 +161,7 @@ public class ManagePayIDsActivity extends AuthCheckerActivity implements
             }
         };
         // The loader keeps this handler only through a weak reference.
+        payIDErrorHandler = handler;
         return new PayIDLoader(handler);
     }
 
@@ -211,11 +218,12 @@ public class ManagePayIDsActivity extends AuthCheckerActivity implements
         public List<PayID> loadInBackground() {
             // Returns null once the handler has been collected. deliverResult turns that into an
             // empty list.
-            if (errorHandlerWeakReference.get() == null) {
+            ErrorHandler errorHandler = errorHandlerWeakReference.get();
+            if (errorHandler == null) {
                 return null;
             }
-            errorHandlerWeakReference.get().setGoogleAnalyticsEventLabel("getPayIDs");
-            return APIMgr.getPayIDS(errorHandlerWeakReference.get());
+            errorHandler.setGoogleAnalyticsEventLabel("getPayIDs");
+            return APIMgr.getPayIDS(errorHandler);
         }
 
         public boolean isLoadingCompleted() {
