@@ -40,6 +40,11 @@ public class NppWebViewActivity extends AuthCheckerActivity
 
     private ProgressDialog progressDialog;
     private PageType pageType;
+    /**
+     * Keeps the loader's error handler reachable while this activity lives, since the loader
+     * holds it only weakly.
+     */
+    private ErrorHandler loaderErrorHandler;
 
     @BindView(R.id.nppWebContainerWV)
     WebView webContainerWV;
@@ -107,7 +112,8 @@ public class NppWebViewActivity extends AuthCheckerActivity
     @Override
     public Loader<NonNativeWebView> onCreateLoader(int id, Bundle args) {
         showProgress(true);
-        return new NonNativeWebViewLoader(getErrorHandler(), pageType);
+        loaderErrorHandler = getErrorHandler();
+        return new NonNativeWebViewLoader(loaderErrorHandler, pageType);
     }
 
     @Override
