@@ -420,8 +420,8 @@ public class PayIDDetailsActivity extends AuthCheckerActivity implements View.On
 
             @Override
             public void onTimeOutClick() {
-                // Timeout and both try-again choices restart from onOkButtonClick. In add mode
-                // that reopens the terms screen, and the request is resent without challenge
+                // Timeout and the positive try-again choice restart from onOkButtonClick. In add
+                // mode that reopens the terms screen, and the request is resent without challenge
                 // answers.
                 onOkButtonClick();
             }
@@ -433,7 +433,6 @@ public class PayIDDetailsActivity extends AuthCheckerActivity implements View.On
 
             @Override
             public void onTryAgainNegativeClick() {
-            onOkButtonClick();
             }
 
             @Override
@@ -501,6 +500,7 @@ public class PayIDDetailsActivity extends AuthCheckerActivity implements View.On
 
             @Override
             public void onTimeOutClick() {
+                isPayIDValid = false;
                 enableSave(false);
             }
 
@@ -511,6 +511,7 @@ public class PayIDDetailsActivity extends AuthCheckerActivity implements View.On
 
             @Override
             public void onTryAgainNegativeClick() {
+                isPayIDValid = false;
                 enableSave(false);
             }
 
