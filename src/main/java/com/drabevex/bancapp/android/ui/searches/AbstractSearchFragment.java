@@ -42,10 +42,9 @@ public abstract class AbstractSearchFragment<T> extends Fragment
 	 */
 	private static final int UNDO_DELETE_TIME = 10000;
 	/**
-	 * Shared by every instance, so removing all its callbacks here also cancels undo timers
-	 * scheduled by any other search fragment.
+	 * One per instance, so removing all its callbacks cancels only this fragment's undo timers.
 	 */
-	private static Handler myUndoDeleteHandler = new Handler();
+	private Handler myUndoDeleteHandler = new Handler();
 
 	private String myLastFilter;
 	private boolean includeNPP;
