@@ -47,11 +47,19 @@ public abstract class SearchAddOnFragment extends Fragment implements TextWatche
 		// Bind the UI to our screen.
 		unbinder = ButterKnife.bind(this, rootView);
 
-		// Create the child search fragment.
-		mySearchFrag = getSearchFragment();
-		// The subclass supplies the child, and it is kept in mySearchFrag so that text changes can
-		// be forwarded to it.
-		getChildFragmentManager().beginTransaction().add(R.id.searchAddon_searchFrag, mySearchFrag).commit();
+		// Create the child search fragment, or reuse the one the child manager restored.
+		Fragment existing = getChildFragmentManager().findFragmentById(R.id.searchAddon_searchFrag);
+		if (existing instanceof AbstractSearchFragment)
+		{
+			mySearchFrag = (AbstractSearchFragment) existing;
+		}
+		else
+		{
+			mySearchFrag = getSearchFragment();
+			// The subclass supplies the child, and it is kept in mySearchFrag so that text changes can
+			// be forwarded to it.
+			getChildFragmentManager().beginTransaction().add(R.id.searchAddon_searchFrag, mySearchFrag).commit();
+		}
 
 		return rootView;
 	}
