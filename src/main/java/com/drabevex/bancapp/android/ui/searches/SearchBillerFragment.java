@@ -73,6 +73,7 @@ public class SearchBillerFragment extends
 	private Adapter myAdapter;
 	private List<BPayBiller> myBillers;
 	private boolean myHasOverflow;
+	private ErrorHandler myBillersErrorHandler;
 
 	public SearchBillerFragment()
 	{
@@ -256,6 +257,7 @@ public class SearchBillerFragment extends
 			}
 		};
 
+		myBillersErrorHandler = errorHandler;
 		return new BillersLoader(errorHandler);
 	}
 
@@ -307,7 +309,13 @@ public class SearchBillerFragment extends
 		{
 			if (myBillers != null)
 			{
-				filteredBillers.addAll(myBillers);
+				for (BPayBiller biller : myBillers)
+				{
+					if (!isItemDeleteScheduled(biller))
+					{
+						filteredBillers.add(biller);
+					}
+				}
 			}
 		}
 		else
