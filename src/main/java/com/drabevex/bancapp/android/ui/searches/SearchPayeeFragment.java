@@ -87,6 +87,11 @@ public class SearchPayeeFragment extends AbstractSearchFragment<Member> implemen
     private PayeeAdapter myAdapter;
     private boolean forPayment;
     private boolean includeNPP;
+    /**
+     * Keeps the loader's error handler reachable while this fragment lives, since the loader
+     * holds it only weakly.
+     */
+    private ErrorHandler myPayeesErrorHandler;
 
     public static SearchPayeeFragment newInstance(int theme, boolean showOverflow, boolean isExternalPayee) {
         SearchPayeeFragment f = new SearchPayeeFragment();
@@ -248,6 +253,7 @@ public class SearchPayeeFragment extends AbstractSearchFragment<Member> implemen
 
             }
         };
+        myPayeesErrorHandler = errorHandler;
         return new PayeeLoader(errorHandler, getArguments().getBoolean(ARG_EXTERNAL_PAYEE, false), includeNPP);
     }
 
@@ -940,15 +946,16 @@ public class SearchPayeeFragment extends AbstractSearchFragment<Member> implemen
         public List<Member> loadInBackground() {
             // Once the handler has been collected nothing is fetched. The null result is cached as
             // an empty list but not delivered.
-            if (myErrorHandler.get() == null) {
+            ErrorHandler errorHandler = myErrorHandler.get();
+            if (errorHandler == null) {
                 return null;
             }
             if (myIsExternalPayees) {
-                myErrorHandler.get().setGoogleAnalyticsEventLabel("getSavedExtPayees");
-                return BankAccountsMgr.getInstance().getSavedExtPayees(includeNPP, myErrorHandler.get());
+                errorHandler.setGoogleAnalyticsEventLabel("getSavedExtPayees");
+                return BankAccountsMgr.getInstance().getSavedExtPayees(includeNPP, errorHandler);
             } else {
-                myErrorHandler.get().setGoogleAnalyticsEventLabel("getMembers");
-                return BankAccountsMgr.getInstance().getMembers(myErrorHandler.get());
+                errorHandler.setGoogleAnalyticsEventLabel("getMembers");
+                return BankAccountsMgr.getInstance().getMembers(errorHandler);
             }
         }
 
