@@ -346,6 +346,7 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
             smMailboxEmptyTV.setVisibility(View.GONE);
 
         } else {
+            mailboxListAdapter.updateAdapter(new ArrayList<SecureMessageThread>());
             smMailboxEmptyTV.setVisibility(View.VISIBLE);
         }
     }
@@ -577,6 +578,8 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
 
             if (!StringUtils.isEmpty(secureMessageThread.getSubject())) {
                 holder.secureMessageSubjectTV.setText(secureMessageThread.getSubject().trim());
+            } else {
+                holder.secureMessageSubjectTV.setText("");
             }
 
             if (secureMessageThread.isUnread()) {
@@ -826,8 +829,8 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
             // For example, "abc" then "abcd" narrows the current rows further. Going back to "abc"
             // rebuilds from allMessages first, and below 3 characters every row shows.
             if (filterText.length() >= SEARCH_TEXT_MIN_LENGTH) {
-                // If we're removing characters, reset the filter
-                if (filterText.length() < this.filterText.length()) {
+                // If the text no longer extends the previous filter, reset the filter
+                if (!filterText.toLowerCase().startsWith(this.filterText)) {
                     messages.clear();
                     messages.addAll(allMessages);
                 }
@@ -838,8 +841,8 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
 
                 while (filterListIterator.hasNext()) {
                     SecureMessageThread message = filterListIterator.next();
-                    SecureMessageThread.SecureMessage lastMessage = message.getSecureMessages().get(0);
-                    String body = lastMessage.getBody();
+                    SecureMessageThread.SecureMessage lastMessage = message.getSecureMessages().isEmpty() ? null : message.getSecureMessages().get(0);
+                    String body = lastMessage != null ? lastMessage.getBody() : null;
 
                     // A thread is hidden only when it has a subject that lacks the text and its
                     // body is null or also lacks the text. A thread with no subject is always
@@ -905,6 +908,7 @@ public class SecureMessageMailboxFragment extends AuthorisedFragment implements 
         @Override
         public String convertErrorCode(String errorCodeText) {
             smSwipeRefreshLayout.setRefreshing(false);
+            setLoading(false);
             return errorCodeText;
         }
 
