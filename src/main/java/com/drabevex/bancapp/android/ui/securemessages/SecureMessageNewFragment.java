@@ -221,6 +221,7 @@ public class SecureMessageNewFragment extends AuthorisedFragment implements View
                 default:
                     break;
             }
+            getActivity().invalidateOptionsMenu();
         }
     }
 
@@ -313,6 +314,13 @@ public class SecureMessageNewFragment extends AuthorisedFragment implements View
         return new  Response.Listener<Boolean>() {
             @Override
             public void onResponse(Boolean response) {
+                if (getActivity() == null || newSMSubjectET == null) {
+                    if (response) {
+                        secureMessageMgr.notifyMessageSent();
+                    }
+                    isSending = false;
+                    return;
+                }
                 // Hide keyboard
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
@@ -472,14 +480,10 @@ public class SecureMessageNewFragment extends AuthorisedFragment implements View
                     int maxLength = rule.getInfo().getMaxLength();
                     // A max length of 0 or less means no limit.
                     if (maxLength > 0 && s.length() > maxLength) {
-                        editText.setText(s.subSequence(0, s.length() - 1));
-
-                        if (s.length() < maxLength - 1) {
-                            editText.setSelection(s.length() - 1);
-                        }
-                        else {
-                            editText.setSelection(maxLength - 1);
-                        }
+                        int end = start + count;
+                        int cut = Math.max(end - (s.length() - maxLength), 0);
+                        editText.setText(TextUtils.concat(s.subSequence(0, cut), s.subSequence(end, s.length())));
+                        editText.setSelection(cut);
                     }
                 }
 
