@@ -32,6 +32,7 @@ public class ApplyOnTheGoTile extends FeatureBaseTile implements LoaderManager.L
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
         return view;
     }
 
