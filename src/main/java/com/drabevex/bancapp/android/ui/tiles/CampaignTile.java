@@ -188,6 +188,7 @@ public class CampaignTile extends FeatureBaseTile implements LoaderManager.Loade
                 String title = TextUtils.isEmpty(myDisplayCampaign.title)?myDisplayCampaign.label:myDisplayCampaign.title;
                 getTileView().setContentDescription(getString(R.string.accessibility_tile_campaign,
                         title));
+                setActive(true);
                 
                 // The row is read only once. Destroying the loader stops later feed changes from
                 // reloading the tile.
