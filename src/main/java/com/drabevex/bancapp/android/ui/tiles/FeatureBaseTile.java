@@ -209,7 +209,7 @@ public abstract class FeatureBaseTile extends Fragment {
         if (!TextUtils.isEmpty(myCustomiserClass)) {
             myTileView = customiseTile(theInflater, theContainer, theSavedInstanceState);
         } else {
-            myTileView = theInflater.inflate(myLayoutRes, theContainer);
+            myTileView = theInflater.inflate(myLayoutRes, theContainer, false);
             initView(container, myTileView);
         }
         // Tap, double tap and long press all come from this one detector, which the container
@@ -238,7 +238,9 @@ public abstract class FeatureBaseTile extends Fragment {
         });
         // Order matters: the overlay is added last so it draws above the tile and gets touches
         // first.
-        container.addView(myTileView);
+        if (myTileView != null) {
+            container.addView(myTileView);
+        }
         container.addView(myLoaderView);
         container.setPadding(0, 0, 0, 0);
 
