@@ -109,6 +109,7 @@ public class LocaitorTile extends FeatureBaseTile implements
         // Reads index 0 of the LocaitorTile styleable, defaulting to true. When false, new fixes
         // are still stored but do not restart the loader.
         myIsUpdatingLocation = a.getBoolean(0, true);
+        a.recycle();
     }
 
     @Override
