@@ -274,7 +274,12 @@ public class MobileBankingTile extends FeatureBaseTile {
         SilentErrorHandler responseError = new SilentErrorHandler(getActivity()) {
             @Override
             public void onErrorResponse(VolleyError error) {
-                myLblQuickBalance.setText(getString(R.string.network_error));
+                if (myProgressBar != null) {
+                    myProgressBar.setVisibility(View.GONE);
+                }
+                if (myLblQuickBalance != null) {
+                    myLblQuickBalance.setText(getString(R.string.network_error));
+                }
                 super.onErrorResponse(error);
             }
 
@@ -355,7 +360,9 @@ public class MobileBankingTile extends FeatureBaseTile {
                             }
 
                             if (response == null) {
-                                MobileBankingTile.this.myLblQuickBalance.setText(getString(R.string.network_error));
+                                if (MobileBankingTile.this.myLblQuickBalance != null) {
+                                    MobileBankingTile.this.myLblQuickBalance.setText(getString(R.string.network_error));
+                                }
                             } else {
                                 // Pull the balance out and update the XML element
                                 double balanceToDisplay = BalanceType.AVAILABLE == SharedprefsMgr.getDefaultBalanceType() ?
