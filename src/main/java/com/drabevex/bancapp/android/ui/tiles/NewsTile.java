@@ -158,7 +158,7 @@ public class NewsTile extends FeatureBaseTile implements LoaderManager.LoaderCal
             lblNews.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
             // This position is sent as "id" to NewsDetailsActivity when the tile is clicked.
             lblNews.setTag(R.id.item_position, Integer.valueOf(data.getPosition()));
-            lblNews.setTag(R.id.item_text, subLabel);
+            lblNews.setTag(R.id.item_text, label);
             lblNews.setContentDescription(getString(R.string.accessibility_tile_news, label));
             // Heights are 0 before layout, so the line limit is computed once on the first layout
             // pass, and then the listener removes itself.
