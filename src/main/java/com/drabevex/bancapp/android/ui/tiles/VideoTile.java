@@ -116,9 +116,12 @@ public class VideoTile extends FeatureBaseTile implements YouTubeThumbnailView.O
 
             // If the icon needs to be initialized, do so
             if (myYouTubeStatus == YOUTUBE_STATUS_NEEDS_UPDATE && !TextUtils.isEmpty(myYouTubeDevKey)) {
+                myYouTubeStatus = YOUTUBE_STATUS_INIT;
                 // Only reached when an earlier resume found the installed version too old and it
                 // now meets the minimum.
                 myImgYoutubeIcon.initialize(myYouTubeDevKey, this);
+            } else if (myYouTubeStatus == YOUTUBE_STATUS_NEEDS_UPDATE) {
+                myYouTubeStatus = YOUTUBE_STATUS_NO_VIDEO_ID;
             }
         }
     }
@@ -164,7 +167,6 @@ public class VideoTile extends FeatureBaseTile implements YouTubeThumbnailView.O
 					intent.putExtra("VIDEO_ID", myVideoID);
 					intent.putExtra("force_fullscreen", true);
 					intent.putExtra("finish_on_ended", true);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivityForResult(intent, REQUEST_CODE_PLAY_VIDEO);
 				} catch (ActivityNotFoundException e) {
 					// Used when no activity handles the vnd.youtube scheme; opens the same video
