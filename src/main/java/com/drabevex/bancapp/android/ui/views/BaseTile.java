@@ -94,6 +94,7 @@ public class BaseTile extends FrameLayout implements Target {
         TypedArray ar = context.obtainStyledAttributes(attrs, R.styleable.BaseTile);
         myTextView.setText(ar.getString(1));
         myDrawable.setImageDrawable(ar.getDrawable(0));
+        ar.recycle();
     }
 
     @Override
