@@ -55,6 +55,7 @@ public class EasyStyleToolbar extends Toolbar {
         if (styleAttributes.getDrawable(STYLE_INDEX) != null) {
             setBackground(styleAttributes.getDrawable(STYLE_INDEX));
         }
+        styleAttributes.recycle();
     }
 
     /**
