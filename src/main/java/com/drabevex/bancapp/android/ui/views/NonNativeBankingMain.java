@@ -27,6 +27,12 @@ import java.util.List;
 public class NonNativeBankingMain extends AuthCheckerActivity implements TilesFragment.OnOptionSelectedListener<NonNativeWebView>,
 																				LoaderManager.LoaderCallbacks<List<NonNativeWebView>>{
 
+	/**
+	 * Keeps the loader's error handler reachable while this activity lives, since the loader
+	 * holds it only weakly.
+	 */
+	private ErrorHandler myLoaderErrorHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -113,6 +119,7 @@ public class NonNativeBankingMain extends AuthCheckerActivity implements TilesFr
 			}
 		};
 		
+		myLoaderErrorHandler=errorHandler;
 		return new NonNativeWebViewsLoader(errorHandler);
 	}
 
@@ -145,7 +152,7 @@ public class NonNativeBankingMain extends AuthCheckerActivity implements TilesFr
 		
 		getSupportFragmentManager()
 				.beginTransaction()
-				.add(R.id.nonNativeBanking_main, tilesFragment)
+				.replace(R.id.nonNativeBanking_main, tilesFragment)
 				.commit();
 	}
 
