@@ -52,6 +52,12 @@ public class NonNativeWebViewActivity extends AuthCheckerActivity implements Loa
 	TextView myUrlErrorMessage;
 	
 	private ProgressDialog  myProgressDialog;
+	
+	/**
+	 * Keeps the loader's error handler reachable while this activity lives, since the loader
+	 * holds it only weakly.
+	 */
+	private ErrorHandler myLoaderErrorHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -166,6 +172,7 @@ public class NonNativeWebViewActivity extends AuthCheckerActivity implements Loa
 			}
 		};
 		
+		myLoaderErrorHandler=errorHandler;
 		return new NonNativeWebViewLoader(errorHandler);
 	}
 
