@@ -117,6 +117,7 @@ public class PinView extends FrameLayout
 	{
 		myPin.clear();
 		updatePinView();
+		validateOkState();
 	}
 
 	/**
