@@ -96,20 +96,14 @@ public class TitleEditText extends RelativeLayout implements TextWatcher
 			{
 				if(rule != null)
 				{
-					// Removes only the last character. setText fires this watcher again, so a
+					// Removes only the last inserted character. setText fires this watcher again, so a
 					// paste that overshoots by several characters is trimmed one round at a time
 					// until the length is at most the max.
 					if(s.length() > rule.getInfo().getMaxLength())
 					{
-						setText(s.subSequence(0, s.length()-1));
-						if(s.length() < rule.getInfo().getMaxLength()-1)
-						{
-							setSelection(s.length() - 1);
-						}
-						else
-						{
-							setSelection(rule.getInfo().getMaxLength() - 1);
-						}
+						int end = count > 0 ? start + count : s.length();
+						setText(TextUtils.concat(s.subSequence(0, end - 1), s.subSequence(end, s.length())));
+						setSelection(Math.min(end - 1, getText().length()));
 					}
 				}
 			}
@@ -133,7 +127,7 @@ public class TitleEditText extends RelativeLayout implements TextWatcher
 				setInputType(InputType.TYPE_CLASS_NUMBER);
 			} else if("CURRENCY".equals(info.getDataType()))
 			{
-				setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			} else if("UTF8_ALL".equals(info.getDataType()))
 			{
 				setInputType(InputType.TYPE_CLASS_TEXT);
@@ -305,7 +299,7 @@ public class TitleEditText extends RelativeLayout implements TextWatcher
 			myTxbContent.setInputType(InputType.TYPE_CLASS_NUMBER  | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		} else if("CURRENCY".equals(type))
 		{
-			myTxbContent.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL  | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+			myTxbContent.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL  | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		} else {
 			myTxbContent.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
@@ -350,6 +344,7 @@ public class TitleEditText extends RelativeLayout implements TextWatcher
 		if (inputType != InputType.TYPE_NULL) {
 			myTxbContent.setInputType(inputType);
 		}
+		a.recycle();
 
 		a = context.obtainStyledAttributes(attrs, R.styleable.TitleEditText);
 		// The first attribute of the TitleEditText styleable becomes the label.
