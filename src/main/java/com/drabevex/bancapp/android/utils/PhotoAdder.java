@@ -330,18 +330,6 @@ public class PhotoAdder {
                     Uri imagePath = Uri.parse(data.getStringExtra("IMAGE_PATH"));
                     copyFile(imagePath, downloadedFile);
                     loadImage(downloadedFile);
-                    Picasso picasso = Picasso.with(getContext());
-                    picasso.load(downloadedFile).into(myView.get(), new Callback() {
-                        @Override
-                        public void onSuccess() {
-
-                        }
-
-                        @Override
-                        public void onError() {
-
-                        }
-                    });
 
                 }
                 return true;
