@@ -44,7 +44,7 @@ public class UIUtils {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (rule != null) {
+                if (rule != null && rule.getInfo() != null) {
                     if (s.length() > rule.getInfo().getMaxLength()) {
                         // The last character of the text is removed, not the one just inserted.
                         // Each pass drops a single character.
@@ -69,7 +69,7 @@ public class UIUtils {
             if ("INTEGER".equals(info.getDataType()) || "DIGITS".equals(info.getDataType())) {
                 txb.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if ("CURRENCY".equals(info.getDataType())) {
-                txb.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                txb.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             } else if ("UTF8_ALL".equals(info.getDataType())) {
                 txb.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Allow emoji
@@ -148,8 +148,8 @@ public class UIUtils {
                     // Surrogate characters (which emoji outside the basic plane are made of) are accepted when
                     // emoji are allowed.
                     if (Character.getType(source.charAt(index)) == Character.SURROGATE && isEmoticonsAllowed) {
-                        // Return null to allow
-                        return null;
+                        // Skip to the next character
+                        continue;
                     }
 
                     // Check if the character is neither a letter, a digit nor a space
