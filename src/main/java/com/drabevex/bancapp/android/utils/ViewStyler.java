@@ -8,6 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -320,6 +321,8 @@ public class ViewStyler
         {
             view.setAdjustViewBounds(typedArray.getBoolean(INDEX_IMAGEVIEW_ADJUST_VIEW_BOUNDS, false));
         }
+
+        typedArray.recycle();
     }
 
     private static void setStyleFromTypedArrary(TextView view, TypedArray typedArray)
@@ -333,13 +336,13 @@ public class ViewStyler
             view.setInputType(inputType);
         }
 
-        // getDimensionPixelSize returns pixels, while setTextSize(float) takes sp, so the value is
-        // divided by density. Example: 24 px at density 2.0 becomes 12.
+        // getDimensionPixelSize returns pixels, so the value is divided by density and applied as
+        // dp. Example: 24 px at density 2.0 becomes 12 dp.
         float textSize = typedArray.getDimensionPixelSize(INDEX_TEXTVIEW_TEXT_SIZE, NO_RESOURCE_FOUND);
         if (textSize != NO_RESOURCE_FOUND)
         {
             textSize = textSize / view.getResources().getDisplayMetrics().density;
-            view.setTextSize(textSize);
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
         }
 
         String typeface = typedArray.getString(INDEX_TEXTVIEW_TYPEFACE);
@@ -403,8 +406,8 @@ public class ViewStyler
      */
     private static void setTextStyle(TextView view, int textStyleIndex)
     {
-        // Values 0, 1 and 2 select normal, bold and italic. Any other value, including the flag
-        // combination bold|italic (3), selects normal. The current typeface family is kept.
+        // Values 0, 1, 2 and 3 select normal, bold, italic and bold|italic. Any other value
+        // selects normal. The current typeface family is kept.
         switch (textStyleIndex)
         {
             case TYPEFACE_SANS:
@@ -415,6 +418,9 @@ public class ViewStyler
                 break;
             case TYPEFACE_MONOSPACE:
                 view.setTypeface(view.getTypeface(), Typeface.ITALIC);
+                break;
+            case Typeface.BOLD_ITALIC:
+                view.setTypeface(view.getTypeface(), Typeface.BOLD_ITALIC);
                 break;
             default:
                 view.setTypeface(view.getTypeface(), Typeface.NORMAL);
@@ -470,7 +476,8 @@ public class ViewStyler
         int layoutHeight;
         // layout_width and layout_height may hold an enum value such as match_parent (-1) or
         // wrap_content (-2) instead of a dimension. getDimensionPixelSize throws
-        // UnsupportedOperationException for those, so both sizes are then re-read as raw ints.
+        // UnsupportedOperationException for those, so both sizes are then re-read with
+        // getLayoutDimension, which accepts either form.
         try
         {
             layoutWidth = typedArray.getDimensionPixelSize(INDEX_VIEW_LAYOUT_WIDTH, NOT_SET);
@@ -478,8 +485,8 @@ public class ViewStyler
         }
         catch (UnsupportedOperationException e)
         {
-            layoutWidth = typedArray.getInt(INDEX_VIEW_LAYOUT_WIDTH, NOT_SET);
-            layoutHeight = typedArray.getInt(INDEX_VIEW_LAYOUT_HEIGHT, NOT_SET);
+            layoutWidth = typedArray.getLayoutDimension(INDEX_VIEW_LAYOUT_WIDTH, NOT_SET);
+            layoutHeight = typedArray.getLayoutDimension(INDEX_VIEW_LAYOUT_HEIGHT, NOT_SET);
         }
 
         // Layout params are null until the view has been given some, for example by being added to
