@@ -19,7 +19,7 @@ public class ViewUtils
      */
     public static Drawable getTintedDrawable(Resources resources, int drawable, int tint)
     {
-        Drawable mutableDrawable = resources.getDrawable(drawable);
+        Drawable mutableDrawable = resources.getDrawable(drawable).mutate();
         mutableDrawable.setColorFilter(resources.getColor(tint), PorterDuff.Mode.SRC_IN);
         return mutableDrawable;
     }
