@@ -661,7 +661,8 @@ public class ContactsListFragment extends ListFragment
       try {
         // Every query needs the activity's content resolver, so the task stops if the fragment is
         // detached.
-        if (ContactsListFragment.this.getActivity() == null) {
+        final Activity activity = ContactsListFragment.this.getActivity();
+        if (activity == null) {
           return null;
         }
         if (mContactType == ContactType.PHONE) {
@@ -673,7 +674,7 @@ public class ContactsListFragment extends ListFragment
           final String[] selectionArgs = new String[] {
               ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(cId) };
           cursor =
-              ContactsListFragment.this.getActivity().getContentResolver().query(mBaseUri, projection,
+              activity.getContentResolver().query(mBaseUri, projection,
                   selection, selectionArgs, null);
         } else if (mContactType == ContactType.EMAIL) {
           String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.DATA,
@@ -684,7 +685,7 @@ public class ContactsListFragment extends ListFragment
           final String[] selectionArgs = new String[] {
               ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, String.valueOf(cId) };
           cursor =
-              ContactsListFragment.this.getActivity().getContentResolver().query(mBaseUri, projection,
+              activity.getContentResolver().query(mBaseUri, projection,
                   selection, selectionArgs, null);
         } else {
           String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.DATA,
@@ -697,7 +698,7 @@ public class ContactsListFragment extends ListFragment
               ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
               ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(cId) };
           cursor =
-              ContactsListFragment.this.getActivity().getContentResolver().query(mBaseUri, projection,
+              activity.getContentResolver().query(mBaseUri, projection,
                   selection, selectionArgs, null);
         }
 
