@@ -394,7 +394,10 @@ public class FormFeedProvider extends ContentProvider {
         } catch (SQLiteException se) {
             Log.e(getClass().getSimpleName(),
                     "Failed to save new campaign data into the db [" + se + "]");
-            formDB.endTransaction();
+        } finally {
+            if (formDB.inTransaction()) {
+                formDB.endTransaction();
+            }
         }
     }
 

@@ -110,7 +110,10 @@ public class NewsFeedProvider extends ContentProvider {
         } catch (SQLiteException se) {
             Log.e(getClass().getSimpleName(),
                     "Failed to save new news data into the db [" + se + "]");
-            newsDB.endTransaction();
+        } finally {
+            if (newsDB.inTransaction()) {
+                newsDB.endTransaction();
+            }
         }
     }
 

@@ -168,7 +168,10 @@ public class ToolsCalculatorsFeedProvider extends ContentProvider {
             context.getContentResolver().notifyChange(VIEW_CONTENT_URI, null);
         } catch (SQLiteException e) {
             Log.e(this.getClass().getSimpleName(), "Failed to save new calculator data into the db [" + e + "]");
-            toolsCalculatorsDB.endTransaction();
+        } finally {
+            if (toolsCalculatorsDB.inTransaction()) {
+                toolsCalculatorsDB.endTransaction();
+            }
         }
     }
 
