@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -304,7 +305,7 @@ public class APIMgr {
     // POST /verification-code/?aliasType=<contact type int>&aliasValue=<contact value>, session, no form params; reply {"status":2000} -> true (a code was sent to the contact).
     public static void sendVerificationCode(PayIDContact contact, ErrorHandler errorHandler,
             Response.Listener<Boolean> listener) {
-        statusTask(Method.POST, url(String.format(APIMethods.VERIFICATION_CODE,
+        statusTask(Method.POST, url(String.format(Locale.ROOT, APIMethods.VERIFICATION_CODE,
                 contact.getContactType(), encode(contact.getValue()))), errorHandler, true)
                 .execute(listener, mainRequestQueue);
     }
@@ -513,7 +514,7 @@ public class APIMgr {
     // GET /payee/?includeNPP=1|0, session, no form params; reply {"status":2000,"payees":[{"payeeId":int,"payeeName","payeeBsb","payeeAccountNumber","description","payeeNickname","payeeType":0-7,"payeeAliasName","payeeAliasValue","payeeMessage","yourReference","boServices":[str]}]} -> APIParser.parsePayees.
     public static List<Member> getSavedExtPayees(boolean includeNpp, ErrorHandler errorHandler) {
         return new RequestTask<List<Member>>(Method.GET,
-                url(String.format(APIMethods.EXTERNAL_PAYEES, includeNpp ? 1 : 0)), errorHandler,
+                url(String.format(Locale.ROOT, APIMethods.EXTERNAL_PAYEES, includeNpp ? 1 : 0)), errorHandler,
                 true) {
             @Override
             public List<Member> parseResponse(JSONObject response) {
