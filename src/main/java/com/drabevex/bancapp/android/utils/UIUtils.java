@@ -46,16 +46,11 @@ public class UIUtils {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (rule != null && rule.getInfo() != null) {
                     if (s.length() > rule.getInfo().getMaxLength()) {
-                        // The last character of the text is removed, not the one just inserted.
-                        // Each pass drops a single character.
-                        txb.setText(s.subSequence(0, s.length() - 1));
-                        if (s.length() < rule.getInfo().getMaxLength() - 1) {
-                            txb.setSelection(s.length() - 1);
-                        } else {
-                            // The cursor ends just before the limit, so with a maximum length of
-                            // 10 it is placed at 9.
-                            txb.setSelection(rule.getInfo().getMaxLength() - 1);
-                        }
+                        // The overflow is cut from the end of the inserted text.
+                        int end = start + count;
+                        int cut = Math.max(end - (s.length() - rule.getInfo().getMaxLength()), 0);
+                        txb.setText(TextUtils.concat(s.subSequence(0, cut), s.subSequence(end, s.length())));
+                        txb.setSelection(cut);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -533,6 +534,7 @@ public abstract class AbstractSecureMessageViewReplyFragment extends AuthorisedF
                 isReplyMode = false;
                 operationInProgress = false;
                 secureMessageMgr.notifyMessageSent();
+                if (getActivity() == null || smDetailReplyBodyET == null) return;
                 smDetailReplyBodyET.setText("");
                 getActivity().onBackPressed();
             }
@@ -557,6 +559,7 @@ public abstract class AbstractSecureMessageViewReplyFragment extends AuthorisedF
 
                         // success - notify listeners
                         secureMessageMgr.notifyMessageDeleted(message);
+                        if (getActivity() == null) return;
                         getActivity().onBackPressed();
                     }
                 }, getCommonErrorHandler());
@@ -641,17 +644,12 @@ public abstract class AbstractSecureMessageViewReplyFragment extends AuthorisedF
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (rule != null && rule.getInfo() != null) {
-                    // Going over maxLength drops the last character of the whole text, which is
-                    // not necessarily the one just typed. setText re-enters this callback, and
-                    // each pass removes one more character until the length equals maxLength. For
-                    // example, pasting to 503 with a maximum of 500 takes three nested passes.
+                    // Going over maxLength cuts the overflow from the end of the inserted text.
                     if ((rule.getInfo().getMaxLength() > 0) && (s.length() > rule.getInfo().getMaxLength())) {
-                        editText.setText(s.subSequence(0, s.length() - 1));
-                        if (s.length() < rule.getInfo().getMaxLength() - 1) {
-                            editText.setSelection(s.length() - 1);
-                        } else {
-                            editText.setSelection(rule.getInfo().getMaxLength() - 1);
-                        }
+                        int end = start + count;
+                        int cut = Math.max(end - (s.length() - rule.getInfo().getMaxLength()), 0);
+                        editText.setText(TextUtils.concat(s.subSequence(0, cut), s.subSequence(end, s.length())));
+                        editText.setSelection(cut);
                     }
                 }
             }
