@@ -43,7 +43,7 @@ public class AdditionalInfoDetailsActivity extends BancAppActivty implements Loa
 	private LayoutInflater inflater;
 	/**
 	 * Static so the static AdditionalInfoListFragment can reach them. Both fields hold the objects
-	 * of the most recently created instance.
+	 * of the most recently created instance, until that instance is destroyed.
 	 */
 	private static ViewPager additionalPager;
 	private static AdditionalCursorAdapter additionalCursorAdapter;
@@ -96,6 +96,15 @@ public class AdditionalInfoDetailsActivity extends BancAppActivty implements Loa
         // Log the screen view
         BancappApplication app = (BancappApplication)getApplication();
         app.logFirebaseScreen(this, "Locaitor > location additional info");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (additionalPager != null && additionalPager.getAdapter() == additionalPagerAdapter) {
+			additionalCursorAdapter = null;
+			additionalPager = null;
+		}
 	}
 
 	@Override

@@ -359,6 +359,8 @@ public class NewsDetailsActivity extends BancAppActivty implements
                 if (!TextUtils.isEmpty(intro)) {
                     TextView newsIntro = (TextView) view.findViewById(R.id.news_intro);
                     newsIntro.setText(Html.fromHtml(intro));
+                } else {
+                    ((TextView) view.findViewById(R.id.news_intro)).setText("");
                 }
 
                 TextView newsDate = (TextView) view.findViewById(R.id.news_date_time);

@@ -313,8 +313,7 @@ public class RatesFeesDetailsActivity extends BancAppActivty implements LoaderMa
                 return;
             }
 
-            // Fields are only updated when the source value is non-empty, so a recycled view keeps
-            // what it last showed for that field.
+            // An empty name clears the field, so a recycled view does not keep the previous name.
             if (cursor.getString(1) != null && cursor.getString(1).length() > 0) {
                 if (cursor.getInt(3) > 0) {
                     ((TextView) view.findViewById(R.id.product_name))
@@ -324,6 +323,8 @@ public class RatesFeesDetailsActivity extends BancAppActivty implements LoaderMa
                     ((TextView) view.findViewById(R.id.product_name)).setText(cursor.getString(1));
                 }
                 ((TextView) view.findViewById(R.id.product_name)).setVisibility(View.VISIBLE);
+            } else {
+                ((TextView) view.findViewById(R.id.product_name)).setText("");
             }
 
             // Rate label and comparison rate are only updated when an interest rate is present.
