@@ -116,7 +116,7 @@ public class TermsAndConditionsActivity extends AuthCheckerActivity {
                                 isError = true;
                                 notifyUserOfFailure("Failed to load the T&C page.");
                             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                                webContainerWV.loadData(htmlPage, "text/html", null);
+                                webContainerWV.loadDataWithBaseURL(null, htmlPage, "text/html", "utf-8", null);
                             } else {
                                 webContainerWV.loadDataWithBaseURL(null, htmlPage, "text/html", "utf-8", null);
                             }
