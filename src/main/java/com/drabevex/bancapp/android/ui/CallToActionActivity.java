@@ -64,6 +64,7 @@ public class CallToActionActivity extends BancAppActivty {
 
 		FragmentTransaction frag;
 
+		if (savedInstanceData == null) {
 		// Check if the call to action is directing to an external link
 		if (url != null && url.startsWith("http")) {
 			// finish() does not leave onCreate, so the chain below still runs. An http URL with no
@@ -144,6 +145,7 @@ public class CallToActionActivity extends BancAppActivty {
 			frag = getSupportFragmentManager().beginTransaction();
 			frag.add(R.id.call_to_action_frame, new CallToActionNotSupportedFragment());
 			frag.commit();
+		}
 		}
 	}
 
