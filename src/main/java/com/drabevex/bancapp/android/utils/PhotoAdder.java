@@ -589,13 +589,11 @@ public class PhotoAdder {
      */
     private String copyFile(Uri selectedImageUri, File destinationFile) {
         // Returns the written path or null. The stream is handed to AndroidFileUtils.downloadFile
-        // and is not closed in this method. The crop, app gallery and saved-image paths ignore the
+        // and closed here once the copy ends. The crop, app gallery and saved-image paths ignore the
         // result.
         ContentResolver resolver = getContext().getContentResolver();
-        InputStream stream;
 
-        try {
-            stream = resolver.openInputStream(selectedImageUri);
+        try (InputStream stream = resolver.openInputStream(selectedImageUri)) {
             String destinationPath = destinationFile.getParent();
             String destinationName = destinationFile.getName();
             return AndroidFileUtils.downloadFile(stream, destinationPath, destinationName);
