@@ -276,7 +276,7 @@ public class AccountsFragment extends Fragment implements AccountSelector.Accoun
                 if (myAccountSelector.getSelectedAccount().hasMoreTransactions()) {
                     if(myToast != null)
                         myToast.cancel();
-                    myToast = Toast.makeText(getActivity(), getResources().getString(R.string.next_transaction),Toast.LENGTH_LONG);
+                    myToast = Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.next_transaction),Toast.LENGTH_LONG);
                     myToast.show();
                     getMoreTransactions(myAccountSelector.getSelectedAccount());
                     UserAccountMgr mgr = UserAccountMgr.getInstance();
