@@ -158,8 +158,8 @@ public class ToolsCalculatorsFeedProvider extends ContentProvider {
                     toolsCalculatorsDB.insert(JSON_TABLE, null, values);
                 }
                 toolsCalculatorsDB.setTransactionSuccessful();
-                toolsCalculatorsDB.endTransaction();
             }
+            toolsCalculatorsDB.endTransaction();
 
             // notify the world that we have updated these tables
             Context context = getContext();
@@ -168,7 +168,10 @@ public class ToolsCalculatorsFeedProvider extends ContentProvider {
             context.getContentResolver().notifyChange(VIEW_CONTENT_URI, null);
         } catch (SQLiteException e) {
             Log.e(this.getClass().getSimpleName(), "Failed to save new calculator data into the db [" + e + "]");
-            toolsCalculatorsDB.endTransaction();
+        } finally {
+            if (toolsCalculatorsDB.inTransaction()) {
+                toolsCalculatorsDB.endTransaction();
+            }
         }
     }
 
@@ -365,6 +368,7 @@ public class ToolsCalculatorsFeedProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return rows;
     }
 

@@ -44,18 +44,13 @@ public class UIUtils {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (rule != null) {
+                if (rule != null && rule.getInfo() != null) {
                     if (s.length() > rule.getInfo().getMaxLength()) {
-                        // The last character of the text is removed, not the one just inserted.
-                        // Each pass drops a single character.
-                        txb.setText(s.subSequence(0, s.length() - 1));
-                        if (s.length() < rule.getInfo().getMaxLength() - 1) {
-                            txb.setSelection(s.length() - 1);
-                        } else {
-                            // The cursor ends just before the limit, so with a maximum length of
-                            // 10 it is placed at 9.
-                            txb.setSelection(rule.getInfo().getMaxLength() - 1);
-                        }
+                        // The overflow is cut from the end of the inserted text.
+                        int end = start + count;
+                        int cut = Math.max(end - (s.length() - rule.getInfo().getMaxLength()), 0);
+                        txb.setText(TextUtils.concat(s.subSequence(0, cut), s.subSequence(end, s.length())));
+                        txb.setSelection(cut);
                     }
                 }
             }
@@ -69,7 +64,7 @@ public class UIUtils {
             if ("INTEGER".equals(info.getDataType()) || "DIGITS".equals(info.getDataType())) {
                 txb.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else if ("CURRENCY".equals(info.getDataType())) {
-                txb.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                txb.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             } else if ("UTF8_ALL".equals(info.getDataType())) {
                 txb.setInputType(InputType.TYPE_CLASS_TEXT);
                 // Allow emoji
@@ -148,8 +143,8 @@ public class UIUtils {
                     // Surrogate characters (which emoji outside the basic plane are made of) are accepted when
                     // emoji are allowed.
                     if (Character.getType(source.charAt(index)) == Character.SURROGATE && isEmoticonsAllowed) {
-                        // Return null to allow
-                        return null;
+                        // Skip to the next character
+                        continue;
                     }
 
                     // Check if the character is neither a letter, a digit nor a space

@@ -43,7 +43,7 @@ public class AdditionalInfoDetailsActivity extends BancAppActivty implements Loa
 	private LayoutInflater inflater;
 	/**
 	 * Static so the static AdditionalInfoListFragment can reach them. Both fields hold the objects
-	 * of the most recently created instance.
+	 * of the most recently created instance, until that instance is destroyed.
 	 */
 	private static ViewPager additionalPager;
 	private static AdditionalCursorAdapter additionalCursorAdapter;
@@ -99,6 +99,15 @@ public class AdditionalInfoDetailsActivity extends BancAppActivty implements Loa
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (additionalPager != null && additionalPager.getAdapter() == additionalPagerAdapter) {
+			additionalCursorAdapter = null;
+			additionalPager = null;
+		}
+	}
+
+	@Override
 	public Loader<Cursor> onCreateLoader(int loaderId, Bundle args) {
 		if (loaderId == infoLoaderId) {
 			// identifier is a long, so only its digits go into the clause; it stays 0 when the
@@ -120,9 +129,9 @@ public class AdditionalInfoDetailsActivity extends BancAppActivty implements Loa
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// moveToFirst is false for an empty result, so a location with no entries never gets a
-		// cursor and the pager keeps 0 pages.
-		if ((loader != null) && (cursor != null) && (cursor.moveToFirst()) && (loader.getId() == infoLoaderId)) {
+		// An empty result is swapped in as well, so the adapter drops any earlier cursor and a
+		// location with no entries gets 0 pages.
+		if ((loader != null) && (cursor != null) && (loader.getId() == infoLoaderId)) {
 			additionalCursorAdapter.swapCursor(cursor);
 		}
 	}

@@ -241,16 +241,27 @@ public class RatesFeesDetailsActivity extends BancAppActivty implements LoaderMa
         // Set even for an empty result, so back works after any load.
         finishedLoading = true;
         if (loader != null && data != null) {
-            // An empty cursor is dropped, which leaves the previous product cursor and footer in
-            // place.
-            if (data.moveToFirst()) {
-                if (loader.getId() == productLoaderId) {
-                    productCursorAdapter.swapCursor(data);
+            // An empty product cursor is still swapped in, because the loader closes the previous
+            // one; an empty footnote cursor is dropped, which leaves the footer in place.
+            if (loader.getId() == productLoaderId) {
+                productCursorAdapter.swapCursor(data);
+                if (data.moveToFirst()) {
                     fetchFootnotes();
-                } else if (loader.getId() == footnoteLoaderId) {
-                    populateFootnotes(data);
                 }
+            } else if (loader.getId() == footnoteLoaderId && data.moveToFirst()) {
+                populateFootnotes(data);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drop the static references only if they still belong to this activity.
+        if (productPager != null && productPager.getAdapter() == productPagerAdapter) {
+            productCursorAdapter = null;
+            productPager = null;
+            footnotesLayout = null;
         }
     }
 
@@ -302,8 +313,7 @@ public class RatesFeesDetailsActivity extends BancAppActivty implements LoaderMa
                 return;
             }
 
-            // Fields are only updated when the source value is non-empty, so a recycled view keeps
-            // what it last showed for that field.
+            // An empty name clears the field, so a recycled view does not keep the previous name.
             if (cursor.getString(1) != null && cursor.getString(1).length() > 0) {
                 if (cursor.getInt(3) > 0) {
                     ((TextView) view.findViewById(R.id.product_name))
@@ -313,6 +323,8 @@ public class RatesFeesDetailsActivity extends BancAppActivty implements LoaderMa
                     ((TextView) view.findViewById(R.id.product_name)).setText(cursor.getString(1));
                 }
                 ((TextView) view.findViewById(R.id.product_name)).setVisibility(View.VISIBLE);
+            } else {
+                ((TextView) view.findViewById(R.id.product_name)).setText("");
             }
 
             // Rate label and comparison rate are only updated when an interest rate is present.

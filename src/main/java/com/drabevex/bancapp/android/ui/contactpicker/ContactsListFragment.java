@@ -290,6 +290,7 @@ public class ContactsListFragment extends ListFragment
 
         // the returned data may hold several rows for a single contact, keep only the first row of each contact
         // in the matrix cursor
+        data.moveToPosition(-1);
         while (data.moveToNext()) {
           // Consecutive rows with the same contact id collapse to one. For example, ids 5, 5, 8
           // give two list rows.
@@ -623,6 +624,9 @@ public class ContactsListFragment extends ListFragment
       // This _ID is the contact id placed in the matrix cursor by onLoadFinished.
       long id = cursor.getLong(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
       final ViewHolder holder = (ViewHolder) view.getTag();
+      // Until the lookup finishes, a tap opens the picker, which queries this contact directly.
+      holder.multipleValues = true;
+      holder.contactValue = null;
 
       // schedule the async task to fetch phone number for this contact
       holder.phoneNumberLookupTask = new PhoneNumberLookupTask(view);
@@ -657,7 +661,8 @@ public class ContactsListFragment extends ListFragment
       try {
         // Every query needs the activity's content resolver, so the task stops if the fragment is
         // detached.
-        if (ContactsListFragment.this.getActivity() == null) {
+        final Activity activity = ContactsListFragment.this.getActivity();
+        if (activity == null) {
           return null;
         }
         if (mContactType == ContactType.PHONE) {
@@ -669,7 +674,7 @@ public class ContactsListFragment extends ListFragment
           final String[] selectionArgs = new String[] {
               ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(cId) };
           cursor =
-              ContactsListFragment.this.getActivity().getContentResolver().query(mBaseUri, projection,
+              activity.getContentResolver().query(mBaseUri, projection,
                   selection, selectionArgs, null);
         } else if (mContactType == ContactType.EMAIL) {
           String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.DATA,
@@ -680,7 +685,7 @@ public class ContactsListFragment extends ListFragment
           final String[] selectionArgs = new String[] {
               ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, String.valueOf(cId) };
           cursor =
-              ContactsListFragment.this.getActivity().getContentResolver().query(mBaseUri, projection,
+              activity.getContentResolver().query(mBaseUri, projection,
                   selection, selectionArgs, null);
         } else {
           String[] projection = new String[] { ContactsContract.CommonDataKinds.Email.DATA,
@@ -693,7 +698,7 @@ public class ContactsListFragment extends ListFragment
               ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
               ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, String.valueOf(cId) };
           cursor =
-              ContactsListFragment.this.getActivity().getContentResolver().query(mBaseUri, projection,
+              activity.getContentResolver().query(mBaseUri, projection,
                   selection, selectionArgs, null);
         }
 
@@ -732,7 +737,7 @@ public class ContactsListFragment extends ListFragment
       // Null once the row view has been garbage collected; nothing is updated then.
       final View view = mViewReference.get();
 
-      if (view != null) {
+      if (view != null && ContactsListFragment.this.getActivity() != null) {
         final ViewHolder holder = (ViewHolder) view.getTag();
 
         // mValue is null after zero rows, several rows, or a failed query.
