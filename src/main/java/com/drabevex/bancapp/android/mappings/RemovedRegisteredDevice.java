@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 @SuppressWarnings("unused")
 public class RemovedRegisteredDevice
 {
-	private static final int DEVICE_LOGGED_OUT = 0;
+	private static final int CURRENT_USER_NOT_LOGGED_OUT = 0;
 
 	@SerializedName("status")
 	private int myStatus;
@@ -17,20 +17,20 @@ public class RemovedRegisteredDevice
 	@SerializedName("registeredDevicesHash")
 	private String myRegisteredDevicesHash;
 	/**
-	 * This maps the "currentUserLoggedOut" key, so isLoggedIn() returns true when that value is
-	 * non-zero.
+	 * This maps the "currentUserLoggedOut" key, so isCurrentUserLoggedOut() returns true when that
+	 * value is non-zero.
 	 */
 	@SerializedName("currentUserLoggedOut")
-	private int myIsLoggedIn;
+	private int myIsCurrentUserLoggedOut;
 
 	public int getStatus()
 	{
 		return this.myStatus;
 	}
 
-	public boolean isLoggedIn()
+	public boolean isCurrentUserLoggedOut()
 	{
-		return this.myIsLoggedIn != DEVICE_LOGGED_OUT;
+		return this.myIsCurrentUserLoggedOut != CURRENT_USER_NOT_LOGGED_OUT;
 	}
 
 	public String getRegisteredDevicesHash()

@@ -291,7 +291,7 @@ public class ManageDevices
 				if (2000 == removedRegisteredDevice.getStatus()) {
 					// If the removed device is the logged-in one, the account is removed from the
 					// phone. Otherwise the list is fetched again and the selection cleared.
-					if (removedRegisteredDevice.isLoggedIn()) //The current device, so remove the account from the phone
+					if (removedRegisteredDevice.isCurrentUserLoggedOut()) //The current device, so remove the account from the phone
 						UserAccountMgr.getInstance().removeAccount(ManageDevices.this, null);
 					else { // different device, so reload the devices and clear the radio button selection
 						getRegisteredDevices();
