@@ -89,25 +89,25 @@ public class HomeGridLayout extends ViewGroup {
             LayoutParams lp = ((LayoutParams) child.getLayoutParams());
 
             //add each view height to the column height
-            int itemRows = lp.cellWidth;
-            int itemColumns = lp.cellHeight;
+            int itemColumns = lp.cellWidth;
+            int itemRows = lp.cellHeight;
             // The outer loop walks the columns a child spans, and the inner loop adds one row per
             // spanned row to each.
             int scanX,scanY,maxX,maxY,row_col = 0;
             // The child's top row is the tallest of the columns it spans.
             int top = rowMatrix.get(currentCol).size();
-            for(scanX=1;scanX<itemRows && currentCol+scanX<columns;scanX++){
+            for(scanX=1;scanX<itemColumns && currentCol+scanX<columns;scanX++){
                 top = Math.max(top, rowMatrix.get(currentCol + scanX).size());
             }
 
             //fill the row_col matrix and for view width (cellHeight by cellWidth)
-            for(scanX=0,maxX=itemRows;scanX<maxX;scanX++){
-                for(scanY=0,maxY=itemColumns;scanY<maxY;scanY++){
+            for(scanX=0,maxX=itemColumns;scanX<maxX;scanX++){
+                for(scanY=0,maxY=itemRows;scanY<maxY;scanY++){
                     //add to each element in the row_col matrix unless off the edge
                     if(currentCol+scanX < columns) {
                         // Keys of size+1 stay ascending, so append is cheap and size grows by
                         // exactly one.
-                        while(rowMatrix.get(currentCol + scanX).size() < top + itemColumns) {
+                        while(rowMatrix.get(currentCol + scanX).size() < top + itemRows) {
                             row_col = rowMatrix.get(currentCol + scanX).size();
                             rowMatrix.get(currentCol + scanX).append(row_col+1, 1);
                         }
