@@ -206,12 +206,12 @@ public class ViewStyler
     private static final int  SCALE_TYPE_CENTER_INSIDE             = 7;
 
     /**
-     * Layout weight styles
+     * Layout gravity values
      */
-    private static final int  LAYOUT_WEIGHT_TOP                    = 48;
-    private static final int  LAYOUT_WEIGHT_BOTTOM                 = 80;
-    private static final int  LAYOUT_WEIGHT_LEFT                   = 3;
-    private static final int  LAYOUT_WEIGHT_RIGHT                  = 5;
+    private static final int  LAYOUT_GRAVITY_TOP                    = 48;
+    private static final int  LAYOUT_GRAVITY_BOTTOM                 = 80;
+    private static final int  LAYOUT_GRAVITY_LEFT                   = 3;
+    private static final int  LAYOUT_GRAVITY_RIGHT                  = 5;
 
     /**
      * The same style resource is read twice: once for the View attributes, then once for the image
@@ -410,13 +410,13 @@ public class ViewStyler
         // selects normal. The current typeface family is kept.
         switch (textStyleIndex)
         {
-            case TYPEFACE_SANS:
+            case Typeface.NORMAL:
                 view.setTypeface(view.getTypeface(), Typeface.NORMAL);
                 break;
-            case TYPEFACE_SERIF:
+            case Typeface.BOLD:
                 view.setTypeface(view.getTypeface(), Typeface.BOLD);
                 break;
-            case TYPEFACE_MONOSPACE:
+            case Typeface.ITALIC:
                 view.setTypeface(view.getTypeface(), Typeface.ITALIC);
                 break;
             case Typeface.BOLD_ITALIC:
@@ -508,7 +508,7 @@ public class ViewStyler
             int gravity = typedArray.getInt(INDEX_VIEW_LAYOUT_GRAVITY, NOT_SET);
             if(gravity != NOT_SET && layoutParams instanceof LinearLayout.LayoutParams)
             {
-                setLayoutWeight(gravity, (LinearLayout.LayoutParams) layoutParams);
+                setLayoutGravity(gravity, (LinearLayout.LayoutParams) layoutParams);
             }
         }
         else if(layoutHeight != NOT_SET && layoutWidth != NOT_SET)
@@ -535,7 +535,7 @@ public class ViewStyler
     /**
      * Assigns the child's layout gravity. No weight is involved.
      */
-    private static void setLayoutWeight(int gravity, LinearLayout.LayoutParams linearLayoutParams)
+    private static void setLayoutGravity(int gravity, LinearLayout.LayoutParams linearLayoutParams)
     {
         linearLayoutParams.gravity = gravity;
     }
