@@ -586,7 +586,7 @@ public abstract class FeatureBaseTile extends Fragment {
 
     /**
      * @return If true a {@link ScaleAnimation} will be applied to the tile content view before
-     * the {@link #ongLongClick()} event fires.
+     * the {@link #onLongClick()} event fires.
      */
     public boolean hasLongClickAnimation() {
 
@@ -666,7 +666,7 @@ public abstract class FeatureBaseTile extends Fragment {
     /**
      * Calls the event when the user has long clicked the tile.
      */
-    public void ongLongClick() {
+    public void onLongClick() {
     }
 
     /**
@@ -751,7 +751,7 @@ public abstract class FeatureBaseTile extends Fragment {
 
             clickAnimation(new Animation.AnimationListener() {
                 public void onAnimationEnd(Animation theAnim) {
-                    ongLongClick();
+                    onLongClick();
                 }
 
                 public void onAnimationRepeat(Animation theAnim) {
@@ -762,7 +762,7 @@ public abstract class FeatureBaseTile extends Fragment {
             });
         } else {
 
-            ongLongClick();
+            onLongClick();
         }
     }
 
