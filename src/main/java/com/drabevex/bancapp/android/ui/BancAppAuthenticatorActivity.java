@@ -123,8 +123,7 @@ public class BancAppAuthenticatorActivity extends AccountAuthenticatorActivity {
                 Log.e(BancAppAuthenticatorActivity.class.getSimpleName(), "Failed to getPackageManager [" + e1 + "]");
             }
             version = pInfo.versionName;
-            // isVersionMore returns true when the app meets the minimum.
-            if(!isVersionMore(minVersion, version)){
+            if(!meetsMinimumVersion(minVersion, version)){
 
                 AlertDialog.Builder antAlert;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -173,7 +172,7 @@ public class BancAppAuthenticatorActivity extends AccountAuthenticatorActivity {
      * passes "2.3.5". An empty minimum always passes. A non-numeric part throws
      * NumberFormatException.
      */
-    private boolean isVersionMore(String minVersion, String appversion){
+    private boolean meetsMinimumVersion(String minVersion, String appversion){
         if (TextUtils.isEmpty(minVersion)) {
             return true;
         }

@@ -180,7 +180,7 @@ public class CampaignDetailsFragment extends Fragment
                     e.printStackTrace();
                     parsedContentId = 0;
                 }
-                final long getContentId = parsedContentId;
+                final long contentId = parsedContentId;
 
                 myButton.setText(label);
                 myButton.setLayoutParams(params);
@@ -189,7 +189,7 @@ public class CampaignDetailsFragment extends Fragment
                     @Override
                     public void onClick(View v) {
                         // Check if we have either a contentId or a url
-                        if (getContentId > 0 || (url != null && url.length() > 0)) {
+                        if (contentId > 0 || (url != null && url.length() > 0)) {
 
                             // Only the label "contact us", in any letter case, passes the content
                             // id. Other labels open BancappWebViewActivity with the url alone,
@@ -198,7 +198,7 @@ public class CampaignDetailsFragment extends Fragment
 
                                 Intent intent = new Intent(getActivity(), CallToActionActivity.class);
                                 intent.putExtra("label", label);
-                                intent.putExtra("id", getContentId);
+                                intent.putExtra("id", contentId);
                                 intent.putExtra("url", url);
                                 // sectionColor is a resource id, while sectionColor_toolbar is an
                                 // already resolved color value.

@@ -26,7 +26,7 @@ import com.drabevex.bancapp.android.ui.helpers.SingleStepFragment;
  * confirming reports true as the step result.
  */
 public class LostStolenStep2Fragment extends SingleStepFragment {
-  public static final String ARG_CONFIRM_TEXT = "ARG_CONFIRM_TEXT";
+  public static final String ARG_REASON = "ARG_CONFIRM_TEXT";
   public static final String TEXT_STOP = "stop";
   private AlertDialog dialog = null;
 
@@ -36,7 +36,7 @@ public class LostStolenStep2Fragment extends SingleStepFragment {
     Bundle args = new Bundle();
     // Only the enum ordinal is stored and mapped back through values() in onCreateView, so
     // reordering CardOrderReason constants changes which reason a saved argument means.
-    args.putSerializable(ARG_CONFIRM_TEXT, confirmText.ordinal());
+    args.putSerializable(ARG_REASON, confirmText.ordinal());
     fragment.setArguments(args);
     fragment.setTargetFragment(targetFragment, -1);
     return fragment;
@@ -45,7 +45,7 @@ public class LostStolenStep2Fragment extends SingleStepFragment {
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.cards_fragment_lost_step2, container, false);
-    BankCard.CardOrderReason reason = BankCard.CardOrderReason.values()[getArguments().getInt(ARG_CONFIRM_TEXT)];
+    BankCard.CardOrderReason reason = BankCard.CardOrderReason.values()[getArguments().getInt(ARG_REASON)];
     SpannableStringBuilder builder = new SpannableStringBuilder(getString(R.string.card_lost_confirm_stop));
     // Bold covers the appended reason, including its leading space.
     int start = builder.length();
