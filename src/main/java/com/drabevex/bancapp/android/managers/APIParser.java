@@ -563,7 +563,7 @@ public class APIParser{
 			// Only the value 1 means more pages; 0 or any other number reads as false. A missing
 			// flag or label throws after the list is complete, which leaves the flag and label
 			// unset.
-			trans.setHasMoreTransactions(( (response.getInt(JSON_KEY_HAS_MORE_TRANS))==HAS_MORE_TRANSACTIONS ? true : false));
+			trans.setHasMoreTransactions(response.getInt(JSON_KEY_HAS_MORE_TRANS) == HAS_MORE_TRANSACTIONS);
 			trans.setMoreTransactionsLabel( response.getString(JSON_KEY_MORE_TRANS_LBL) );
 			
 		} catch (JSONException e){

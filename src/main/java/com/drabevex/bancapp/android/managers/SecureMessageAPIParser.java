@@ -93,7 +93,7 @@ public class SecureMessageAPIParser {
         if (response.has(JSON_KEY_ALLOW_NEW)) {
             // Only 1 means allowed; any other number is false. If the key is absent, the response
             // keeps its default.
-            smr.setAllowNew(response.getInt(JSON_KEY_ALLOW_NEW) == 1 ? true : false);
+            smr.setAllowNew(response.getInt(JSON_KEY_ALLOW_NEW) == 1);
         }
 
         final Type listType = new TypeToken<List<SecureMessageThread>>() {}.getType();

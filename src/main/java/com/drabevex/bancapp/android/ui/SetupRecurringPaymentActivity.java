@@ -329,7 +329,7 @@ public class SetupRecurringPaymentActivity extends AuthCheckerActivity implement
             @Override
             public String convertErrorCode(String errorCode) {
                 if (errorCode.equals("4406")) {
-                    return errorCode += "_log";
+                    return errorCode + "_log";
                 }
                 return errorCode;
             }
@@ -395,7 +395,7 @@ public class SetupRecurringPaymentActivity extends AuthCheckerActivity implement
             @Override
             public String convertErrorCode(String errorCode) {
                 if (errorCode.equals("4406")) {
-                    return errorCode += "_log";
+                    return errorCode + "_log";
                 }
                 return errorCode;
             }
@@ -557,7 +557,7 @@ public class SetupRecurringPaymentActivity extends AuthCheckerActivity implement
     private boolean validateInput() {
         // A schedule is valid with a start date, a frequency, and an end date that is not before
         // the start. compareTo compares instants, so an end equal to the start passes.
-        boolean validated = mySchedulePayment.getStartDate() != null && mySchedulePayment.getFrequency() != null ? true : false;
+        boolean validated = mySchedulePayment.getStartDate() != null && mySchedulePayment.getFrequency() != null;
 
         if (mySchedulePayment.getStartDate() != null && mySchedulePayment.getEndDate() != null) {
             if (mySchedulePayment.getStartDate().compareTo(mySchedulePayment.getEndDate()) > 0) {

@@ -138,7 +138,7 @@ public class UIUtils {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int index = start; index < end; index++) {
-                    char c = (char) source.charAt(index);
+                    char c = source.charAt(index);
 
                     // Surrogate characters (which emoji outside the basic plane are made of) are accepted when
                     // emoji are allowed.

@@ -236,7 +236,7 @@ public class AccountsFragment extends Fragment implements AccountSelector.Accoun
             return;
         } else {
             setAccountsLoading(true);
-            showLsv(!account.getTransactionsList().isEmpty() ? true : false);
+            showLsv(!account.getTransactionsList().isEmpty());
         }
         TransactionErrorHandler errorHandler = new TransactionErrorHandler(account, "getTransactions");
         myTransactionsLoading.put(accountNumber, accountNumber);

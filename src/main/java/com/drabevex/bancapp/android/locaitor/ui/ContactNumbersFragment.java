@@ -150,36 +150,36 @@ public class ContactNumbersFragment extends Fragment implements
             // Null or empty numbers get no row. For example, if only phone and fax are set, there
             // are two rows with _id 1 and 2.
             if (phone != null && phone.length() > 0) {
-                matrixCursor.addRow(new Object[] {offset, new String(getString(R.string.phone_number)),
-                        new String(phone), new String("phone"),
+                matrixCursor.addRow(new Object[] {offset, getString(R.string.phone_number),
+                        phone, "phone",
                         R.drawable.ic_tile_phone_numbers, IS_PHONE});
                 offset = offset + 1;
             }
             if (international != null && international.length() > 0) {
                 matrixCursor.addRow(new Object[] {offset,
-                        new String(getString(R.string.international_number)),
-                        new String(international), new String("phone"),
+                        getString(R.string.international_number),
+                        international, "phone",
                         R.drawable.ic_tile_phone_numbers, IS_PHONE});
                 offset = offset + 1;
             }
             if (stolenCardNumber != null && stolenCardNumber.length() > 0) {
                 matrixCursor.addRow(new Object[] {offset,
-                        new String(getString(R.string.stolen_card_number)),
-                        new String(stolenCardNumber), new String("phone"),
+                        getString(R.string.stolen_card_number),
+                        stolenCardNumber, "phone",
                         R.drawable.ic_tile_phone_numbers, IS_PHONE});
                 offset = offset + 1;
             }
             if (internationalStolenCardNumber != null && internationalStolenCardNumber.length() > 0) {
                 matrixCursor.addRow(new Object[] {offset,
-                        new String(getString(R.string.stolen_international_card_number)),
-                        new String(internationalStolenCardNumber), new String("phone"),
+                        getString(R.string.stolen_international_card_number),
+                        internationalStolenCardNumber, "phone",
                         R.drawable.ic_tile_phone_numbers, IS_PHONE});
                 offset = offset + 1;
             }
             if (fax != null && fax.length() > 0) {
                 matrixCursor.addRow(new Object[] {offset,
-                        new String(getString(R.string.fax_number)), new String(fax),
-                        new String("fax"), R.drawable.ic_tile_fax, IS_FAX});
+                        getString(R.string.fax_number), fax,
+                        "fax", R.drawable.ic_tile_fax, IS_FAX});
             }
             adapter.swapCursor(matrixCursor);
         }

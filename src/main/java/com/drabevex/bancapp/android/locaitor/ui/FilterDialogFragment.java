@@ -136,7 +136,7 @@ public class FilterDialogFragment extends Fragment implements
 			// The listener is removed before setChecked, so restoring a recycled row's state does
 			// not trigger a provider update.
 			checkBox.setOnCheckedChangeListener(null);
-			final boolean isChecked = cursor.getInt(3) == 1 ? true : false;
+			final boolean isChecked = cursor.getInt(3) == 1;
 			if (isChecked) {
 				checkBox.setChecked(true);
 			} else {
