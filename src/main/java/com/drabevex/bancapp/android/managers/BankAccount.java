@@ -119,7 +119,7 @@ implements Parcelable
     }
 
     public double getCurrentBalanceInDollars() {
-        return this.CONVERT_DOLLAR_MULTIPLIER * this.myCurrentBalance;
+        return CONVERT_DOLLAR_MULTIPLIER * this.myCurrentBalance;
     }
 
     public int getAvailableBalance() {
@@ -127,7 +127,7 @@ implements Parcelable
     }
 
     public double getAvailableBalanceInDollars() {
-        return this.CONVERT_DOLLAR_MULTIPLIER * this.myAvailableBalance;
+        return CONVERT_DOLLAR_MULTIPLIER * this.myAvailableBalance;
     }
 
     public String getDefaultImageURI() {
@@ -194,7 +194,7 @@ implements Parcelable
     }
 
     public String toString() {
-        return String.format("%s - %s", new Object[] { this.myNumber, this.myLabel });
+        return String.format("%s - %s", this.myNumber, this.myLabel);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.drabevex.bancapp.android.ui.securemessages;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -143,7 +144,7 @@ public class SecureMessageNewFragment extends AuthorisedFragment implements View
         newSMBodyET.addTextChangedListener(this);
 
         newSMSubjectET.requestFocus();
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(newSMSubjectET, 0);
     }
 
@@ -151,7 +152,7 @@ public class SecureMessageNewFragment extends AuthorisedFragment implements View
     public void onPause() {
         newSMSubjectET.removeTextChangedListener(this);
         newSMBodyET.removeTextChangedListener(this);
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         View view = getActivity().getCurrentFocus();
         if (view != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -322,7 +323,7 @@ public class SecureMessageNewFragment extends AuthorisedFragment implements View
                     return;
                 }
                 // Hide keyboard
-                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
 
                 if (response) {
