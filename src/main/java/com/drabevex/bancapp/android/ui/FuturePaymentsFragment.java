@@ -167,7 +167,6 @@ public class FuturePaymentsFragment extends AuthorisedFragment
 
       @Override
       public void onTimeOutClick() {
-        new ArrayList<ScheduledPayment>();
         setLoading(false);
       }
 
@@ -178,13 +177,11 @@ public class FuturePaymentsFragment extends AuthorisedFragment
 
       @Override
       public void onTryAgainNegativeClick() {
-        new ArrayList<ScheduledPayment>();
         setLoading(false);
       }
 
       @Override
       protected void onDoNothingDialogClick() {
-        new ArrayList<ScheduledPayment>();
         setLoading(false);
       }
 
