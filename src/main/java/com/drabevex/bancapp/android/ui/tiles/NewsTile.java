@@ -63,8 +63,6 @@ public class NewsTile extends FeatureBaseTile implements LoaderManager.LoaderCal
         // The overlay stays up until the loader delivers at least one row.
         showUpdateOverlay(true);
 
-        BancappApplication application = (BancappApplication)getActivity().getApplication();
-
         return view;
     }
 
