@@ -3,7 +3,6 @@ package com.drabevex.bancapp.android.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -115,8 +114,6 @@ public class TermsAndConditionsActivity extends AuthCheckerActivity {
                             if (TextUtils.isEmpty(htmlPage)) {
                                 isError = true;
                                 notifyUserOfFailure("Failed to load the T&C page.");
-                            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                                webContainerWV.loadDataWithBaseURL(null, htmlPage, "text/html", "utf-8", null);
                             } else {
                                 webContainerWV.loadDataWithBaseURL(null, htmlPage, "text/html", "utf-8", null);
                             }
