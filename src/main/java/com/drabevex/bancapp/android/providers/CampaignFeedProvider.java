@@ -135,11 +135,9 @@ public class CampaignFeedProvider extends ContentProvider {
         } catch (SQLiteException se) {
             Log.e(getClass().getSimpleName(),
                     "Failed to save new campaign data into the db [" + se + "]");
-            campaignDB.endTransaction();
-        } catch (RuntimeException re) {
+        } finally {
             if (campaignDB.inTransaction())
                 campaignDB.endTransaction();
-            throw re;
         }
     }
 

@@ -546,11 +546,11 @@ public class InfoFeedProvider extends ContentProvider {
 			// back the transaction
 			Log.e(this.getClass().getSimpleName(),
 					"Failed to save new info data into the db [" + ex + "]");
-			infoDB.endTransaction();
-		} catch (NumberFormatException ex) {
-			// a content id that is not a number also rolls back the transaction
-			infoDB.endTransaction();
-			throw ex;
+		} finally {
+			// any other exception also rolls back the transaction
+			if (infoDB.inTransaction()) {
+				infoDB.endTransaction();
+			}
 		}
 	}
 
