@@ -208,10 +208,10 @@ public class ViewStyler
     /**
      * Layout gravity values
      */
-    private static final int  LAYOUT_GRAVITY_TOP                    = 48;
-    private static final int  LAYOUT_GRAVITY_BOTTOM                 = 80;
-    private static final int  LAYOUT_GRAVITY_LEFT                   = 3;
-    private static final int  LAYOUT_GRAVITY_RIGHT                  = 5;
+    private static final int  LAYOUT_GRAVITY_TOP                   = 48;
+    private static final int  LAYOUT_GRAVITY_BOTTOM                = 80;
+    private static final int  LAYOUT_GRAVITY_LEFT                  = 3;
+    private static final int  LAYOUT_GRAVITY_RIGHT                 = 5;
 
     /**
      * The same style resource is read twice: once for the View attributes, then once for the image
