@@ -98,11 +98,15 @@ public class ContactPickerTest {
     }
 
     private ContactPickerActivity open(ContactsListFragment.ContactType type) throws Exception {
+        return start(type).get();
+    }
+
+    private ActivityController<ContactPickerActivity> start(ContactsListFragment.ContactType type) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactPickerActivity.class);
         intent.putExtra(ContactPickerActivity.EXTRA_CONTACT_TYPE, type);
-        ContactPickerActivity activity = Robolectric.buildActivity(ContactPickerActivity.class, intent).setup().get();
+        ActivityController<ContactPickerActivity> picker = Robolectric.buildActivity(ContactPickerActivity.class, intent).setup();
         run(500);
-        return activity;
+        return picker;
     }
 
     /** Runs the main looper while the loaders and lookups finish on their threads. */
@@ -139,10 +143,7 @@ public class ContactPickerTest {
 
     @Test
     public void theListIsStillThereAfterComingBackToThePicker() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContactPickerActivity.class);
-        intent.putExtra(ContactPickerActivity.EXTRA_CONTACT_TYPE, ContactsListFragment.ContactType.PHONE);
-        ActivityController<ContactPickerActivity> picker = Robolectric.buildActivity(ContactPickerActivity.class, intent).setup();
-        run(500);
+        ActivityController<ContactPickerActivity> picker = start(ContactsListFragment.ContactType.PHONE);
 
         // The loader hands back the cursor it delivered before, already read to its end.
         picker.pause().stop().restart().start().resume();
