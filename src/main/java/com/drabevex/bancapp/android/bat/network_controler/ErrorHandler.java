@@ -21,8 +21,10 @@ public class ErrorHandler {
 
     public static ErrorHandler getInstance(Context context) {
         if (instance == null) {
-            instance = new ErrorHandler(context.getApplicationContext());
+            instance = new ErrorHandler(context);
         }
+        // showDialog needs a window, so the latest caller's context is kept, not the application's.
+        instance.context = context;
         return instance;
     }
 
