@@ -522,11 +522,11 @@ public class AuthenticatorActivity extends BancAppAuthenticatorActivity implemen
                     // form.
                     intent.putExtra(INTENT_EXTRA_PIN, myPinFragment.getPinAsString());
                     setResult(RESULT_OK, intent);
+                    AuthenticatorActivity.this.finish();
                 } else {
+                    // The activity stays open, so the dialog is seen.
                     errorHandler.showDoNothingDialog(getString(R.string.error_code_5555));
                 }
-                // The activity finishes on both outcomes.
-                AuthenticatorActivity.this.finish();
             }
         }, errorHandler);
     }
