@@ -257,8 +257,8 @@ implements Parcelable
         this.myLabel = label;
     }
 
-    void setLabelEditable(String label) {
-        this.myLabel = label;
+    void setLabelEditable(boolean labelEditable) {
+        this.myLabelEditable = labelEditable;
     }
 
     void setCurrentBalance(int currentBalance) {

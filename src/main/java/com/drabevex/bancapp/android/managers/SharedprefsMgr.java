@@ -80,7 +80,7 @@ public class SharedprefsMgr {
     /**
      * Rebuilds the account list from the indexed keys in main_prefs. A missing or zero count gives
      * an empty list. An index with no stored keys yields an account with null number and BSB,
-     * category 0, empty labels and zero balances.
+     * category 0, an empty label that is not editable and zero balances.
      */
     public static List<BankAccount> getAccounts() {
         SharedPreferences prefs = BancappApplication.getInstance().getApplicationContext().getSharedPreferences(SHARED_PREFS_MAIN, Context.MODE_PRIVATE);
@@ -94,7 +94,7 @@ public class SharedprefsMgr {
             account.setCategoryCode(prefs.getInt(ACCOUNT_CATEGORY_CODE + i, 0));
             account.setSubCategoryCode(prefs.getString(ACCOUNT_SUBCATEGORY_CODE + i, NO_ACCOUNT));
             account.setLabel(prefs.getString(ACCOUNT_LABEL + i, NO_ACCOUNT));
-            account.setLabel(prefs.getString(ACCOUNT_LABEL_EDITABLE + i, NO_ACCOUNT));
+            account.setLabelEditable(prefs.getBoolean(ACCOUNT_LABEL_EDITABLE + i, false));
 
             // Balances are stored as ints, and missing entries read as 0.
             account.setCurrentBalance(prefs.getInt(ACCOUNT_CURRENT_BALANCE + i, 0));
