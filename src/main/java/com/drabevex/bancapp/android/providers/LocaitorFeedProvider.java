@@ -693,6 +693,12 @@ public class LocaitorFeedProvider extends ContentProvider {
 			cv.put(KEY_DELETE, location.getIsDeleted());
 			
 			locationsDB.insert(LocaitorFeedProvider.LOCATIONS_TABLE, null, cv);
+			
+			// The locations view joins each location to its category through this map.
+			final ContentValues map = new ContentValues();
+			map.put(KEY_CM_LOCATION_ID, location.getId());
+			map.put(KEY_CM_CATEGORY_ID, location.getCategory());
+			locationsDB.insert(CATEGORY_MAP_TABLE, null, map);
 		}
 		
 		locationsDB.yieldIfContendedSafely();

@@ -64,6 +64,7 @@ public class LocatorTest {
         assertEquals(5, rows(LocaitorFeedProvider.LOC_CONTENT_URI, null));
         assertEquals(1, rows(LocaitorFeedProvider.LOC_CONTENT_URI, "headOffice=1"));
         assertEquals(3, rows(LocaitorFeedProvider.CAT_CONTENT_URI, null));
+        assertEquals(5, rows(LocaitorFeedProvider.VLOC_CONTENT_URI, null));
         assertEquals(2, rows(LocaitorFeedProvider.ADD_CONTENT_URI, null));
         for (int i = 0; i < 50 && rows(LocaitorPostcodeProvider.CONTENT_URI, null) == 0; i++) {
             AppHost.run(100);
