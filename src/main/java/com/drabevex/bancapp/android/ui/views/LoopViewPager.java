@@ -18,14 +18,14 @@ public class LoopViewPager extends ViewPager {
 	}
 	
 	/**
-	 * The call to setCurrentItem(0) goes through the override below.
+	 * The call to setCurrentItem goes through the override below.
 	 */
 	@Override
 	public void setAdapter(PagerAdapter adapter) {
 		super.setAdapter(adapter);
 		if (adapter.getCount() > 0){
-			//start at the first item
-			this.setCurrentItem(0);
+			//start at the first item of the middle set, so paging backwards works at once
+			this.setCurrentItem(adapter.getCount() / 2);
 		}
 	}
 	
