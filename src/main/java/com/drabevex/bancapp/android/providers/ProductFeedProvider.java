@@ -208,7 +208,6 @@ public class ProductFeedProvider extends ContentProvider{
 			
 		} catch (SQLiteException exception) {
 			Log.e(this.getClass().getSimpleName(), "Failed to save new product data into the db [" + exception + "]");
-			productDB.endTransaction();
 		} finally {
 			if (productDB.inTransaction()) {
 				productDB.endTransaction();

@@ -138,11 +138,7 @@ public class NewsDetailsActivity extends BancAppActivty implements
         if (iLoader != null && iData != null) {
             // An empty cursor is swapped in as well, so the adapter drops its previous cursor and
             // the pager count becomes 0.
-            if (iData.moveToFirst()) {
-                if (iLoader.getId() == newsLoaderId) {
-                    newsCursorAdapter.swapCursor(iData);
-                }
-            } else if (iLoader.getId() == newsLoaderId) {
+            if (iLoader.getId() == newsLoaderId) {
                 newsCursorAdapter.swapCursor(iData);
             }
         }

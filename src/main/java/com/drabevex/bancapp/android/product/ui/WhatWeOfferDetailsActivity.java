@@ -145,13 +145,9 @@ implements LoaderManager.LoaderCallbacks<Cursor>, IfLoaderIdFactory {
 
     	if(loader != null && cursor != null){
     		// An empty result is swapped in as well, which leaves the pager with no pages.
-    		if(cursor.moveToFirst()){
-		    	if (loader.getId() == productLoaderId){
-	            	productCursorAdapter.swapCursor(cursor);
-	            }
-        	}else if (loader.getId() == productLoaderId){
-            	productCursorAdapter.swapCursor(cursor);
-        	}
+    		if (loader.getId() == productLoaderId){
+    			productCursorAdapter.swapCursor(cursor);
+    		}
     	}
 
     }
